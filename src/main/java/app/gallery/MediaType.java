@@ -1,0 +1,7 @@
+package app.gallery;
+
+public enum MediaType {
+
+    VIDEO, AUDIO, IMAGE;
+
+}

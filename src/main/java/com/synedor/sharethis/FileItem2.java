@@ -1,0 +1,41 @@
+package com.synedor.sharethis;
+
+public class FileItem2 implements Comparable<FileItem2> {
+
+    private String path;
+    private Long lastModified;
+
+    private boolean selected = false;
+
+    /**
+     * id and mediaType are accepted but not stored; only path and timestamp are kept.
+     */
+    public FileItem2(int id, String path, MediaType mediaType, long timestamp) {
+        this.path = path;
+        this.lastModified = timestamp;
+    }
+    /**
+     * Newest first: an item with a larger timestamp sorts earlier. lastModified is boxed from a
+     * long, so it is never null.
+     */
+    @Override
+    public int compareTo(FileItem2 f) {
+        /* For descending order*/
+        return f.lastModified.compareTo(this.lastModified);
+    }
+    public Long getLastModified() {
+        return lastModified;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,175 @@
+package com.synedor.sharethis;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Adapter over FileItem2 entries whose paths are relative to rootPath. The single extras Bundle is
+ * handed to every holder it fills, so all rows share it.
+ */
+public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileViewHolder> {
+    private List<FileItem2> items;
+    String rootPath;
+    Context context;
+    PackageManager packageManager;
+    Bundle extras = new Bundle();
+
+    /**
+     * Holder for one row. filePath, context, extras and position are set on each bind, not in the
+     * constructor, so they always reflect the last item bound.
+     */
+    public class FileViewHolder extends RecyclerView.d0 {
+
+        protected TextView nameView;
+        protected ImageView iconView;
+        protected TextView detailsView;
+
+        protected String filePath;
+        protected Context context;
+        protected Bundle extras;
+        protected int position;
+
+        public FileViewHolder(View v) {
+            super(v);
+            nameView = (TextView) v.findViewById(R.id.item_app_label);
+            iconView = (ImageView) v.findViewById(R.id.item_app_icon);
+            detailsView = (TextView) v.findViewById(R.id.media_details_file_expolor);
+        }
+    }
+
+    /**
+     * The list is kept as given, so later changes to it show here. rootpath must not be null,
+     * because binding calls endsWith on it.
+     */
+    public FileListAdapter2(List<FileItem2> items, Context context, String rootpath) {
+        this.items = items;
+        this.context = context;
+        this.rootPath = rootpath;
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+
+    @Override
+    public void j(RecyclerView recyclerView) {
+        super.j(recyclerView);
+    }
+
+    @Override
+    public void k(FileViewHolder viewHolder, int i) {
+        viewHolder.filePath = items.get(i).getPath();
+        viewHolder.context = context;
+        viewHolder.extras = extras;
+        viewHolder.position = i;
+        // Joins root and item path with exactly one separator: "/sdcard" or "/sdcard/" with
+        // "a.jpg" both give "/sdcard/a.jpg".
+        viewHolder.filePath = this.rootPath + (this.rootPath.endsWith(File.separator) ? "" : File.separator) + viewHolder.filePath;
+        if (new File(viewHolder.filePath).isDirectory()) {
+            viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.folder_48));
+            // Directories show the item's stored timestamp as a raw millisecond number, while
+            // files go through formatModifiedDate.
+            viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + items.get(i).getLastModified());
+        } else {
+            // A name without a dot yields "", not null; any '?' and what follows are cut off
+            // before the extension is taken.
+            String extension = PathUtils.getFileExtension(viewHolder.filePath).toLowerCase();
+            if (null != extension) {
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                Log.d("MIMETYPE", "MimeType" + mimeType);
+                // When no MIME type is found, neither the icon nor the details text is set here.
+                if (null != mimeType) {
+                    // contains rather than startsWith, so any type string holding "video/" or
+                    // "image/" is loaded through Glide.
+                    if (mimeType.contains("video/") || mimeType.contains("image/")) {
+                        com.bumptech.glide.b.t(context).q(viewHolder.filePath)
+                                .d()
+                                .b0(R.color.background_gradient_end)
+                                .A0(viewHolder.iconView);
+                        viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                    }
+
+                    else if (mimeType.contains("application/vnd.android.package-archive")) {
+                        try {
+                            packageManager = context.getPackageManager();
+                            // getPackageArchiveInfo returns null for an archive it cannot parse;
+                            // the dereference then throws into the catch below.
+                            android.content.pm.PackageInfo packageInfo = packageManager.getPackageArchiveInfo(viewHolder.filePath, 0);
+                            ApplicationInfo appInfo = packageInfo.applicationInfo;
+                            // Both source paths must point at the archive file so loadIcon reads
+                            // the icon from it rather than from an installed package.
+                            appInfo.sourceDir = viewHolder.filePath;
+                            appInfo.publicSourceDir = viewHolder.filePath;
+                            Drawable icon = appInfo.loadIcon(packageManager);
+                            viewHolder.iconView.setImageDrawable(icon);
+
+                            viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                        } catch (Exception e) {
+                            // Fallback sets the background resource, not the image, so any earlier
+                            // image on the view stays.
+                            viewHolder.iconView.setBackgroundResource(R.drawable.device_icon);
+                            viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                        }
+                    } else if (mimeType.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
+                        viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_word_icon));
+                        viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                    } else if (mimeType.contains("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
+                        viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_excel));
+                        viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                    } else if (mimeType.contains("audio/")) {
+                        viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                        viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                    } else {
+                        viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.image_file));
+                        viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
+                    }
+                }
+            }
+        }
+        String name = PathUtils.getFileNameFromPath(viewHolder.filePath);
+        // Names longer than 48 characters are cut to 48 plus "..", so the label is at most 50
+        // characters.
+        int length = name.length();
+        if (length > 48) {
+            name = name.substring(0, 48) + "..";
+        }
+        viewHolder.nameView.setText(name);
+    }
+
+    @Override
+    //onCreateViewHolder() inflates the item layout and returns it as a ViewHolder instance.
+    public FileViewHolder m(ViewGroup viewGroup, int i) {
+        // attachToRoot is false, so the parent only supplies layout params. The holder is also
+        // stored as the view's tag.
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filename, viewGroup, false);
+        FileViewHolder viewHolder = new FileViewHolder(v);
+        v.setTag(viewHolder);
+        return viewHolder;
+    }
+
+    @Override
+    public void p(FileViewHolder viewHolder) {
+    }
+
+    @Override
+    public void q(FileViewHolder viewHolder) {
+        super.q(viewHolder);
+    }
+}

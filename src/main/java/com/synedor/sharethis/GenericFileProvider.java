@@ -1,0 +1,4 @@
+package com.synedor.sharethis;
+
+public final class GenericFileProvider extends f.h.e.b {
+}

@@ -1,0 +1,15 @@
+package com.synedor.sharethis;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class NotificataionIDListenerService extends FirebaseMessagingService {
+    @Override
+    public void onNewToken(String s) {
+        Log.e("NEW_TOKEN",s);
+        FirebaseMessaging.d().j("friendly_engage");
+
+    }
+}

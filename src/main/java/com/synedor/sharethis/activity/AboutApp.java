@@ -1,0 +1,22 @@
+package com.synedor.sharethis.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.synedor.sharethis.R;
+
+public final class AboutApp extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle b) {
+        super.onCreate(b);
+
+        setContentView(R.layout.activity_about_app);
+        // Uses the layout's toolbar as this screen's action bar.
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+    }
+
+}

@@ -1,0 +1,347 @@
+package com.synedor.sharethis.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.net.wifi.WifiNetworkSuggestion;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.synedor.sharethis.Defaults;
+import com.synedor.sharethis.R;
+import com.synedor.sharethis.WifiApListener;
+import com.synedor.sharethis.WifiApManager;
+import com.synedor.sharethis.model.WifiCredentials;
+
+import g.a.d.q;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Scans a QR code holding JSON credentials, joins the Wi-Fi network it names and returns SSID and
+ * port to the caller. Scan results arrive in N.
+ */
+public class ScanNearByDevice extends AppCompatActivity implements WifiApListener, j.a.a.b.a.b {
+    private String expectedSsid = null;
+    private j.a.a.b.a scannerView;
+    private TextView statusText;
+    private WifiCredentials wifiCredentials;
+
+    /**
+     * Result code 0 is anything but -1, so ScanNearByDeviceContract reports this as not OK.
+     */
+    void setCancelledResult() {
+        new Intent();
+        setResult(0);
+        new Intent();
+    }
+
+    /**
+     * ScanNearByDeviceContract.parseResult checks for code -1 and reads the extras "SSID" and
+     * "port", so these keys must match it.
+     */
+    void returnResult(String ssid, String port) {
+        Log.d("ShareThis", "Port in result" + port);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SSID", ssid);
+        resultIntent.putExtra("port", port);
+        setResult(-1, resultIntent);
+        new Intent();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The result has to be set before finish() or the caller would not receive the
+        // cancellation.
+        setCancelledResult();
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_send_mode);
+        new ArrayList<>();
+        new WifiApManager(getApplicationContext(), this);
+        this.statusText = (TextView) findViewById(R.id.wifiInfo_sendMode);
+        getSharedPreferences("ShareThisActivity", 0);
+        ImageView imageView = (ImageView) findViewById(R.id.img_sendMode);
+        String img_path = Environment.getExternalStorageDirectory() + File.separator + "/ShareThis/.thumbnail/image_profile.jpg";
+        Glide.with(this).load(img_path).d().j(R.mipmap.img_profile).into(imageView);
+        this.statusText.setText(R.string.scan_qr_code);
+        WifiManager sm = (WifiManager) getApplicationContext().getSystemService("wifi");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction("android.net.wifi.action.WIFI_NETWORK_SUGGESTION_POST_CONNECTION");
+        // This receiver only logs. A successful join is acted on in onWifiConnected or in the
+        // network callback.
+        super.registerReceiver(this.suggestionReceiver, filter);
+        this.scannerView = new j.a.a.b.a(this);
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(this.scannerView);
+    }
+
+    @Override
+    public void N(q result) {
+        WifiCredentials credentials = parseQrPayload(result.f());
+        this.wifiCredentials = credentials;
+        // WifiInfo.getSSID() wraps the name in double quotes, so the expected value is stored the
+        // same way. A scanned ssid of " Home " becomes Home inside double quotes.
+        this.expectedSsid = "\"" + credentials.getSsid().trim() + "\"";
+        connectToWifi((WifiManager) getApplicationContext().getSystemService("wifi"), credentials);
+        // Resume scanning after 20 seconds
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // This runs after 20 seconds whether or not the join worked, so another code can
+                // be read if the activity is still open.
+                ScanNearByDevice.this.scannerView.n(ScanNearByDevice.this);
+            }
+        }, 20000L);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.scannerView.h();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The handler is attached before scanning starts again, so a code read right away reaches
+        // N.
+        this.scannerView.setResultHandler(this);
+        this.scannerView.f();
+    }
+
+    @Override
+    public void onWifiConnectionChanged(boolean isConnected) {
+    }
+
+    @Override
+    public void onSupplicantStateChanged(SupplicantState state, int supl_error) {
+    }
+
+    @Override
+    public void onWifiStateChanged(int state, int previousState) {
+    }
+
+    @Override
+    public void onWifiConnected(NetworkInfo info, WifiInfo wifiInfo) {
+        Log.d("ShareThis", "Connection Succeeded  " + wifiInfo.getSSID() + "," + this.expectedSsid);
+        String ssid = wifiInfo.getSSID();
+        // Only a connection to the scanned network ends the activity. Both values keep their
+        // quotes, and the comparison ignores case.
+        if (this.expectedSsid != null && ssid != null) {
+            Log.d("ShareThis", "Finishing Activity, null check pass");
+            String ssid2 = ssid.trim();
+            WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
+            DhcpInfo dhcpInfo = wm.getDhcpInfo();
+            if (this.expectedSsid.toLowerCase().equals(ssid2.toLowerCase())) {
+                // Polls every 2 seconds, blocking the calling thread, until DHCP reports a
+                // gateway. count is checked before it grows, so with Defaults.defaultCount of 5
+                // there are 6 tries, about 12 seconds. After that the result is returned anyway.
+                int count = 0;
+                this.statusText.setText(R.string.getting_ip_address);
+                // Wait until DHCP has assigned a gateway address
+                while (dhcpInfo.gateway == 0) {
+                    Log.d("ShareThis", "Finishing Activity, Getting IP Address");
+                    dhcpInfo = wm.getDhcpInfo();
+                    try {
+                        TimeUnit.SECONDS.sleep(2L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    int count2 = count + 1;
+                    if (count >= Defaults.defaultCount) {
+                        this.statusText.setText(R.string.unable_to_get_ip_address);
+                        count = count2;
+                        break;
+                    }
+                    count = count2;
+                }
+                Log.d("ShareThis", "Finishing Activity");
+                // The port comes from the scanned credentials, not from the joined network.
+                returnResult(ssid, this.wifiCredentials.getPort());
+                finish();
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onNetworkInfoChanged(NetworkInfo info) {
+        Log.d("ShareThis", "Network Connection Fail " + info.getReason());
+    }
+
+    @Override
+    public void onNetworkIdsChanged() {
+    }
+
+    @Override
+    public void onApStateChanged(int state) {
+    }
+
+    @Override
+    public void onRssiChanged(int rssi) {
+    }
+
+    @Override
+    public void onPickWifiNetwork() {
+    }
+
+    private void connectToWifi(WifiManager manager, final WifiCredentials wc) {
+        // From API 29 apps can no longer add configured networks, so this branch uses suggestions
+        // plus a network request. Lower levels use WifiConfiguration.
+        if (Build.VERSION.SDK_INT >= 29) {
+            if (manager.isWifiEnabled()) {
+                Log.d("ShareThis", "Wifi enabled" + manager.getWifiState());
+            } else {
+                Toast.makeText(this, "Wifi not enabled", 0).show();
+                Intent panelIntent = new Intent("android.settings.panel.action.WIFI");
+                startActivity(panelIntent);
+            }
+            // Three suggestions cover the same SSID. The WPA2 one has the highest priority (4000
+            // over 400), and the open one has none set.
+            final WifiNetworkSuggestion notPriorityOpenWifiNetworkSuggestion = new WifiNetworkSuggestion.Builder().setSsid(wc.getSsid()).setIsAppInteractionRequired(false).build();
+            final WifiNetworkSuggestion priorityWPA2WifiNetworkSuggestion = new WifiNetworkSuggestion.Builder().setSsid(wc.getSsid()).setWpa2Passphrase(wc.getPassword()).setPriority(4000).build();
+            final WifiNetworkSuggestion notPriorityWPA3WifiNetworkSuggestion = new WifiNetworkSuggestion.Builder().setSsid(wc.getSsid()).setWpa3Passphrase(wc.getPassword()).setPriority(400).build();
+            List<WifiNetworkSuggestion> list = new ArrayList<WifiNetworkSuggestion>() {
+                {
+                    add(notPriorityOpenWifiNetworkSuggestion);
+                    add(priorityWPA2WifiNetworkSuggestion);
+                    add(notPriorityWPA3WifiNetworkSuggestion);
+                }
+            };
+            // A non-zero status means the list was rejected. It is only logged, and the request
+            // below still runs.
+            int status = manager.addNetworkSuggestions(list);
+            Log.d("ShareThis", (status != 0 ? "Suggestion not added:" : "Suggestion added:") + status);
+            // The specifier sets only a WPA2 passphrase, so this request matches only a WPA2
+            // network with that SSID.
+            WifiNetworkSpecifier.Builder wns_builder = new WifiNetworkSpecifier.Builder();
+            wns_builder.setSsid(wc.getSsid());
+            wns_builder.setWpa2Passphrase(wc.getPassword());
+            final WifiNetworkSpecifier wns = wns_builder.build();
+            NetworkRequest.Builder nr_builder = new NetworkRequest.Builder();
+            nr_builder.addTransportType(1);
+            nr_builder.removeCapability(12);
+            nr_builder.setNetworkSpecifier(wns);
+            NetworkRequest nr = nr_builder.build();
+            final ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+            if (cm != null) {
+                cm.requestNetwork(nr, new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        super.onAvailable(network);
+                        // Binding sends this process's sockets over the peer network; otherwise
+                        // traffic could leave through another default network.
+                        cm.bindProcessToNetwork(network);
+                        // The result is returned as soon as the network is available, without the
+                        // DHCP wait used in onWifiConnected.
+                        ScanNearByDevice.this.returnResult(wc.getSsid(), wc.getPort());
+                        ScanNearByDevice.this.finish();
+                    }
+                });
+            }
+        } else {
+            if (manager.isWifiEnabled()) {
+                Log.d("ShareThis", "Wifi enabled" + manager.getWifiState());
+            } else {
+                manager.setWifiEnabled(true);
+            }
+            WifiConfiguration wifixi = buildWifiConfiguration(wc.getSsid(), wc.getPassword());
+            Log.d("ShareThis", "configuration is " + wifixi.SSID);
+            // addNetwork returns -1 when it fails, and that id is still used below.
+            int nid = manager.addNetwork(wifixi);
+            Log.d("ShareThis", "network ID is " + nid);
+            Log.d("ShareThis", "if disconnect:" + manager.disconnect());
+            // Passing true disables the other configured networks so the device attaches to this
+            // one.
+            Log.d("ShareThis", "enable Network:" + manager.enableNetwork(nid, true));
+            boolean conn = manager.reconnect();
+            Log.d("ShareThis", "connected:" + conn);
+            if (conn) {
+                Log.d("ShareThis", "Connection Successful." + manager.getDhcpInfo().gateway);
+            }
+        }
+    }
+
+    private WifiConfiguration buildWifiConfiguration(String ssid, String password) {
+        WifiConfiguration wifiConfiguration = new WifiConfiguration();
+        // SSID and passphrase must be enclosed in quotes
+        wifiConfiguration.SSID = "\"".concat(ssid).concat("\"");
+        wifiConfiguration.status = 1;
+        wifiConfiguration.priority = 40;
+        wifiConfiguration.preSharedKey = "\"".concat(password).concat("\"");
+        wifiConfiguration.allowedProtocols.set(1);
+        wifiConfiguration.allowedProtocols.set(0);
+        wifiConfiguration.allowedKeyManagement.set(1);
+        wifiConfiguration.allowedPairwiseCiphers.set(2);
+        wifiConfiguration.allowedPairwiseCiphers.set(1);
+        wifiConfiguration.allowedGroupCiphers.set(0);
+        wifiConfiguration.allowedGroupCiphers.set(1);
+        wifiConfiguration.allowedGroupCiphers.set(3);
+        wifiConfiguration.allowedGroupCiphers.set(2);
+        return wifiConfiguration;
+    }
+
+    private WifiCredentials parseQrPayload(String payload) {
+        String ssid = "ssid";
+        String password = "password";
+        String port = "port";
+        if (payload != null) {
+            try {
+                JSONObject obj = new JSONObject(payload);
+                ssid = obj.getString(ssid);
+                password = obj.getString(password);
+                port = obj.getString("port");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        Log.d("ShareThis", "Port found in scanned result:" + port);
+        // An empty or "0" port falls back to 49152. For example, {"port":"0"} yields "49152".
+        if (port.isEmpty() || port.equals("0")) {
+            Log.d("ShareThis", "Port not found in scanned result, assigning default port");
+            port = "49152";
+        }
+        return new WifiCredentials(ssid, password, port);
+    }
+
+    private final BroadcastReceiver suggestionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d("ShareThis", !intent.getAction().equals("android.net.wifi.action.WIFI_NETWORK_SUGGESTION_POST_CONNECTION") ? "Waiting fo suggestion" : "Connection done");
+        }
+    };
+}

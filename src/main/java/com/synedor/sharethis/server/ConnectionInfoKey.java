@@ -1,0 +1,6 @@
+package com.synedor.sharethis.server;
+
+public enum ConnectionInfoKey {
+connectedDevice,
+connectedAppVersion
+}
