@@ -84,14 +84,14 @@ public class AlbumListFragment extends Fragment {
     private void setupRecycler()
     {
         GridLayoutManager gridLayoutManager;
-        dao = AppDatabase.Companion.getInstance(H1()).videoGalleryDao();
+        dao = AppDatabase.Companion.getInstance(requireContext()).videoGalleryDao();
         albumsLiveData = dao.getAllVideos();
         countLiveData = dao.getCount();
 
         // The count and the album list arrive separately and in either order. Both handlers attach
         // the adapter, so whichever comes first shows the list.
-        countLiveData.observe(i0(),this::updateAlbumCount);
-        albumsLiveData.observe(i0(),this::onAlbumsLoaded);
+        countLiveData.observe(getViewLifecycleOwner(),this::updateAlbumCount);
+        albumsLiveData.observe(getViewLifecycleOwner(),this::onAlbumsLoaded);
         recyclerView.setNestedScrollingEnabled(false);
 
         // Landscape uses 4 columns: the header fills the row, the footer takes 3 columns and
@@ -99,7 +99,7 @@ public class AlbumListFragment extends Fragment {
         // in onConfigurationChanged.
         if (getScreenType() == 2) {
 
-            gridLayoutManager = new GridLayoutManager(F(), 4);
+            gridLayoutManager = new GridLayoutManager(getContext(), 4);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -121,7 +121,7 @@ public class AlbumListFragment extends Fragment {
         {
 
             // In two columns the header and the footer both fill the row.
-            gridLayoutManager = new GridLayoutManager(F(), 2);
+            gridLayoutManager = new GridLayoutManager(getContext(), 2);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
 
             @Override
@@ -179,7 +179,7 @@ public class AlbumListFragment extends Fragment {
         progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
         // Header and footer are both on, so the adapter always has at least two rows, even with no
         // albums.
-        adapter = new VideoAdapter(albums, x(), G1().getSupportFragmentManager(),true,true);
+        adapter = new VideoAdapter(albums, getActivity(), requireActivity().getSupportFragmentManager(),true,true);
         recyclerView.setAdapter(adapter);
         // The adapter must exist before this call, because the span lookups and observers call
         // into it.
@@ -192,7 +192,7 @@ public class AlbumListFragment extends Fragment {
      * example, 1080x2340 gives 1.
      */
     public int getScreenType() {
-        Display display = G1().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -216,7 +216,7 @@ public class AlbumListFragment extends Fragment {
 
         if (getScreenType() == 2) {
 
-            gridLayoutManager = new GridLayoutManager(F(), 4);
+            gridLayoutManager = new GridLayoutManager(getContext(), 4);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -236,7 +236,7 @@ public class AlbumListFragment extends Fragment {
         }
         else if(getScreenType() == 1) {
 
-            gridLayoutManager = new GridLayoutManager(F(), 2);
+            gridLayoutManager = new GridLayoutManager(getContext(), 2);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
 
                 @Override
@@ -259,7 +259,7 @@ public class AlbumListFragment extends Fragment {
         else
         {
 
-            gridLayoutManager = new GridLayoutManager(F(), 3);
+            gridLayoutManager = new GridLayoutManager(getContext(), 3);
             GridLayoutManager.SpanSizeLookup spanSizelookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

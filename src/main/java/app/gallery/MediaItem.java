@@ -23,6 +23,26 @@ public class MediaItem extends LabelValuePair {
         return path;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getBucketName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getData() {
+        return path;
+    }
+
+    public String getCoverPath() {
+        return path;
+    }
+
     public long getModified() {
         return modified;
     }

@@ -119,8 +119,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((MediaViewHolder) holder).extras = this.extras;
             ((MediaViewHolder) holder).position = position;
             RequestBuilder<Drawable> gAlbum=Glide.with(((MediaViewHolder) holder).imageView).load(((MediaViewHolder) holder).imageUrl);
-            gAlbum.H0(0.33f);
-            gAlbum.d().b0(R.color.background_gradient_end).into(((MediaViewHolder) holder).imageView);
+            gAlbum.thumbnail(0.33f);
+            gAlbum.centerCrop().placeholder(R.color.background_gradient_end).into(((MediaViewHolder) holder).imageView);
         }
 
         if(holder instanceof HeaderViewHolder)
@@ -185,12 +185,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Bundle bundle = new Bundle();
             // The key "Album" is what VideoListFragment reads back from its arguments.
             bundle.putSerializable("Album",items.get(toDataPosition(position)).getName());
-            videoFragment.O1(bundle);
-            FragmentTransaction transaction = fragmentManager.l();
-            transaction.u(true);
-            transaction.p(R.id.framelayout, videoFragment);
-            transaction.h(null);
-            transaction.i();
+            videoFragment.setArguments(bundle);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setReorderingAllowed(true);
+            transaction.replace(R.id.framelayout, videoFragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
         }
     }
@@ -220,8 +220,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void G() {
-                    super.G();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                     adView.setVisibility(View.GONE);
                 }
@@ -232,17 +232,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     adView.setVisibility(View.GONE);
                 }
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
                 @Override
-                public void N() {
-                    super.N();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void R() {
-                    super.R();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         }

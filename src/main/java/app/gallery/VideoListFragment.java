@@ -38,13 +38,13 @@ public class VideoListFragment extends Fragment {
 
     private void setupGrid()
     {
-        this.adapter = new MediaAdapter(videos,F(),albumName,true,false);
+        this.adapter = new MediaAdapter(videos,getContext(),albumName,true,false);
 
         GridLayoutManager gridLayoutManager;
         // View types 0 and 2 fill the row: 4 columns in landscape, 2 otherwise. Square screens
         // also get 2.
         if (getScreenType() == 2) {
-            gridLayoutManager = new GridLayoutManager(F(), 4);
+            gridLayoutManager = new GridLayoutManager(getContext(), 4);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -56,7 +56,7 @@ public class VideoListFragment extends Fragment {
             };
             gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         } else {
-            gridLayoutManager = new GridLayoutManager(F(), 2);
+            gridLayoutManager = new GridLayoutManager(getContext(), 2);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -114,7 +114,7 @@ public class VideoListFragment extends Fragment {
 
         // The album name is read from the "Album" argument, the key set by VideoAdapter's
         // openAlbum.
-        Bundle args = D();
+        Bundle args = getArguments();
         if(args.containsKey("Album"))
         {
             albumName = args.getString("Album");
@@ -130,14 +130,14 @@ public class VideoListFragment extends Fragment {
         // header row is shown.
         if(albumName!=null)
         {
-            MediaRepository repository = MediaRepository.Companion.getInstance(G1());
+            MediaRepository repository = MediaRepository.Companion.getInstance(requireActivity());
             this.videos=repository.queryVideos(albumName);
         }
         Log.d("VideoList","Size of the abbum"+this.videos.size());
 
         // setupGrid builds a new adapter over the same list. The span lookups read the adapter
         // field at layout time, so they follow the instance installed last.
-        this.adapter= new MediaAdapter(videos,G1(),albumName,true,false);
+        this.adapter= new MediaAdapter(videos,requireActivity(),albumName,true,false);
         recyclerView = (RecyclerView) view.findViewById(R.id.cardList_player);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setHasFixedSize(false);
@@ -151,7 +151,7 @@ public class VideoListFragment extends Fragment {
      * Same rule as in AlbumListFragment: 1 portrait, 2 landscape, 3 square.
      */
     public int getScreenType() {
-        Display display = G1().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -174,7 +174,7 @@ public class VideoListFragment extends Fragment {
 
         if (getScreenType() == 2) {
 
-            gridLayoutManager = new GridLayoutManager(F(), 4);
+            gridLayoutManager = new GridLayoutManager(getContext(), 4);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -187,7 +187,7 @@ public class VideoListFragment extends Fragment {
             gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         } else{
 
-            gridLayoutManager = new GridLayoutManager(F(), 2);
+            gridLayoutManager = new GridLayoutManager(getContext(), 2);
             GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {

@@ -15,15 +15,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.synedor.sharethis.R;
 
-import g.a.b.b.c0.k;
-import g.a.b.b.e_2;
-import g.a.b.b.q;
-import g.a.b.b.t;
-import g.a.b.b.u;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.util.List;
 
@@ -38,10 +42,10 @@ public final class ExoView extends FrameLayout {
   private final View surfaceView;
   private final View shutter;
   private final AspectRatioFrameLayout aspectRatioFrame;
-  private final PlaybackControlView controller;
+  private final PlayerControlView controller;
   private final SubtitleView subtitleView;
 
-  private t player;
+  private SimpleExoPlayer player;
   private boolean useController = true;
 
   public ExoView(Context context, AttributeSet attrs) {
@@ -52,9 +56,9 @@ public final class ExoView extends FrameLayout {
     super(context, attrs, defStyleAttr);
     boolean useTextureView = false;
     if (attrs != null) {
-      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, q.a, 0, 0);
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExoView, 0, 0);
       try {
-        // Indexes 0 and 1 follow the order of q.a. When an attribute is absent, the current field
+        // Indexes 0 and 1 follow the order of R.styleable.ExoView. When an attribute is absent, the current field
         // value is kept.
         useController = a.getBoolean(0, useController);
 
@@ -73,8 +77,8 @@ public final class ExoView extends FrameLayout {
     controller = findViewById(R.id.control);
     shutter = findViewById(R.id.shutter);
     subtitleView = findViewById(R.id.subtitles);
-    subtitleView.c();
-    subtitleView.e();
+    subtitleView.setUserDefaultStyle();
+    subtitleView.setUserDefaultTextSize();
 
     final View view;
     if (useTextureView) {
@@ -89,27 +93,29 @@ public final class ExoView extends FrameLayout {
     aspectRatioFrame.addView(surfaceView, 0);
   }
 
-  public void setPlayer(t player) {
+  public void setPlayer(SimpleExoPlayer player) {
     // The previous player's hooks are cleared before the field is overwritten, because after that
     // nothing refers to it.
     if (this.player != null) {
-      this.player.s(null);
-      this.player.u(null);
-      this.player.d0(listener);
-      this.player.v(null);
+      this.player.removeTextOutput(listener);
+      this.player.removeVideoListener(listener);
+      this.player.removeAnalyticsListener(listener);
+      this.player.removeListener(listener);
+      this.player.setVideoSurface(null);
 
     }
     this.player = player;
     if (player != null) {
       // The surface type is fixed at construction, so the matching overload is chosen here.
       if (surfaceView instanceof TextureView) {
-        player.z((TextureView) surfaceView);
+        player.setVideoTextureView((TextureView) surfaceView);
       } else if (surfaceView instanceof SurfaceView) {
-        player.y((SurfaceView) surfaceView);
+        player.setVideoSurfaceView((SurfaceView) surfaceView);
       }
-      player.u(listener);
-      player.Z(listener);
-      player.s(listener);
+      player.addVideoListener(listener);
+      player.addAnalyticsListener(listener);
+      player.addListener(listener);
+      player.addTextOutput(listener);
     }
     // This is reapplied so the controller receives the new player, or null when the controller is
     // disabled.
@@ -119,7 +125,7 @@ public final class ExoView extends FrameLayout {
   public void setUseController(boolean useController) {
     this.useController = useController;
     if (!useController) {
-      controller.u();
+      controller.hide();
     }
     controller.setPlayer(useController ? player : null);
   }
@@ -133,7 +139,7 @@ public final class ExoView extends FrameLayout {
     if (!useController) {
       return false;
     }
-    controller.D();
+    controller.show();
     return true;
   }
 
@@ -144,10 +150,10 @@ public final class ExoView extends FrameLayout {
     if (!useController || ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
       return true;
     }
-    if (controller.w()) {
-      controller.u();
+    if (controller.isVisible()) {
+      controller.hide();
     } else {
-      controller.D();
+      controller.show();
     }
     return true;
   }
@@ -157,7 +163,7 @@ public final class ExoView extends FrameLayout {
   }
 
   public void setControlShowDurationMs(int showDurationMs) {
-    controller.setShowDurationMs(showDurationMs);
+    controller.setShowTimeoutMs(showDurationMs);
   }
 
   public void setFastForwardIncrementMs(int fastForwardIncrementMs) {
@@ -168,38 +174,39 @@ public final class ExoView extends FrameLayout {
     controller.setRewindIncrementMs(rewindIncrementMs);
   }
 
-  public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener visibilityListener) {
-    controller.setVisibilityListener(visibilityListener);
+  public void setControllerVisibilityListener(PlayerControlView.VisibilityListener visibilityListener) {
+    controller.addVisibilityListener(visibilityListener);
   }
 
-  private final class PlayerListener implements t.c,
-      k.a, e_2.a {
+  private final class PlayerListener implements VideoListener,
+      TextOutput, Player.EventListener, AnalyticsListener {
 
     @Override
-    public void u(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
       if (useController && state == 4) {
-        controller.E(0);
+        controller.setShowTimeoutMs(0);
+        controller.show();
       }
     }
 
     @Override
-    public void j(g.a.b.b.d e) {
+    public void onPlayerError(ExoPlaybackException e) {
     }
 
     @Override
-    public void y() {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
-    public void B(u timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
     }
 
     @Override
-    public void e(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void b(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio) {
       // A zero height falls back to 1 so the ratio never becomes infinite or NaN. For example,
       // 1920x1080 with a pixel ratio of 1.0 gives 1.777.
@@ -208,18 +215,18 @@ public final class ExoView extends FrameLayout {
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame() {
       shutter.setVisibility(GONE);
     }
 
     @Override
-    public void c(g.a.b.b.w.d counters) {
+    public void onVideoDisabled(AnalyticsListener.EventTime eventTime, DecoderCounters counters) {
       shutter.setVisibility(VISIBLE);
     }
 
     @Override
-    public void d(List<g.a.b.b.c0.b> cues) {
-      subtitleView.d(cues);
+    public void onCues(List<Cue> cues) {
+      subtitleView.onCues(cues);
     }
   }
 }

@@ -166,10 +166,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         setContentView(R.layout.activity_vedio_player);
     /* for ads */
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getResources().getString(R.string.ad_unit_player));
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.c("YOUR_TEST_DEVICE_ID");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
         FrameLayout cl = findViewById(R.id.videoSurfaceContainer);
@@ -190,8 +190,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         Intent incomingIntent = getIntent();
         adView.setAdListener(new AdListener() {
             @Override
-            public void G() {
-                super.G();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -200,19 +200,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             }
 
             @Override
-            public void K() {
-                super.K();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void N() {
-                super.N();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void R() {
-                super.R();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
         if (null != incomingIntent) {
@@ -408,7 +408,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     public void onDestroy() {
         // This unregisters the receiver registered in onCreate.
         unregisterReceiver(screenReceiver);
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 

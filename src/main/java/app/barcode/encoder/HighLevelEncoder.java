@@ -23,6 +23,31 @@ public final class HighLevelEncoder {
     private static final char MACRO_06_HEADER = 237;
 
     /**
+     * Latch codewords from ASCII to the other modes, and the upper shift of ASCII
+     */
+    static final char LATCH_TO_C40 = 230;
+    static final char LATCH_TO_BASE256 = 231;
+    static final char UPPER_SHIFT = 235;
+    static final char LATCH_TO_X12 = 238;
+    static final char LATCH_TO_TEXT = 239;
+    static final char LATCH_TO_EDIFACT = 240;
+
+    /**
+     * Unlatch codeword from C40, Text and X12 back to ASCII
+     */
+    static final char UNLATCH = 254;
+
+    /**
+     * Encoding mode ids (index into the encoders, value of getCodeWidth())
+     */
+    static final int ASCII_MODE = 0;
+    static final int C40_MODE = 1;
+    static final int TEXT_MODE = 2;
+    static final int X12_MODE = 3;
+    static final int EDIFACT_MODE = 4;
+    static final int BASE256_MODE = 5;
+
+    /**
      * Counts the digits that follow each other from the given position on.
      */
     public static int countConsecutiveDigits(CharSequence msg, int startpos) {

@@ -58,7 +58,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
     private void onDisconnectClicked(View v) {
         isSendMode = false;
         groupOwnerServiceStarted=false;
-        ((DeviceListFragment.DeviceActionListener) x()).disconnect();
+        ((DeviceListFragment.DeviceActionListener) getActivity()).disconnect();
     }
 
     @Override
@@ -81,10 +81,10 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        progressDialog = ProgressDialog.show(x(), "Press back to cancel",
+                        progressDialog = ProgressDialog.show(getActivity(), "Press back to cancel",
                                 "Connecting to :" + peerDevice.deviceName, true, true
                         );
-                        ((DeviceListFragment.DeviceActionListener) x()).connect(config);
+                        ((DeviceListFragment.DeviceActionListener) getActivity()).connect(config);
                     }
                 });
 
@@ -104,7 +104,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(x(), com.synedor.sharethis.activity.FileSendActivity.class);
+                        Intent intent = new Intent(getActivity(), com.synedor.sharethis.activity.FileSendActivity.class);
                         intent.putExtra("MODE", true);
                         startActivityForResult(intent, 20);
                     }
@@ -114,7 +114,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(x(), com.synedor.sharethis.activity.FileSendActivity.class);
+                        Intent intent = new Intent(getActivity(), com.synedor.sharethis.activity.FileSendActivity.class);
                         intent.putExtra("MODE", true);
                         startActivityForResult(intent, 20);
                     }
@@ -133,23 +133,23 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         ((TextView) rootView.findViewById(R.id.status_text)).setText(R.string.empty);
         rootView.findViewById(R.id.btn_start_client).setVisibility(View.GONE);
         rootView.findViewById(R.id.btn_start_app).setVisibility(View.GONE);
-        this.h0().setVisibility(View.GONE);
+        this.getView().setVisibility(View.GONE);
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void connectToDevice(WifiP2pDevice device) {
         peerDevice = device;
-        this.h0().setVisibility(View.VISIBLE);
+        this.getView().setVisibility(View.VISIBLE);
         WifiP2pConfig config = new WifiP2pConfig();
         config.deviceAddress = device.deviceAddress;
         config.wps.setup = WpsInfo.PBC;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        progressDialog = ProgressDialog.show(x(), "Press back to cancel", "Connecting to :"
+        progressDialog = ProgressDialog.show(getActivity(), "Press back to cancel", "Connecting to :"
                 + device.deviceName, true, true
         );
-        ((DeviceListFragment.DeviceActionListener) x()).connect(config);
+        ((DeviceListFragment.DeviceActionListener) getActivity()).connect(config);
         rootView.findViewById(R.id.btn_connect).setVisibility(View.GONE);
         isSendMode = true;
 
@@ -160,39 +160,39 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        this.h0().setVisibility(View.VISIBLE);
+        this.getView().setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.btn_connect).setVisibility(View.GONE);
         Log.d("isSend", String.valueOf(isSendMode));
         if (isSendMode) {
             rootView.findViewById(R.id.btn_start_client).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.btn_start_app).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.btn_receive).setVisibility(View.GONE);
-            ((DeviceListFragment.DeviceActionListener) x()).showStatus("Send Mode Active");
-            Toast.makeText(x(), "Send Mode Active.", Toast.LENGTH_LONG).show();
+            ((DeviceListFragment.DeviceActionListener) getActivity()).showStatus("Send Mode Active");
+            Toast.makeText(getActivity(), "Send Mode Active.", Toast.LENGTH_LONG).show();
         }
         else
         {
             rootView.findViewById(R.id.btn_start_client).setVisibility(View.GONE);
             rootView.findViewById(R.id.btn_start_app).setVisibility(View.GONE);
             rootView.findViewById(R.id.btn_receive).setVisibility(View.GONE);
-            ((DeviceListFragment.DeviceActionListener) x()).showStatus("Receive Mode Activated, Ask Your Friends to Send File");
-            Toast.makeText(x(), "Receive Mode Active", Toast.LENGTH_LONG).show();
+            ((DeviceListFragment.DeviceActionListener) getActivity()).showStatus("Receive Mode Activated, Ask Your Friends to Send File");
+            Toast.makeText(getActivity(), "Receive Mode Active", Toast.LENGTH_LONG).show();
         }
         Log.d("IP","Group formed:"+info.groupFormed+"I am Group Owner:"+info.isGroupOwner);
         if (info.groupFormed && info.isGroupOwner && !groupOwnerServiceStarted) {
             groupOwnerServiceStarted=true;
             Log.d("IP","Group formed:"+info.groupFormed+"I am Group Owner:"+info.isGroupOwner);
-            Intent getIpAddressToGo = new Intent(x(), getIPaddress.class);
+            Intent getIpAddressToGo = new Intent(getActivity(), getIPaddress.class);
             getIpAddressToGo.putExtra("port",42001);
-            x().startService(getIpAddressToGo);
+            getActivity().startService(getIpAddressToGo);
         } else {
 
             groupOwnerServiceStarted=false;
-            new IpAddressSendTask(x(), info).execute();
+            new IpAddressSendTask(getActivity(), info).execute();
         }
         if(!receiverStarted)
         {
-            new FileReceiveTask(x(), rootView.findViewById(R.id.status_text),rootView.findViewById(R.id.status_text_file_name),
+            new FileReceiveTask(getActivity(), rootView.findViewById(R.id.status_text),rootView.findViewById(R.id.status_text_file_name),
                     rootView.findViewById(R.id.statusbar)).execute();
             receiverStarted=true;
         }
@@ -205,7 +205,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20 && resultCode == x().RESULT_OK) {
+        if (requestCode == 20 && resultCode == getActivity().RESULT_OK) {
             Bundle bundle = data.getExtras();
             int count = data.getIntExtra("Count", 0);
             final String localIP = IpUtils.getLocalIpAddress();
@@ -239,7 +239,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                         mSendStatusFileName.setText(subS);
                     } else mSendStatusFileName.setText(fileNameRcitProgr);
                     String mimeType = data.getType();
-                    Intent serviceIntent = new Intent(x(), FileTransferServiceWifi.class);
+                    Intent serviceIntent = new Intent(getActivity(), FileTransferServiceWifi.class);
                     serviceIntent.setAction("com.synedor.sharethis.SEND_FILE");
                     serviceIntent.putExtra("file_url", fileToSend.toString());
                     serviceIntent.putExtra("file_name", fileNameRcitProgr);
@@ -257,7 +257,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
 
 
-                    x().startService(serviceIntent);
+                    getActivity().startService(serviceIntent);
                 } catch (Exception e) {
                     mSendStatusText.setText("It seems that device is not connected properly" +
                             " Connect/Disconnect again");

@@ -1,4 +1,4 @@
 package com.synedor.sharethis;
 
-public final class GenericFileProvider extends f.h.e.b {
+public final class GenericFileProvider extends androidx.core.content.FileProvider {
 }

@@ -9,7 +9,7 @@ public class NotificataionIDListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         Log.e("NEW_TOKEN",s);
-        FirebaseMessaging.d().j("friendly_engage");
+        FirebaseMessaging.getInstance().subscribeToTopic("friendly_engage");
 
     }
 }

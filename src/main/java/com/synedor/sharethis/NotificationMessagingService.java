@@ -3,15 +3,15 @@ package com.synedor.sharethis;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.v;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class NotificationMessagingService extends FirebaseMessagingService {
     @Override
-    public void onMessageReceived(v remoteMessage) {
-        Log.d("MyFMService", "FCM Message Id: " + remoteMessage.n());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFMService", "FCM Message Id: " + remoteMessage.getMessageId());
         Log.d("MyFMService", "FCM Notification Message: " +
-                remoteMessage.p());
-        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.l());
+                remoteMessage.getNotification());
+        Log.d("MyFMService", "FCM Data Message: " + remoteMessage.getData());
 
     }
 }

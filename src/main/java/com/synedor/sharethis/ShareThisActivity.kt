@@ -222,7 +222,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         val file = File(Environment.getExternalStorageDirectory().toString() + File.separator + "/ShareThis/.thumbnail/image_profile.jpg")
         if (file.exists()) {
             //Picture is saved
-            Glide.with(this).load(file).d().into((backdropImage)!!)
+            Glide.with(this).load(file).centerCrop().into((backdropImage)!!)
         }
         // A stored name wins over the account lookup, which runs only when the key is absent.
         if (preferences!!.contains(PREF_NAME_KEY)) {
@@ -318,7 +318,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
     private fun setupNavigationListener(navigationView: NavigationView) {
         navigationView.setNavigationItemSelectedListener { menuItem ->
             menuItem.isChecked = true
-            drawerLayout!!.G(GravityCompat.START)
+            drawerLayout!!.openDrawer(GravityCompat.START)
             when (menuItem.itemId) {
                 R.id.export_apk -> startActivity(Intent(baseContext , Backup::class.java))
 
@@ -385,7 +385,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
             cursor.close()
 
             val backdrop = headerView!!.findViewById<View>(R.id.backdrop) as ImageView
-            Glide.with(this).load(imgDecodableString).d().into(backdrop)
+            Glide.with(this).load(imgDecodableString).centerCrop().into(backdrop)
 
             // Only the file path is used by the task. The copy lands at the path
             // setupProfileHeader loads from.
@@ -428,13 +428,13 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         // A layout without the collapsing toolbar gets null here, and the catch lets onCreate
         // carry on.
         try {
-            val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)
+            val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar)!!
             collapsingToolbarLayout.isTitleEnabled = false;
         } catch (ex: Exception) {
         }
 
         drawerLayout = findViewById(R.id.drawer_layout)
-        var nhead : RelativeLayout  = findViewById(R.id.left_drawer)
+        var nhead : RelativeLayout  = findViewById(R.id.left_drawer)!!
         drawerLayout = findViewById(R.id.drawer_layout)
         navigationView = findViewById<View>(R.id.nav_view) as NavigationView
         if (navigationView != null) {
@@ -445,6 +445,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         }
 
         drawerLayout = findViewById(R.id.drawer_layout)
+        statusView = findViewById(R.id.status_view)
         val receiveMod: Button = findViewById<View>(R.id.receive_mod) as Button
 
         receiveMod.setOnClickListener {
@@ -472,7 +473,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
             }
         }
 
-      val backupBtn : Button =findViewById(R.id.btn_backup);
+      val backupBtn : Button =findViewById(R.id.btn_backup)!!;
 
         backupBtn.setOnClickListener {
         //show backup view
@@ -524,7 +525,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                drawerLayout!!.G(GravityCompat.START)
+                drawerLayout!!.openDrawer(GravityCompat.START)
                 return true
             }
             R.id.mysite -> {

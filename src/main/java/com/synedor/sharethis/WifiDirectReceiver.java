@@ -85,7 +85,7 @@ public class WifiDirectReceiver extends BroadcastReceiver {
                 // The fragment at frag_detail must be a DeviceDetailFragment; it is passed as the
                 // connection info listener.
                 DeviceDetailFragment fragment = (DeviceDetailFragment) mode
-                        .j0().g0(R.id.frag_detail);
+                        .getSupportFragmentManager().findFragmentById(R.id.frag_detail);
                 manager.requestConnectionInfo(channel, fragment);
             } else {
                 mode.showStatus("Click GET LIST OF DEVICE to search Friends");

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.g_2;
+import androidx.core.app.NavUtils;
 
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.ShareThisActivity;
@@ -95,10 +95,11 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_file_manger);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         this.uiVisible = true;
         this.fullscreenView = findViewById(R.id.fullscreen_content);
+        this.infoView = findViewById(R.id.fullscreen_content_controls);
         this.fullscreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +120,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            g_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -144,11 +144,11 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
         }
 
         init {
-            labelView = v.findViewById<TextView>(R.id.item_app_label)
-            iconView = v.findViewById<ImageView>(R.id.item_app_icon)
-            packageView = v.findViewById<TextView>(R.id.item_app_pkg_name)
-            sizeView = v.findViewById<TextView>(R.id.item_app_size)
-            descView = v.findViewById<TextView>(R.id.item_app_pkg_des)
+            labelView = v.findViewById<TextView>(R.id.item_app_label)!!
+            iconView = v.findViewById<ImageView>(R.id.item_app_icon)!!
+            packageView = v.findViewById<TextView>(R.id.item_app_pkg_name)!!
+            sizeView = v.findViewById<TextView>(R.id.item_app_size)!!
+            descView = v.findViewById<TextView>(R.id.item_app_pkg_des)!!
         }
     }
 

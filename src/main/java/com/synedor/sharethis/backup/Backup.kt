@@ -115,7 +115,7 @@ class Backup : AppCompatActivity() {
 
         actionBar = supportActionBar
 
-        val bottomNavView = findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val bottomNavView = findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
         bottomNavView.setOnNavigationItemSelectedListener(navListener)
 
         // REQUEST_INSTALL_PACKAGES and canRequestPackageInstalls only apply from API 26 (O). Older

@@ -15,6 +15,8 @@ public final class BackupItemInfo {
    private String dateText;
    private String filePath;
    private CharSequence subtitle;
+   private String appName;
+   private String installDate;
 
    public final String getPackageName() {
       return this.packageName;
@@ -28,10 +30,20 @@ public final class BackupItemInfo {
       this.packageName = packageName;
    }
 
+   public final String getAppName() {
+      return this.appName;
+   }
+
    public final void setAppName(String appName) {
+      this.appName = appName;
+   }
+
+   public final String getInstallDate() {
+      return this.installDate;
    }
 
    public final void setInstallDate(String installDate) {
+      this.installDate = installDate;
    }
 
    public final void setVersionName(String versionName) {

@@ -19,6 +19,19 @@ import java.util.Calendar;
 public final class BackupUtils {
    public static final BackupUtils.Companion Companion = new BackupUtils.Companion();
 
+   // Static forwards, so callers can write BackupUtils.copyFile(...) as with @JvmStatic
+   public static void copyFile(File srcFile, File dstFile, Context context) {
+      Companion.copyFile(srcFile, dstFile, context);
+   }
+
+   public static String formatFileSize(String filePath) {
+      return Companion.formatFileSize(filePath);
+   }
+
+   public static String formatDate(long dateInMillis) {
+      return Companion.formatDate(dateInMillis);
+   }
+
    public static final class Companion {
       /**
        * Overwrites dstFile. Any IOException, including one from opening either file, is reported

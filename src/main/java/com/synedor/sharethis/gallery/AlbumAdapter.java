@@ -63,8 +63,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void q(AlbumViewHolder holder) {
-        super.q(holder);
+    public void onViewDetachedFromWindow(AlbumViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     /**
@@ -78,8 +78,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.context = context;
         holder.extras = extras;
         holder.position = position;
-        com.bumptech.glide.Glide.with(context).load(album.getPath()).b0(R.color.background_gradient_end).into(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(album.getPath()).placeholder(R.color.background_gradient_end).into(holder.imageView);
     }
 
 
@@ -125,7 +125,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void p(AlbumViewHolder albumViewHolder) {
+    public void onViewAttachedToWindow(AlbumViewHolder albumViewHolder) {
 
     }
 
@@ -188,11 +188,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                     // The name goes in under "Album", the key AlbumImageFragment reads. It is a
                     // String, so getString reads it back.
                     extras.putSerializable("Album", album);
-                    fragment.O1(extras);
-                    FragmentTransaction transaction = fragmentManager.l();
-                    transaction.p(R.id.image_page, fragment);
-                    transaction.h(null);
-                    transaction.i();
+                    fragment.setArguments(extras);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.image_page, fragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             });
 

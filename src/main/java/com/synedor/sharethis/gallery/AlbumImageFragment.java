@@ -53,18 +53,18 @@ public class AlbumImageFragment extends BackHandledFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.fragment_album_image_list, container, false);
     }
 
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 Log.d("Button", "Back button pressed");
                 return true;
             default:
-                return super.S0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -74,7 +74,7 @@ public class AlbumImageFragment extends BackHandledFragment {
      * @return the screen orientation
      */
     public int getScreenOrientation() {
-        Display display = x().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         int orientation;
         // Devices below API 13 lack Display.getSize, so width and height are read separately
@@ -107,9 +107,9 @@ public class AlbumImageFragment extends BackHandledFragment {
         // Landscape gets four columns; portrait and square get two. This is the same rule used
         // when the grid is first set up.
         if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         else
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 
     /**
@@ -123,10 +123,10 @@ public class AlbumImageFragment extends BackHandledFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("Media", "IN Media List");
-        Bundle extras = D();
+        Bundle extras = getArguments();
         String album = null;
         // The album name arrives under "Album" from AlbumAdapter's click handler. If the key is
         // absent or its value is null, images stays the empty list from the constructor and the
@@ -135,8 +135,8 @@ public class AlbumImageFragment extends BackHandledFragment {
              album = extras.getString("Album");
         }
         if (album!=null)
-          images= MediaRepository.Companion.getInstance(F()).queryImages(album);
-        FragmentActivity activity = x();
+          images= MediaRepository.Companion.getInstance(getContext()).queryImages(album);
+        FragmentActivity activity = getActivity();
         recyclerView = activity.findViewById(R.id.image_list_details);
         try {
             int s = recyclerView.hashCode();
@@ -144,14 +144,14 @@ public class AlbumImageFragment extends BackHandledFragment {
         RecyclerView.LayoutManager layoutManager ;
         // At creation the column count also follows orientation: four in landscape, two otherwise.
         if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)
-            layoutManager = new GridLayoutManager(x(), 4);
+            layoutManager = new GridLayoutManager(getActivity(), 4);
         else
-            layoutManager = new GridLayoutManager(x(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(layoutManager);
         // The adapter receives the list as it is now, and ImageAdapter fills its extras Bundle
         // from it once in its constructor.
-        adapter = new ImageAdapter(images, F());
+        adapter = new ImageAdapter(images, getContext());
         recyclerView.setAdapter(adapter);
 
     }

@@ -71,8 +71,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -106,8 +106,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             // INVISIBLE keeps the checkbox's space so the row does not shift.
             holder.checkboxView.setVisibility(View.INVISIBLE);
         }
-        com.bumptech.glide.Glide.with(context).load(items.get(position).getPath()).d()
-                .b0(R.color.background_gradient_end).into(holder.imageView);
+        com.bumptech.glide.Glide.with(context).load(items.get(position).getPath()).centerCrop()
+                .placeholder(R.color.background_gradient_end).into(holder.imageView);
 
     }
 
@@ -127,13 +127,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public void p(ImageViewHolder holder) {
+    public void onViewAttachedToWindow(ImageViewHolder holder) {
 
     }
 
     @Override
-    public void q(ImageViewHolder holder) {
-        super.q(holder);
+    public void onViewDetachedFromWindow(ImageViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
                     }
 
-                    ImageAdapter.this.i(position);
+                    ImageAdapter.this.notifyItemChanged(position);
 
                 }
             });

@@ -48,7 +48,7 @@ public class ImageListFragment extends BackHandledFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         return inflater.inflate(R.layout.frg_image_list, container, false);
 
@@ -65,13 +65,13 @@ public class ImageListFragment extends BackHandledFragment {
     }
 
     @Override
-    public boolean S0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 Log.d("Button", "Back button pressed");
                 return true;
             default:
-                return super.S0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -81,7 +81,7 @@ public class ImageListFragment extends BackHandledFragment {
      * @return the screen orientation
      */
     public int getScreenOrientation() {
-        Display display = x().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         int orientation;
         // Devices below API 13 lack Display.getSize, so width and height are read separately
@@ -114,27 +114,27 @@ public class ImageListFragment extends BackHandledFragment {
         // Landscape gets four columns; portrait and square get two. A new layout manager is set on
         // every configuration change.
         if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         else
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         images = new ArrayList<>();
-        recyclerView = x().findViewById(R.id.image_list_grid);
+        recyclerView = getActivity().findViewById(R.id.image_list_grid);
         int s = recyclerView.hashCode();
         // Starts at two columns whatever the orientation. Four columns appear only after a
         // configuration change to landscape.
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(x(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same images list, so the observer below refills it in place
         // instead of replacing it.
-        adapter = new AlbumAdapter(images, F(), x().j0());
+        adapter = new AlbumAdapter(images, getContext(), getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
-        AppDatabase appDb = AppDatabase.Companion.getInstance(F());
-        appDb.galleryDao().getAllGalleries().observe(i0(),  new  Observer<List<ImageGallery>>() {
+        AppDatabase appDb = AppDatabase.Companion.getInstance(getContext());
+        appDb.imageGalleryDao().getAllImages().observe(getViewLifecycleOwner(),  new  Observer<List<ImageGallery>>() {
 
                 @Override
                 public void onChanged(List<ImageGallery> images) {

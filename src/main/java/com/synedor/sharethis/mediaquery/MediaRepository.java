@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.gallery.MediaEntry;
 import app.gallery.MediaItem;
-import app.gallery.media.MediaType;
+import app.gallery.MediaType;
 import app.gallery.MediaUtils;
 
 import com.synedor.sharethis.FileItem2;
@@ -190,8 +190,16 @@ public final class MediaRepository {
 		private Companion() {
 			super(RepositoryFactory.INSTANCE);
 		}
+
+		public final MediaRepository getInstance(Context context) {
+			return get(context);
+		}
 	}
 
 	public static final Companion Companion = new Companion();
+
+	public static MediaRepository get(Context context) {
+		return Companion.get(context);
+	}
 
 }

@@ -3,13 +3,13 @@ package com.synedor.sharethis.mediaquery;
 import android.content.Context;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Function object that creates a MediaRepository from a Context. It is used as the creator for the
  * repository's lazy holder.
  */
-final class RepositoryFactory extends FunctionReferenceImpl implements Function1<Context, MediaRepository> {
+final class RepositoryFactory extends Lambda<MediaRepository> implements Function1<Context, MediaRepository> {
 
 	public static final RepositoryFactory INSTANCE;
 
@@ -19,9 +19,8 @@ final class RepositoryFactory extends FunctionReferenceImpl implements Function1
 	}
 
 	RepositoryFactory() {
-		// Arity 1 and the JVM signature describe the referenced MediaRepository(Context)
-		// constructor.
-		super(1, MediaRepository.class, "<init>", "<init>(Landroid/content/Context;)V", 0);
+		// Arity 1: the creator takes the Context passed to MediaRepository(Context).
+		super(1);
 	}
 
 	@Override

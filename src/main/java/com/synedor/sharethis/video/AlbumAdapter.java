@@ -53,24 +53,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                     // reads with getString("Album"). position is the one stored by the last bind,
                     // so the tap follows recycling.
                     bundle.putSerializable("Album", albums.get(position).getName());
-                    fragment.O1(bundle);
-                    FragmentTransaction transaction = fragmentManager.l();
+                    fragment.setArguments(bundle);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The new fragment goes into the R.id.vedio_explorer container.
-                    transaction.p(R.id.vedio_explorer, fragment);
-                    transaction.h(null);
-                    transaction.i();
+                    transaction.replace(R.id.vedio_explorer, fragment);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                 }
             });
         }
     }
 
     @Override
-    public void p(AlbumViewHolder holder) {
+    public void onViewAttachedToWindow(AlbumViewHolder holder) {
     }
 
     @Override
-    public void q(AlbumViewHolder holder) {
-        super.q(holder);
+    public void onViewDetachedFromWindow(AlbumViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     public AlbumAdapter(List<MediaItem> albums, Context context, FragmentManager fragmentManager) {
@@ -91,8 +91,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.context = this.context;
         holder.itemArgs = this.itemArgs;
         holder.position = position;
-        ((RequestBuilder) ((RequestBuilder) Glide.t(this.context).q(holder.coverPath).d()).b0(R.color.background_gradient_end)).A0(holder.thumbView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(holder.coverPath).centerCrop()).placeholder(R.color.background_gradient_end)).into(holder.thumbView);
     }
 
     @Override

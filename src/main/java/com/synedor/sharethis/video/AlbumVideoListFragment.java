@@ -49,19 +49,19 @@ public class AlbumVideoListFragment extends BackHandledFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.fragment_album_vedio_list, container, false);
     }
 
 
     @Override
-    public boolean S0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             Log.d("Button", "Back button pressed");
             return true;
         }
-        return super.S0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -74,16 +74,16 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         super.onConfigurationChanged(newConfig);
         // Only the span count changes here; the adapter and its list stay as they are.
         if (getGridColumns() == 2) {
-            videoList.setLayoutManager(new GridLayoutManager(x(), 4));
+            videoList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
-            videoList.setLayoutManager(new GridLayoutManager(x(), 2));
+            videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        Bundle extras = D();
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle extras = getArguments();
         String album = null;
         // "Album" is the key AlbumAdapter writes; if it is absent or null, no query runs.
         if (extras.containsKey("Album")) {
@@ -91,23 +91,23 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         }
 
         if(album!=null){
-            MediaRepository instance = MediaRepository.Companion.getInstance(F());
+            MediaRepository instance = MediaRepository.Companion.getInstance(getContext());
             videos = instance.queryVideos(album);
         }
 
 
         //get recyclerview
-        videoList = G1().findViewById(R.id.vedio_list_details);
+        videoList = requireActivity().findViewById(R.id.vedio_list_details);
 
         // Same rule as the album grid: landscape gets four spans, portrait and square get two.
         if (getGridColumns() == 2) {
-            videoList.setLayoutManager(new GridLayoutManager(x(), 4));
+            videoList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
-            videoList.setLayoutManager(new GridLayoutManager(x(), 2));
+            videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
         // The adapter keeps this list reference; selection flags set on its entries last as long
         // as the list.
-        VideoAdapter adapter = new VideoAdapter(videos,F());
+        VideoAdapter adapter = new VideoAdapter(videos,getContext());
         videoList.setAdapter(adapter);
     }
 
@@ -116,7 +116,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         // Compares the default display's width and height: 720x1280 returns 1, 1280x720 returns 2,
         // equal sides return 3.
         int height;
-        Display display = x().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         if (Build.VERSION.SDK_INT >= 13) {
             display.getSize(size);

@@ -76,19 +76,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         videos.get(position).setSelected(false);
                         host.deselectItem(item, FileSendActivity.VIDEO_TYPE);
                     }
-                    VideoAdapter.this.i(position);
+                    VideoAdapter.this.notifyItemChanged(position);
                 }
             });
         }
     }
 
     @Override
-    public void p(VideoViewHolder holder) {
+    public void onViewAttachedToWindow(VideoViewHolder holder) {
     }
 
     @Override
-    public void q(VideoViewHolder holder) {
-        super.q(holder);
+    public void onViewDetachedFromWindow(VideoViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     public VideoAdapter(List<MediaEntry> videos, Context context) {
@@ -108,8 +108,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // different video.
         holder.selected = video.isSelected();
         holder.selected = video.isSelected();
-        ((RequestBuilder) ((RequestBuilder) Glide.t(this.context).q(this.videos.get(position).getPath()).d()).b0(R.color.background_gradient_end)).A0(holder.thumbView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(this.videos.get(position).getPath()).centerCrop()).placeholder(R.color.background_gradient_end)).into(holder.thumbView);
         // INVISIBLE rather than GONE keeps the checkbox's space, so the row layout does not shift
         // when selection changes.
         holder.checkBox.setVisibility(holder.selected ? View.VISIBLE : View.INVISIBLE);

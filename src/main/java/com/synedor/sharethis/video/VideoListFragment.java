@@ -43,7 +43,7 @@ public class VideoListFragment extends BackHandledFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.frg_vedio_list, container, false);
     }
 
@@ -53,13 +53,13 @@ public class VideoListFragment extends BackHandledFragment {
      * super.
      */
     @Override
-    public boolean S0(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             Log.d("Button", "Back button pressed");
             return true;
         }
-        return super.S0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -73,39 +73,39 @@ public class VideoListFragment extends BackHandledFragment {
         // Value 2 means landscape and gets four spans; portrait (1) and square (3) both get two. A
         // 1920x1080 display gives 4 spans, 1080x1920 gives 2.
         if (getGridColumns() == 2) {
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
         // The new adapter wraps the same mediaItems list, and the observer reads the adapter field
         // when it fires, so later updates reach this adapter.
-        adapter = new AlbumAdapter(mediaItems, F(), x().j0());
+        adapter = new AlbumAdapter(mediaItems, getContext(), getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //Initialize viewModel
-        final VideoViewModel viewModel = new ViewModelProvider(G1(),new ViewModelFactory(G1().getApplication())).get(VideoViewModel.class);
+        final VideoViewModel viewModel = new ViewModelProvider(requireActivity(),new ViewModelFactory(requireActivity().getApplication())).get(VideoViewModel.class);
 
         // This list is shared by reference with the adapter; it has to be refilled in place, not
         // reassigned, or the adapter keeps showing the old list.
         mediaItems = new ArrayList<>();
         //get recyclerview
-        recyclerView = (RecyclerView) x().findViewById(R.id.vediolist_grid);
+        recyclerView = (RecyclerView) getActivity().findViewById(R.id.vediolist_grid);
         recyclerView.hashCode();
 
         if (getGridColumns() == 2) {
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 4));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(x(), 2));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         }
-        adapter = new AlbumAdapter(mediaItems, F(), x().j0());
+        adapter = new AlbumAdapter(mediaItems, getContext(), getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
-        AppDatabase databse=AppDatabase.Companion.getDatabase(F());
+        AppDatabase databse=AppDatabase.Companion.getDatabase(getContext());
         // Each emission replaces the whole list; an empty result leaves the grid empty.
-        databse.videoGalleryDao().getAll().observe(i0(), new Observer<List<VideoGallery>>() {
+        databse.videoGalleryDao().getAllVideos().observe(getViewLifecycleOwner(), new Observer<List<VideoGallery>>() {
             @Override
             public void onChanged(List<VideoGallery> list) {
                 mediaItems.clear();
@@ -120,7 +120,7 @@ public class VideoListFragment extends BackHandledFragment {
                     mediaItems.add(item);
                 }
                 // Called once, after the list is fully rebuilt.
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -130,7 +130,7 @@ public class VideoListFragment extends BackHandledFragment {
         // Compares the default display's width and height: 1080x1920 returns 1, 1920x1080 returns
         // 2, 1000x1000 returns 3.
         int height;
-        Display display = x().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // Below SDK 13 the size comes from getWidth and getHeight instead of getSize.
         if (Build.VERSION.SDK_INT >= 13) {

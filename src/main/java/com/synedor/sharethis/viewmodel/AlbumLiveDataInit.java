@@ -1,6 +1,6 @@
 package com.synedor.sharethis.viewmodel;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.gallery.MediaItem;
 
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Zero-argument initializer with no state, so one shared INSTANCE serves every delegate; super(0)
  * declares the arity.
  */
-final class AlbumLiveDataInit extends Lambda<t<List<MediaItem>>> implements Function0<t<List<MediaItem>>> {
+final class AlbumLiveDataInit extends Lambda<MutableLiveData<List<MediaItem>>> implements Function0<MutableLiveData<List<MediaItem>>> {
     public static final AlbumLiveDataInit INSTANCE = new AlbumLiveDataInit();
 
     AlbumLiveDataInit() {
@@ -24,8 +24,8 @@ final class AlbumLiveDataInit extends Lambda<t<List<MediaItem>>> implements Func
 
     @Override
     @NotNull
-    public final t<List<MediaItem>> invoke() {
-        // Each call yields a new empty t; only the Lazy caching keeps one per model.
-        return new t<>();
+    public final MutableLiveData<List<MediaItem>> invoke() {
+        // Each call yields a new empty MutableLiveData; only the Lazy caching keeps one per model.
+        return new MutableLiveData<>();
     }
 }

@@ -2,16 +2,16 @@ package com.synedor.sharethis.media.data;
 
 import android.content.Context;
 
-import androidx.room.j_2;
-import androidx.room.k;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import i.z.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callers get the database through Companion.getDatabase, which keeps one instance in INSTANCE for
  * the whole process.
  */
-public abstract class AppDatabase extends k{
+public abstract class AppDatabase extends RoomDatabase{
     public abstract ImageGalleryDao imageGalleryDao();
     public abstract VideoGalleryDao videoGalleryDao();
 
@@ -23,15 +23,19 @@ public abstract class AppDatabase extends k{
      */
     private static volatile AppDatabase INSTANCE;
 
+    public static AppDatabase getDatabase(final Context context) {
+        return Companion.getDatabase(context);
+    }
+
     public static final class Companion {
 
         private final AppDatabase buildDatabase(final Context context) {
-            k.a builder = j_2.a(context, AppDatabase.class, getDatabaseName());
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, getDatabaseName());
 
             // Seeds the database from a background worker once it is first created
-            builder.a(new SeedCallback(context));
-            k build = builder.d();
-            i_2.d(build, "Room.databaseBuilder(con\u2026\n                .build()");
+            builder.addCallback(new SeedCallback(context));
+            RoomDatabase build = builder.build();
+            Intrinsics.checkNotNullExpressionValue(build, "Room.databaseBuilder(con\u2026\n                .build()");
             return (com.synedor.sharethis.media.data.AppDatabase) build;
         }
 
@@ -44,7 +48,7 @@ public abstract class AppDatabase extends k{
          * null from each building a database.
          */
         public final com.synedor.sharethis.media.data.AppDatabase getDatabase(final Context context) {
-            i_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             com.synedor.sharethis.media.data.AppDatabase instance = com.synedor.sharethis.media.data.AppDatabase.INSTANCE;
             if (instance == null) {
                 synchronized (this) {
@@ -58,10 +62,14 @@ public abstract class AppDatabase extends k{
             return instance;
         }
 
+        public final com.synedor.sharethis.media.data.AppDatabase getInstance(final Context context) {
+            return getDatabase(context);
+        }
+
         private Companion() {
         }
 
-        public Companion(i.z.c.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

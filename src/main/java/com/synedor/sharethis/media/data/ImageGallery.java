@@ -1,6 +1,6 @@
 package com.synedor.sharethis.media.data;
 
-import i.z.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One row of the ImageGallery table, one per bucketId. All fields are final, so a changed row
@@ -15,8 +15,8 @@ public final class ImageGallery {
 
     public ImageGallery(final long bucketId, final String bucketName, final int count, final String imageUrl) {
         super();
-        i_2.e(bucketName, "bucketName");
-        i_2.e(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(bucketName, "bucketName");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
         this.bucketId = bucketId;
         this.bucketName = bucketName;
         this.count = count;
@@ -47,7 +47,7 @@ public final class ImageGallery {
         if (this != other) {
             if (other instanceof ImageGallery) {
                 ImageGallery that = (ImageGallery) other;
-                if (this.bucketId == that.bucketId && i_2.a(this.bucketName, that.bucketName) && this.count == that.count && i_2.a(this.imageUrl, that.imageUrl)) {
+                if (this.bucketId == that.bucketId && Intrinsics.areEqual(this.bucketName, that.bucketName) && this.count == that.count && Intrinsics.areEqual(this.imageUrl, that.imageUrl)) {
                     return true;
                 }
             }

@@ -3,75 +3,75 @@ package com.synedor.sharethis.media.data;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.k;
-import androidx.room.o;
-import androidx.room.s;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import i.t;
-import i.z.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class ImageGalleryDao_Impl implements ImageGalleryDao {
-    private final k database;
-    private final androidx.room.d<ImageGallery> insertionAdapter;
-    private final s deleteAllStatement;
+    private final RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<ImageGallery> insertionAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public ImageGalleryDao_Impl(k database) {
+    public ImageGalleryDao_Impl(RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE means a row whose bucketId already exists overwrites the stored row
         // instead of failing.
-        this.insertionAdapter = new androidx.room.d<ImageGallery>(database) {
-            public String d() {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ImageGallery>(database) {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `ImageGallery` (`bucketId`,`bucketName`,`count`,`imageUrl`) VALUES (?,?,?,?)";
             }
 
             // Positions are 1-based and follow the column list in the SQL above. count is widened
             // to long for binding.
-            public void g(f.s.a.f_2 stmt, ImageGallery value) {
-                stmt.y(1, value.getBucketId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ImageGallery value) {
+                stmt.bindLong(1, value.getBucketId());
                 if (value.getBucketName() == null) {
-                    stmt.M(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j(2, value.getBucketName());
+                    stmt.bindString(2, value.getBucketName());
                 }
 
-                stmt.y(3, (long) value.getCount());
+                stmt.bindLong(3, (long) value.getCount());
                 if (value.getImageUrl() == null) {
-                    stmt.M(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.j(4, value.getImageUrl());
+                    stmt.bindString(4, value.getImageUrl());
                 }
 
             }
         };
         // deleteAll gives this statement back in its finally block, even when the delete throws.
-        this.deleteAllStatement = new s(database) {
-            public String d() {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
+            public String createQuery() {
                 return "DELETE FROM imagegallery";
             }
         };
-        new s(database) {
-            public String d() {
+        new SharedSQLiteStatement(database) {
+            public String createQuery() {
                 return "DELETE FROM imagegallery  WHERE bucketId= ?";
             }
         };
     }
 
-    public Object insert(final List<ImageGallery> images, i.w.d<? super t> $completion) {
+    public Object insert(final List<ImageGallery> images, kotlin.coroutines.Continuation<? super Unit> $completion) {
         // If the batch insert throws, v is never reached, and the finally block still runs g.
-        return androidx.room.a.a(this.database, true, new Callable<t>() {
-            public t call() {
-                ImageGalleryDao_Impl.this.database.c();
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
+            public Unit call() {
+                ImageGalleryDao_Impl.this.database.beginTransaction();
 
                 try {
-                    ImageGalleryDao_Impl.this.insertionAdapter.h(images);
-                    ImageGalleryDao_Impl.this.database.v();
-                    return t.a;
+                    ImageGalleryDao_Impl.this.insertionAdapter.insert(images);
+                    ImageGalleryDao_Impl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    ImageGalleryDao_Impl.this.database.g();
+                    ImageGalleryDao_Impl.this.database.endTransaction();
                 }
 
             }
@@ -81,9 +81,9 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
     /**
      * Runs the delete-then-insert default in the l.c wrapper, with this DAO as the target.
      */
-    public Object replaceAll(final List<ImageGallery> images, i.w.d<? super t> $completion) {
-        return androidx.room.l.c(this.database, new l<i.w.d<? super t>, Object>() {
-            public final Object f(i.w.d<? super t> it) {
+    public Object replaceAll(final List<ImageGallery> images, kotlin.coroutines.Continuation<? super Unit> $completion) {
+        return androidx.room.RoomDatabaseKt.withTransaction(this.database, new Function1<kotlin.coroutines.Continuation<? super Unit>, Object>() {
+            public final Object invoke(kotlin.coroutines.Continuation<? super Unit> it) {
                 return ImageGalleryDao.DefaultImpls.replaceAll(ImageGalleryDao_Impl.this, images, it);
             }
         }, $completion);
@@ -94,16 +94,16 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
      * plus the statement release always run.
      */
     public void deleteAll() {
-        this.database.b();
-        f.s.a.f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            _stmt.l();
-            this.database.v();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
         }
 
     }
@@ -111,22 +111,22 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
     public LiveData<List<ImageGallery>> getAllImages() {
         // Rows come back sorted by bucketName. The lower-case table name still matches
         // ImageGallery, because SQLite table names ignore case.
-        final o _statement = o.h("SELECT `ImageGallery`.`bucketId` AS `bucketId`, `ImageGallery`.`bucketName` AS `bucketName`, `ImageGallery`.`count` AS `count`, `ImageGallery`.`imageUrl` AS `imageUrl` FROM imagegallery ORDER BY bucketName", 0);
-        return this.database.j().d(new String[]{"imagegallery"}, false, new Callable<List<ImageGallery>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `ImageGallery`.`bucketId` AS `bucketId`, `ImageGallery`.`bucketName` AS `bucketName`, `ImageGallery`.`count` AS `count`, `ImageGallery`.`imageUrl` AS `imageUrl` FROM imagegallery ORDER BY bucketName", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"imagegallery"}, false, new Callable<List<ImageGallery>>() {
             protected void finalize() {
-                _statement.q();
+                _statement.release();
             }
 
             public List<ImageGallery> call() {
                 // The cursor is closed in finally, also when building a row throws.
-                Cursor _cursor = androidx.room.w.c.b(ImageGalleryDao_Impl.this.database, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(ImageGalleryDao_Impl.this.database, _statement, false, null);
 
                 List<ImageGallery> images;
                 try {
-                    int _cursorIndexOfBucketId = androidx.room.w.b.b(_cursor, "bucketId");
-                    int _cursorIndexOfBucketName = androidx.room.w.b.b(_cursor, "bucketName");
-                    int _cursorIndexOfCount = androidx.room.w.b.b(_cursor, "count");
-                    int _cursorIndexOfImageUrl = androidx.room.w.b.b(_cursor, "imageUrl");
+                    int _cursorIndexOfBucketId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+                    int _cursorIndexOfBucketName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bucketName");
+                    int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+                    int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
                     // An empty table gives an empty list, not null.
                     List<ImageGallery> _result = new ArrayList<>(_cursor.getCount());
 

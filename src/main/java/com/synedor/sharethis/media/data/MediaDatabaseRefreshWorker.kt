@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import app.gallery.MediaType
 import com.synedor.sharethis.mediaquery.MediaRepository
 import kotlinx.coroutines.coroutineScope
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Rebuilds both gallery tables from a fresh media query using replaceAll, unlike
@@ -39,8 +40,8 @@ class MediaDatabaseRefreshWorker(context: Context,
             }
             // Videos are written before images. If the image write throws, the video table is
             // already updated.
-            video.videoGalleryDao().replaceAll(videoList)
-            video.imageGalleryDao().replaceAll(imageList)
+            suspendCoroutineUninterceptedOrReturn<Unit> { video.videoGalleryDao().replaceAll(videoList, it) }
+            suspendCoroutineUninterceptedOrReturn<Unit> { video.imageGalleryDao().replaceAll(imageList, it) }
             Log.d("MediaDatabaseWorker", "Database update successfully with latest data")
             Result.success()
         } catch (e: Exception) {

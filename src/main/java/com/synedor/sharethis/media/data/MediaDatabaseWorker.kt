@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import app.gallery.MediaType
 import com.synedor.sharethis.mediaquery.MediaRepository
 import kotlinx.coroutines.coroutineScope
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Runs the same query and mapping as MediaDatabaseRefreshWorker but stores rows with insert. What
@@ -37,8 +38,8 @@ class MediaDatabaseWorker(context: Context, workerParams: WorkerParameters) :
                 it.data))
         }
          // The two inserts are separate calls. A failure on images leaves the video rows written.
-         video.videoGalleryDao().insert(videoList)
-        video.imageGalleryDao().insert(imageList)
+         suspendCoroutineUninterceptedOrReturn<Unit> { video.videoGalleryDao().insert(videoList, it) }
+        suspendCoroutineUninterceptedOrReturn<Unit> { video.imageGalleryDao().insert(imageList, it) }
             Log.d("MediaDatabaseWorker", "Database update successfully with latest data")
         Result.success()
     } catch (e: Exception) {

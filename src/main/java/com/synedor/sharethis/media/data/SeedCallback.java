@@ -2,14 +2,14 @@ package com.synedor.sharethis.media.data;
 
 import android.content.Context;
 
-import androidx.room.k;
-import androidx.work.m;
-import androidx.work.t;
-import androidx.work.u;
+import androidx.room.RoomDatabase;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import i.z.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SeedCallback extends k.b {
+public final class SeedCallback extends RoomDatabase.Callback {
     /**
      * The context passed in by AppDatabase.getDatabase. It is used to reach the work queue that
      * takes the seed request.
@@ -17,13 +17,13 @@ public final class SeedCallback extends k.b {
     final Context context;
 
     @Override
-    public void a(f.s.a.b db) {
-        i_2.e(db, "db");
-        super.a(db);
-        u request = new m.a(MediaDatabaseWorker.class).b();
-        i_2.d(request, "OneTimeWorkRequestBuilde\u2026DatabaseWorker>().build()");
-        m oneTimeRequest = (m) request;
-        t.d(this.context).b(oneTimeRequest);
+    public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
+        super.onCreate(db);
+        WorkRequest request = new OneTimeWorkRequest.Builder(MediaDatabaseWorker.class).build();
+        Intrinsics.checkNotNullExpressionValue(request, "OneTimeWorkRequestBuilde\u2026DatabaseWorker>().build()");
+        OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) request;
+        WorkManager.getInstance(this.context).enqueue(oneTimeRequest);
     }
 
     SeedCallback(final Context context) {

@@ -2,14 +2,14 @@ package com.synedor.sharethis.media.data;
 
 import androidx.lifecycle.LiveData;
 
-import i.t;
+import kotlin.Unit;
 
 import java.util.List;
 
 public interface VideoGalleryDao {
-    Object insert(List<VideoGallery> videos, i.w.d<? super t> continuation);
+    Object insert(List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> continuation);
 
-    Object replaceAll(List<VideoGallery> videos, i.w.d<? super t> continuation);
+    Object replaceAll(List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> continuation);
 
     LiveData<List<VideoGallery>> getAllVideos();
 
@@ -25,10 +25,10 @@ public interface VideoGalleryDao {
          * Clears the table before inserting videos, so rows absent from the new list are gone
          * afterwards. The suspended marker is returned unchanged.
          */
-        public static Object replaceAll(final VideoGalleryDao dao, final List<VideoGallery> videos, i.w.d<? super t> $completion) {
+        public static Object replaceAll(final VideoGalleryDao dao, final List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> $completion) {
             dao.deleteAll();
             Object result = dao.insert(videos, $completion);
-            return result == i.w.i.b.c() ? result : t.a;
+            return result == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
         }
 
     }

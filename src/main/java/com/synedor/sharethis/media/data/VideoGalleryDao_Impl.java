@@ -3,80 +3,80 @@ package com.synedor.sharethis.media.data;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.k;
-import androidx.room.o;
-import androidx.room.s;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import i.t;
-import i.z.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class VideoGalleryDao_Impl implements VideoGalleryDao {
-    private final k database;
-    private final androidx.room.d<VideoGallery> insertionAdapter;
-    private final s deleteAllStatement;
+    private final RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<VideoGallery> insertionAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public VideoGalleryDao_Impl(k database) {
+    public VideoGalleryDao_Impl(RoomDatabase database) {
         this.database = database;
         // A videos entry whose bucketId is already stored replaces that row, because of INSERT OR
         // REPLACE.
-        this.insertionAdapter = new androidx.room.d<VideoGallery>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<VideoGallery>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `VideoGallery` (`bucketId`,`bucketName`,`count`,`imageUrl`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(f.s.a.f_2 stmt, VideoGallery value) {
-                stmt.y(1, value.getBucketId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, VideoGallery value) {
+                stmt.bindLong(1, value.getBucketId());
                 if (value.getBucketName() == null) {
-                    stmt.M(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j(2, value.getBucketName());
+                    stmt.bindString(2, value.getBucketName());
                 }
 
-                stmt.y(3, (long) value.getCount());
+                stmt.bindLong(3, (long) value.getCount());
                 if (value.getImageUrl() == null) {
-                    stmt.M(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.j(4, value.getImageUrl());
+                    stmt.bindString(4, value.getImageUrl());
                 }
 
             }
         };
         // Reused for every deleteAll call and given back in that method's finally block.
-        this.deleteAllStatement = new s(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM videogallery";
             }
         };
-        new s(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM videogallery  WHERE bucketId= ?";
             }
         };
     }
 
     @Override
-    public Object insert(final List<VideoGallery> videos, i.w.d<? super t> $completion) {
+    public Object insert(final List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> $completion) {
         // The batch runs between c and g. v is called only after every row is inserted, and an
         // exception skips it.
-        return androidx.room.a.a(this.database, true, new Callable<t>() {
+        return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t call() {
-                VideoGalleryDao_Impl.this.database.c();
+            public Unit call() {
+                VideoGalleryDao_Impl.this.database.beginTransaction();
 
                 try {
-                    VideoGalleryDao_Impl.this.insertionAdapter.h(videos);
-                    VideoGalleryDao_Impl.this.database.v();
-                    return t.a;
+                    VideoGalleryDao_Impl.this.insertionAdapter.insert(videos);
+                    VideoGalleryDao_Impl.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    VideoGalleryDao_Impl.this.database.g();
+                    VideoGalleryDao_Impl.this.database.endTransaction();
                 }
 
             }
@@ -84,10 +84,10 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
     }
 
     @Override
-    public Object replaceAll(final List<VideoGallery> videos, i.w.d<? super t> $completion) {
+    public Object replaceAll(final List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> $completion) {
         // Passes this DAO and the list to the default delete-then-insert, inside the l.c wrapper.
-        return androidx.room.l.c(this.database, new l<i.w.d<? super t>, Object>() {
-            public final Object f(i.w.d<? super t> it) {
+        return androidx.room.RoomDatabaseKt.withTransaction(this.database, new Function1<kotlin.coroutines.Continuation<? super Unit>, Object>() {
+            public final Object invoke(kotlin.coroutines.Continuation<? super Unit> it) {
                 return VideoGalleryDao.DefaultImpls.replaceAll(VideoGalleryDao_Impl.this, videos, it);
             }
         }, $completion);
@@ -97,23 +97,23 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
     public LiveData<List<VideoGallery>> getAllVideos() {
         // Sorted by bucketName. The lower-case table name is still VideoGallery, since SQLite
         // matches table names without regard to case.
-        final o _statement = o.h("SELECT `VideoGallery`.`bucketId` AS `bucketId`, `VideoGallery`.`bucketName` AS `bucketName`, `VideoGallery`.`count` AS `count`, `VideoGallery`.`imageUrl` AS `imageUrl` FROM videogallery ORDER BY bucketName", 0);
-        return this.database.j().d(new String[]{"videogallery"}, false, new Callable<List<VideoGallery>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT `VideoGallery`.`bucketId` AS `bucketId`, `VideoGallery`.`bucketName` AS `bucketName`, `VideoGallery`.`count` AS `count`, `VideoGallery`.`imageUrl` AS `imageUrl` FROM videogallery ORDER BY bucketName", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"videogallery"}, false, new Callable<List<VideoGallery>>() {
             protected void finalize() {
-                _statement.q();
+                _statement.release();
             }
 
             @Override
             public List<VideoGallery> call() {
                 // Closed in the finally block below, whether or not mapping succeeds.
-                Cursor _cursor = androidx.room.w.c.b(VideoGalleryDao_Impl.this.database, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(VideoGalleryDao_Impl.this.database, _statement, false, null);
 
                 List<VideoGallery> videos;
                 try {
-                    int _cursorIndexOfBucketId = androidx.room.w.b.b(_cursor, "bucketId");
-                    int _cursorIndexOfBucketName = androidx.room.w.b.b(_cursor, "bucketName");
-                    int _cursorIndexOfCount = androidx.room.w.b.b(_cursor, "count");
-                    int _cursorIndexOfImageUrl = androidx.room.w.b.b(_cursor, "imageUrl");
+                    int _cursorIndexOfBucketId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bucketId");
+                    int _cursorIndexOfBucketName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bucketName");
+                    int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+                    int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
                     // Sized from the cursor's row count. No rows gives an empty list.
                     List<VideoGallery> _result = new ArrayList<>(_cursor.getCount());
 
@@ -139,16 +139,16 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
     public void deleteAll() {
         // b runs before the statement is taken. The statement is released in finally after g, even
         // when the delete throws.
-        this.database.b();
-        f.s.a.f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
 
         try {
-            _stmt.l();
-            this.database.v();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
         }
 
     }
@@ -156,15 +156,15 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
     @Override
     public LiveData<Integer> getCount() {
         // COUNT(*) always yields one row, so an empty table gives 0 here.
-        final o _statement = o.h("SELECT COUNT(*) from videogallery", 0);
-        return this.database.j().d(new String[]{"videogallery"}, false, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) from videogallery", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"videogallery"}, false, new Callable<Integer>() {
             protected void finalize() {
-                _statement.q();
+                _statement.release();
             }
 
             @Override
             public Integer call() {
-                Cursor _cursor = androidx.room.w.c.b(VideoGalleryDao_Impl.this.database, _statement, false, null);
+                Cursor _cursor = androidx.room.util.DBUtil.query(VideoGalleryDao_Impl.this.database, _statement, false, null);
 
                 Integer count;
                 try {

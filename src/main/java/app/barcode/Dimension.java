@@ -1,0 +1,23 @@
+package app.barcode;
+
+/**
+ * Width and height of a symbol, in modules.
+ */
+public final class Dimension {
+
+    private final int width;
+    private final int height;
+
+    public Dimension(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
