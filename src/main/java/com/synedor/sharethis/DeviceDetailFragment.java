@@ -246,12 +246,12 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                     serviceIntent.putExtra("file_size", fileSize);
                     serviceIntent.putExtra("receiver",
                             new ProgressReceiver(new Handler(), fileProgress, mSendStatusText,mSpeedText));
-                    if (localIP.equals("192.168.49.1")) {
+                    if (localIP.equals(IpUtils.getGroupOwnerAddress(getActivity()))) {
                         serviceIntent.putExtra("go_host", groupOwnerAddress);
                     }
                     else {
 
-                        serviceIntent.putExtra("go_host", "192.168.49.1");
+                        serviceIntent.putExtra("go_host", IpUtils.getGroupOwnerAddress(getActivity()));
                     }
                     serviceIntent.putExtra("go_port", groupOwnerPort);
 
@@ -432,8 +432,10 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
     public static class IpAddressSendTask extends AsyncTask<Void, Void, Void> {
 
-        public IpAddressSendTask(Context context, WifiP2pInfo info) {
+        private final Context context;
 
+        public IpAddressSendTask(Context context, WifiP2pInfo info) {
+            this.context = context;
         }
 
         @Override
@@ -456,7 +458,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
                     String macStr= IpUtils.getLocalIpAddress();
                     Log.d("deviceDetail", "Local IP address: "+macStr);
-                    socket.connect((new InetSocketAddress("192.168.49.1", 42001)), 5000);
+                    socket.connect((new InetSocketAddress(IpUtils.getGroupOwnerAddress(context), 42001)), 5000);
                     final OutputStream outputStream = socket.getOutputStream();
                     final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
                     dataOutputStream.writeUTF(new String(macStr));

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter over FileItem2 entries whose paths are relative to rootPath. The single extras Bundle is
  * handed to every holder it fills, so all rows share it.
  */
-public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileViewHolder> {
+public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.FileViewHolder> {
     private List<FileItem2> items;
     String rootPath;
     Context context;
@@ -34,7 +34,7 @@ public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileView
      * Holder for one row. filePath, context, extras and position are set on each bind, not in the
      * constructor, so they always reflect the last item bound.
      */
-    public class FileViewHolder extends RecyclerView.d0 {
+    public class FileViewHolder extends RecyclerView.ViewHolder {
 
         protected TextView nameView;
         protected ImageView iconView;
@@ -64,17 +64,17 @@ public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileView
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void k(FileViewHolder viewHolder, int i) {
+    public void onBindViewHolder(FileViewHolder viewHolder, int i) {
         viewHolder.filePath = items.get(i).getPath();
         viewHolder.context = context;
         viewHolder.extras = extras;
@@ -99,10 +99,10 @@ public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileView
                     // contains rather than startsWith, so any type string holding "video/" or
                     // "image/" is loaded through Glide.
                     if (mimeType.contains("video/") || mimeType.contains("image/")) {
-                        com.bumptech.glide.b.t(context).q(viewHolder.filePath)
-                                .d()
-                                .b0(R.color.background_gradient_end)
-                                .A0(viewHolder.iconView);
+                        com.bumptech.glide.Glide.with(context).load(viewHolder.filePath)
+                                .centerCrop()
+                                .placeholder(R.color.background_gradient_end)
+                                .into(viewHolder.iconView);
                         viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
                     }
 
@@ -155,7 +155,7 @@ public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileView
 
     @Override
     //onCreateViewHolder() inflates the item layout and returns it as a ViewHolder instance.
-    public FileViewHolder m(ViewGroup viewGroup, int i) {
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false, so the parent only supplies layout params. The holder is also
         // stored as the view's tag.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filename, viewGroup, false);
@@ -165,11 +165,11 @@ public class FileListAdapter2 extends RecyclerView.g_2<FileListAdapter2.FileView
     }
 
     @Override
-    public void p(FileViewHolder viewHolder) {
+    public void onViewAttachedToWindow(FileViewHolder viewHolder) {
     }
 
     @Override
-    public void q(FileViewHolder viewHolder) {
-        super.q(viewHolder);
+    public void onViewDetachedFromWindow(FileViewHolder viewHolder) {
+        super.onViewDetachedFromWindow(viewHolder);
     }
 }

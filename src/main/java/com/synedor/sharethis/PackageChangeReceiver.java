@@ -19,19 +19,19 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         packageFilter.addDataScheme("package");
-        listener.i().registerReceiver(this, packageFilter);
+        listener.getContext().registerReceiver(this, packageFilter);
 
         IntentFilter sdFilter = new IntentFilter();
         sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
         sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-        listener.i().registerReceiver(this, sdFilter);
+        listener.getContext().registerReceiver(this, sdFilter);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // Every matching broadcast, whatever its action, makes the same single call. Unregistering
         // is left to the owner.
-        listener.o();
+        listener.onContentChanged();
     }
 
 }

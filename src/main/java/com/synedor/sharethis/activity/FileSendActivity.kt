@@ -84,6 +84,8 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         val bundle = intent.extras
         // The MODE extra is required. The !! throws if the activity is started without any extras.
         val mode = bundle!!.getBoolean("MODE")
+        // MODE=true (DeviceDetailFragment) returns the picked files instead of scanning.
+        isServerRunning = mode
         setContentView(R.layout.activity_files_page)
 
         // directoryStack lives in the companion object, so every onCreate appends another "/" to
@@ -93,7 +95,7 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar.setDisplayShowHomeEnabled(true)
 
-        nextButton = findViewById(R.id.btn_fab)
+        nextButton = findViewById(R.id.btn_fab)!!
         nextButton.text = selectedCount.toString() + " " + getString(R.string.next)
 
         // AndroidX requires result launchers to be registered before the activity reaches STARTED,
@@ -114,7 +116,7 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         })
 
 
-        tabLayout = findViewById(R.id.viewpager_tab)
+        tabLayout = findViewById(R.id.viewpager_tab)!!
 
         // Tab order Files, Apps, Video, Photo, Music must match indices 0 to 4 used in selectItem
         // and deselectItem.
@@ -216,7 +218,7 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
                 }
             }
         })
-        viewPager = findViewById(R.id.viewPager)
+        viewPager = findViewById(R.id.viewPager)!!
         pagerAdapter = MainPagerAdapter(supportFragmentManager, fragments)
         viewPager.adapter = pagerAdapter
         pagerAdapter.populateFragments()
@@ -294,6 +296,7 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         get() = viewPager
 
     override fun setSelectedBackHandler(backHandledFragment: BackHandledFragment) {
+        this.backHandledFragment = backHandledFragment
     }
 
     override fun onBackPressed() {

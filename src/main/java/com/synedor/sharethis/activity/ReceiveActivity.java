@@ -41,7 +41,9 @@ import com.synedor.sharethis.server.FileReceiveServer;
 import com.synedor.sharethis.server.ServerEvents;
 import com.synedor.sharethis.server.TransferProgress;
 
-import g.a.d.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ import java.util.List;
  * hotspot credentials and server port, and lists files already saved under shareThis on external
  * storage, newest first.
  */
-public class ReceiveActivity extends androidx.appcompat.app.c implements HotspotStateCallback, LocationSettingsListener, ServerEvents {
+public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity implements HotspotStateCallback, LocationSettingsListener, ServerEvents {
 
     private static final int PERMISSION_REQUEST_COARSE_LOCATION = 102;
 
@@ -98,10 +100,10 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
         enableHotspot.setVisibility(View.GONE);
         // The hotspot is started only with the location permission granted; otherwise a permission
         // request is made and onRequestPermissionsResult retries the start.
-        if (f.h.e.a.a(ReceiveActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ReceiveActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startService(createServiceIntent("toggle_hotspot"));
         } else {
-            androidx.core.app.a.o(ReceiveActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
+            androidx.core.app.ActivityCompat.requestPermissions(ReceiveActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
         }
     }
 
@@ -115,20 +117,20 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
     private Bitmap generateQrCode(String data) {
 
         try {
-            l qrCodeWriter = new l();
+            MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
 
-            g.a.d.y.b bitMatrix = qrCodeWriter.a(data, g.a.d.a.QR_CODE, 400,
+            BitMatrix bitMatrix = qrCodeWriter.encode(data, BarcodeFormat.QR_CODE, 400,
                     400, null);
 
-            int width = bitMatrix.o();
-            int height = bitMatrix.j();
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // Pixels are stored row by row: the module at column j of row i goes to index i *
             // width + j, so with width 400, row 2 column 5 lands at 805.
             int[] pixels = new int[width * height];
             for (int i = 0 ; i < height ; i++){
                 int offset = i * width;
                 for (int j = 0 ; j <width ; j++){
-                    pixels[offset + j] = bitMatrix.f(j,i) ? getResources()
+                    pixels[offset + j] = bitMatrix.get(j,i) ? getResources()
                             .getColor(R.color.black) : getResources().getColor(R.color.white);
                 }
             }
@@ -199,7 +201,8 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
             public int compare(FileItem2 a, FileItem2 b) {
                 // Items missing a timestamp compare as equal to anything.
                 if(a.getLastModified() != null && b.getLastModified() != null){
-                    return a.getLastModified().compareTo(b.getLastModified());
+                    // The items hold bare names, so their times are read from the files here.
+                    return Long.compare(new File(currentDirectory, a.getPath()).lastModified(), new File(currentDirectory, b.getPath()).lastModified());
                 }else{
                     return 0;
                 }
@@ -208,7 +211,7 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
         // The sort is ascending by last-modified time, so reversing puts the newest file first.
         Collections.reverse(fileItems );
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -274,7 +277,7 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
     }
 
     @Override
-    public void onApEnabling() {
+    public void onApFailed() {
         // Returns the screen to the failed state and shows the enable control again so the user
         // can retry by tapping it.
         wifiInfoButton.setText(R.string.start_hotspot_fail);
@@ -340,11 +343,11 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
             }
         };
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
-        builder.g(R.string.receive_activity_back_button_confirm_text)
-                .l(R.string.yes, dialogClickListener)
-                .i(R.string.no, dialogClickListener)
-                .p();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.receive_activity_back_button_confirm_text)
+                .setPositiveButton(R.string.yes, dialogClickListener)
+                .setNegativeButton(R.string.no, dialogClickListener)
+                .show();
     }
 
     @Override
@@ -360,12 +363,12 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
         passphraseView = findViewById(R.id.passphrase);
         qrCodeLayout = findViewById(R.id.qrCodeLayout);
 
-        androidx.appcompat.app.a actionBar = s0();
-        actionBar.y(R.string.app_name);
-        actionBar.w(true);
-        actionBar.u(false);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_action_close);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.app_name);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_action_close);
         TextView mobileUseWarning = (TextView) findViewById(R.id.mobile_use_warning);
 
         qrCodeImage = findViewById(R.id.qrCodeImage);
@@ -433,7 +436,8 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
         Collections.sort(fileItems , new Comparator<FileItem2>() {
             public int compare(FileItem2 a, FileItem2 b) {
                 if(a.getLastModified() != null && b.getLastModified() != null){
-                    return a.getLastModified().compareTo(b.getLastModified());
+                    // The items hold bare names, so their times are read from the files here.
+                    return Long.compare(new File(currentDirectory, a.getPath()).lastModified(), new File(currentDirectory, b.getPath()).lastModified());
                 }else{
                     return 0;
                 }
@@ -489,6 +493,14 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
         }
     }
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 101: the location settings dialog opened by LocationSettingsHelper.
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            onLocationSettingsSatisfied();
+        }
+    }
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -520,12 +532,12 @@ public class ReceiveActivity extends androidx.appcompat.app.c implements Hotspot
     @Override
     public void onProgress(TransferProgress path) {
         fileSendProgressBar.setVisibility(View.VISIBLE);
-        fileSendProgressBar.setProgress(path.getProgress());
-        fileSendSpeed.setText(path.getSpeed()+path.getSpeedUnit()+"/s");
-        fileSendSize.setText(path.getSize());
+        fileSendProgressBar.setProgress(path.getPercentage());
+        fileSendSpeed.setText(path.getPercent()+path.getUnit()+"/s");
+        fileSendSize.setText(path.getFormattedTotal());
         // Nearing completion counts as done: the list is refreshed and the transfer flag cleared,
         // and onFileReceived refreshes the list once more.
-        if(path.getProgress()>99)
+        if(path.getPercentage()>99)
             refreshFileList();
     }
 

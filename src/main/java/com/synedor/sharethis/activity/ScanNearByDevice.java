@@ -29,12 +29,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.synedor.sharethis.Defaults;
+import com.synedor.sharethis.PathUtils;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.WifiApListener;
 import com.synedor.sharethis.WifiApManager;
 import com.synedor.sharethis.model.WifiCredentials;
 
-import g.a.d.q;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,11 +49,11 @@ import org.json.JSONObject;
 
 /**
  * Scans a QR code holding JSON credentials, joins the Wi-Fi network it names and returns SSID and
- * port to the caller. Scan results arrive in N.
+ * port to the caller. Scan results arrive in handleResult.
  */
-public class ScanNearByDevice extends AppCompatActivity implements WifiApListener, j.a.a.b.a.b {
+public class ScanNearByDevice extends AppCompatActivity implements WifiApListener, ZXingScannerView.ResultHandler {
     private String expectedSsid = null;
-    private j.a.a.b.a scannerView;
+    private ZXingScannerView scannerView;
     private TextView statusText;
     private WifiCredentials wifiCredentials;
 
@@ -64,14 +67,16 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     }
 
     /**
-     * ScanNearByDeviceContract.parseResult checks for code -1 and reads the extras "SSID" and
-     * "port", so these keys must match it.
+     * ScanNearByDeviceContract.parseResult checks for code -1 and reads the extras "SSID",
+     * "port" and "ipAddress", so these keys must match it.
      */
     void returnResult(String ssid, String port) {
         Log.d("ShareThis", "Port in result" + port);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SSID", ssid);
         resultIntent.putExtra("port", port);
+        // The receiver is this network's DHCP gateway; the contract reads it as "ipAddress".
+        resultIntent.putExtra("ipAddress", PathUtils.formatIpAddress(((WifiManager) getApplicationContext().getSystemService("wifi")).getDhcpInfo().gateway));
         setResult(-1, resultIntent);
         new Intent();
     }
@@ -95,7 +100,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         getSharedPreferences("ShareThisActivity", 0);
         ImageView imageView = (ImageView) findViewById(R.id.img_sendMode);
         String img_path = Environment.getExternalStorageDirectory() + File.separator + "/ShareThis/.thumbnail/image_profile.jpg";
-        Glide.with(this).load(img_path).d().j(R.mipmap.img_profile).into(imageView);
+        Glide.with(this).load(img_path).centerCrop().error(R.mipmap.img_profile).into(imageView);
         this.statusText.setText(R.string.scan_qr_code);
         WifiManager sm = (WifiManager) getApplicationContext().getSystemService("wifi");
         IntentFilter filter = new IntentFilter();
@@ -105,13 +110,13 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         // This receiver only logs. A successful join is acted on in onWifiConnected or in the
         // network callback.
         super.registerReceiver(this.suggestionReceiver, filter);
-        this.scannerView = new j.a.a.b.a(this);
+        this.scannerView = new ZXingScannerView(this);
         ((ViewGroup) findViewById(R.id.content_frame)).addView(this.scannerView);
     }
 
     @Override
-    public void N(q result) {
-        WifiCredentials credentials = parseQrPayload(result.f());
+    public void handleResult(Result result) {
+        WifiCredentials credentials = parseQrPayload(result.getText());
         this.wifiCredentials = credentials;
         // WifiInfo.getSSID() wraps the name in double quotes, so the expected value is stored the
         // same way. A scanned ssid of " Home " becomes Home inside double quotes.
@@ -123,7 +128,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
             public void run() {
                 // This runs after 20 seconds whether or not the join worked, so another code can
                 // be read if the activity is still open.
-                ScanNearByDevice.this.scannerView.n(ScanNearByDevice.this);
+                ScanNearByDevice.this.scannerView.resumeCameraPreview(ScanNearByDevice.this);
             }
         }, 20000L);
     }
@@ -131,16 +136,16 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     @Override
     public void onPause() {
         super.onPause();
-        this.scannerView.h();
+        this.scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The handler is attached before scanning starts again, so a code read right away reaches
-        // N.
+        // handleResult.
         this.scannerView.setResultHandler(this);
-        this.scannerView.f();
+        this.scannerView.startCamera();
     }
 
     @Override

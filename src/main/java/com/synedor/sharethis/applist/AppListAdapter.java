@@ -78,12 +78,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 	}
 
 	@Override
-	public void p(AppViewHolder holder) {
+	public void onViewAttachedToWindow(AppViewHolder holder) {
 	}
 
 	@Override
-	public void q(final AppViewHolder holder) {
-		super.q(holder);
+	public void onViewDetachedFromWindow(final AppViewHolder holder) {
+		super.onViewDetachedFromWindow(holder);
 
 	}
 
@@ -93,8 +93,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 	}
 
 	@Override
-	public void j(RecyclerView rv) {
-		super.j(rv);
+	public void onAttachedToRecyclerView(RecyclerView rv) {
+		super.onAttachedToRecyclerView(rv);
 	}
 
 	/**
@@ -158,9 +158,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 			iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
 			checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
 
-			// A click toggles selection for the bound position. Selecting requires the context to
-			// implement SelectionListener, and that listener is stored on the adapter for later
-			// deselects.
+			// A click toggles selection for the bound position. Both directions require the context
+			// to implement SelectionListener, so a rebuilt adapter can deselect a kept selection.
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -181,10 +180,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 					} else {
 						selected = !selected;
 						adapter().apps.get(position).setSelected(false);
+						adapter().listener = (SelectionListener) context;
 						listener.deselectItem(item, FileSendActivity.APP_TYPE);
 
 					}
-					adapter().i(position);
+					adapter().notifyItemChanged(position);
 				}
 			});
 		}

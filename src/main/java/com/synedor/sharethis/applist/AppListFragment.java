@@ -29,9 +29,9 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 	 * A new adapter is created for every load result.
 	 */
 	private void showApps(ArrayList<AppItem> apps) {
-		appGrid = x().findViewById(R.id.apps_grid);
-		appGrid.setLayoutManager(new GridLayoutManager(x(), 4));
-		adapter = new AppListAdapter(apps, F(), F().getPackageManager());
+		appGrid = getActivity().findViewById(R.id.apps_grid);
+		appGrid.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+		adapter = new AppListAdapter(apps, getContext(), getContext().getPackageManager());
 		appGrid.setAdapter(adapter);
 	}
 
@@ -61,15 +61,15 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 	@Override
 	public Loader<ArrayList<AppItem>> onCreateLoader(int id, Bundle args) {
 		// The bar is shown here while loading and hidden again in onLoadFinished.
-		progressBar = x().findViewById(R.id.app_progress);
+		progressBar = getActivity().findViewById(R.id.app_progress);
 		progressBar.setVisibility(View.VISIBLE);
-		return new AppLoader(x());
+		return new AppLoader(getActivity());
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Loader id 0 with no arguments, with this fragment receiving the callbacks.
-		getLoaderManager().c(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 }

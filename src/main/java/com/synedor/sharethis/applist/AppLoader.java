@@ -26,17 +26,17 @@ public class AppLoader extends AsyncTaskLoader<ArrayList<AppItem>> {
 	}
 
 	@Override
-	public void f(ArrayList<AppItem> data) {
+	public void deliverResult(ArrayList<AppItem> data) {
 		// The result is cached before being passed on, so a later restart can redeliver it.
-		if (k()) {
+		if (isReset()) {
 			if (data != null)
 				onAppsReady(data);
 		}
 
 		cachedApps = data;
 
-		if (l()) {
-			super.f(data);
+		if (isStarted()) {
+			super.deliverResult(data);
 		}
 		if (data != null)
 			onAppsReady(data);
@@ -47,7 +47,7 @@ public class AppLoader extends AsyncTaskLoader<ArrayList<AppItem>> {
 	 * than once.
 	 */
 	@Override
-	public ArrayList<AppItem> E() {
+	public ArrayList<AppItem> loadInBackground() {
 		ArrayList<AppItem> items = new ArrayList<>();
 
 		PackageManager pm = getContext().getPackageManager();
@@ -77,8 +77,8 @@ public class AppLoader extends AsyncTaskLoader<ArrayList<AppItem>> {
 	}
 
 	@Override
-	public void F(ArrayList<AppItem> apps) {
-		super.F(apps);
+	public void onCanceled(ArrayList<AppItem> apps) {
+		super.onCanceled(apps);
 
 		onAppsReady(apps);
 	}
@@ -91,8 +91,8 @@ public class AppLoader extends AsyncTaskLoader<ArrayList<AppItem>> {
 	}
 
 	@Override
-	protected void q() {
-		s();
+	protected void onReset() {
+		onStopLoading();
 
 		if (cachedApps != null) {
 			onAppsReady(cachedApps);
@@ -106,22 +106,22 @@ public class AppLoader extends AsyncTaskLoader<ArrayList<AppItem>> {
 	}
 
 	@Override
-	protected void r() {
+	protected void onStartLoading() {
 		if (cachedApps != null) {
-			f(cachedApps);
+			deliverResult(cachedApps);
 		}
 
 		if (receiver == null) {
 			receiver = new PackageChangeReceiver(this);
 		}
 
-		if (y() || cachedApps == null) {
-			h();
+		if (takeContentChanged() || cachedApps == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected void s() {
-		b();
+	protected void onStopLoading() {
+		cancelLoad();
 	}
 }

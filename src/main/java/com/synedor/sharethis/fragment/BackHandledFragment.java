@@ -15,21 +15,21 @@ public abstract class BackHandledFragment extends Fragment {
     protected BackHandlerInterface backHandlerHost;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        // Throws ClassCastException unless x() implements BackHandlerInterface, so backHandlerHost
-        // is non-null once E0 returns.
-        if (!(x() instanceof BackHandlerInterface)) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws ClassCastException unless getActivity() implements BackHandlerInterface, so backHandlerHost
+        // is non-null once onCreate returns.
+        if (!(getActivity() instanceof BackHandlerInterface)) {
             throw new ClassCastException("Hosting activity must implement BackHandlerInterface");
         } else {
-            this.backHandlerHost = (BackHandlerInterface) x();
+            this.backHandlerHost = (BackHandlerInterface) getActivity();
         }
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        // Relies on E0 having already set backHandlerHost.
+    public void onStart() {
+        super.onStart();
+        // Relies on onCreate having already set backHandlerHost.
         this.backHandlerHost.setSelectedBackHandler(this);
     }
 

@@ -43,18 +43,18 @@ public class FileExplorerFragment extends BackHandledFragment {
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.activity_file_explorer, container, false);
         return v;
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle extras = D();
+        Bundle extras = getArguments();
         if (extras != null) {
             if (extras.containsKey("Path")) {
                 currentPath = extras.getString("Path");
@@ -65,7 +65,7 @@ public class FileExplorerFragment extends BackHandledFragment {
         if(currentPath == null) {
             currentPath  = "/";
         }
-        LinearLayout layout = x().findViewById(R.id.file_manager_back);
+        LinearLayout layout = getActivity().findViewById(R.id.file_manager_back);
         // String.split drops trailing empty strings but keeps the leading one, so
         // "/sdcard/Download/x" gives ["", "sdcard", "Download", "x"].
         List<String> items = new ArrayList<>(Arrays.asList(currentPath.split("/")));
@@ -76,7 +76,7 @@ public class FileExplorerFragment extends BackHandledFragment {
         for (int i = 0; i < items.size() - 1; i++) {
             // The last segment gets no button. For "/sdcard/Download/x" the buttons are Root "/",
             // Home "/sdcard/" and Download "/sdcard/Download/".
-            Button child = new Button(x());
+            Button child = new Button(getActivity());
             child.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             child.setText(items.get(i));
 
@@ -114,31 +114,31 @@ public class FileExplorerFragment extends BackHandledFragment {
             }
 
             Log.d("Button",runningPath+"     made");
-            x().findViewById(i).setTag(runningPath);
+            getActivity().findViewById(i).setTag(runningPath);
 
-            x().findViewById(i).setOnClickListener(new View.OnClickListener() {
+            getActivity().findViewById(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    FragmentManager fragmentManager = E();
+                    FragmentManager fragmentManager = getParentFragmentManager();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Path", paths.get(view.getId()));
                     FileExplorerFragment fileExplorerFragment = new FileExplorerFragment();
-                    fileExplorerFragment.O1(bundle);
-                    Log.d("Button", f0() + " Clicked");
-                    FragmentTransaction transaction = fragmentManager.l();
-                    transaction.h(null);
-                    transaction.e(fileExplorerFragment, "CHILD");
-                    transaction.v(fileExplorerFragment);
-                    transaction.i();
+                    fileExplorerFragment.setArguments(bundle);
+                    Log.d("Button", getTag() + " Clicked");
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.addToBackStack(null);
+                    transaction.add(fileExplorerFragment, "CHILD");
+                    transaction.show(fileExplorerFragment);
+                    transaction.commit();
                 }
             });
         }
 
         // When this intent extra is present, the listing below follows it, while the breadcrumbs
         // above were built from the earlier value.
-        if (x().getIntent().hasExtra("path"))
-            currentPath = x().getIntent().getStringExtra("path");
+        if (getActivity().getIntent().hasExtra("path"))
+            currentPath = getActivity().getIntent().getStringExtra("path");
 
         List<String> names = new ArrayList<>();
         List<String> files = new ArrayList<>();
@@ -173,11 +173,11 @@ public class FileExplorerFragment extends BackHandledFragment {
         fileItems.clear();
         fileItems.addAll(FileUtils.createFileItems(names));
         names.clear();
-        RecyclerView recyclerView = x().findViewById(R.id.list);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.list);
         recyclerView.hashCode();
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(F());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new FileListAdapter(fileItems, F(), E(), currentPath));
+        recyclerView.setAdapter(new FileListAdapter(fileItems, getContext(), getParentFragmentManager(), currentPath));
     }
 
     @Override

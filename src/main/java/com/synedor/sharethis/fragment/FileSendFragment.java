@@ -43,7 +43,7 @@ import com.synedor.sharethis.SelectionListener;
 import com.synedor.sharethis.WifiApManager;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.activity.ScanNearByDeviceContract;
-import com.synedor.sharethis.result.PermissionResult;
+import com.synedor.sharethis.model.PermissionResult;
 import com.synedor.sharethis.server.FileTransferService;
 import com.synedor.sharethis.server.ProgressReceiver;
 import com.synedor.sharethis.server.TransferCallback;
@@ -66,7 +66,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     public static String currentFileName;
     public static String displayFileName;
     /**
-     * Static list shared by all instances. y0 clears it and refills it from the activity's
+     * Static list shared by all instances. onActivityCreated clears it and refills it from the activity's
      * selection, and the list adapter displays it directly.
      */
     public static List<FileItem> selectedFiles = new ArrayList<>();
@@ -125,7 +125,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
             targetDeviceText.setText(word);
 
             final Spannable wordTwo = new SpannableString(wifiNetworkName);
-            wordTwo.setSpan(new ForegroundColorSpan(Y().getColor(R.color.primary)), 0, wordTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordTwo.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary)), 0, wordTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             targetDeviceText.append(wordTwo);
             if (errorMessage != null) {
                 SpannableString spannableString = new SpannableString("\n");
@@ -142,10 +142,10 @@ public class FileSendFragment extends Fragment implements TransferCallback {
 
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                     Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        Q1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.file_send_status, container, false);
         return rootView;
     }
@@ -178,7 +178,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         if (c <= 20) {
             goHost = PathUtils.formatIpAddress(dhcpInfo.gateway);
             Log.d(logTag, "IP address:" + goHost + "," + PathUtils.formatIpAddress(dhcpInfo.serverAddress));
-            WifiManager wifiManager1 = (WifiManager) G1().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager1 = (WifiManager) requireActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiInfo = wifiManager1.getConnectionInfo();
         }
 
@@ -219,7 +219,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     private void sendFileToServer(FileItem fileItem, String goHost, ProgressReceiver receiver) {
         try {
             Uri uri = Uri.fromFile(fileItem.getFile());
-            Intent intent = new Intent(x(), FileTransferService.class);
+            Intent intent = new Intent(getActivity(), FileTransferService.class);
             intent.setAction("com.synedor.sharethis.SEND_FILE");
             intent.putExtra("file_url", uri.toString());
             intent.putExtra("file_name", fileItem.getName());
@@ -229,7 +229,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
             intent.putExtra("receiver", receiver);
             intent.putExtra("go_port", goPort);
             Log.d("FileSendStatus", "Starting file send service");
-            G1().startService(intent);
+            requireActivity().startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,12 +243,12 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         String goHost = getServerIp();
         Log.d(logTag, "Sending Info" + goHost);
         showSendingStatus();
-        Intent intent = new Intent(x(), FileTransferService.class);
+        Intent intent = new Intent(getActivity(), FileTransferService.class);
         intent.putExtra("receiver", new ProgressReceiver(new Handler(), this));
         intent.setAction("com.synedor.sharethis.SEND_FILE_WITH_NAME");
         intent.putExtra("go_host", goHost);
         intent.putExtra("go_port", goPort);
-        G1().startService(intent);
+        requireActivity().startService(intent);
     }
 
     /**
@@ -260,13 +260,13 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         for (int i = 0; i < selectedItems.size(); i++) {
             fileUris.add(Uri.fromFile(selectedItems.get(i).file).toString());
         }
-        Intent intent = new Intent(x(), FileTransferService.class);
+        Intent intent = new Intent(getActivity(), FileTransferService.class);
         intent.setAction("com.synedor.sharethis.SEND_FILES");
         intent.putStringArrayListExtra("file_url", fileUris);
         intent.putExtra("go_host", getServerIp());
         intent.putExtra("receiver", new ProgressReceiver(new Handler(), fileSendFragment));
         intent.putExtra("go_port", goPort);
-        G1().startService(intent);
+        requireActivity().startService(intent);
     }
 
     private void onChangeDeviceClicked(View v) {
@@ -289,18 +289,18 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
 
         // Below API 26 the cached network is removed and connectionHelper stopped. This needs
         // wifiInfo to have been set earlier.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            WifiManager wifiManager = (WifiManager) H1().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) requireContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int networkId = wifiInfo.getNetworkId();
             Log.d(logTag, "network ID is " + networkId);
             wifiManager.removeNetwork(networkId);
-            connectionHelper.stop(F());
+            connectionHelper.stop(getContext());
         }
-        super.J0();
+        super.onDestroy();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     @Override
     public void onRetry(int attempt) {
         Log.d(logTag, "Connecting " + attempt);
-        connectedDeviceText.setText(e0(R.string.connecting));
+        connectedDeviceText.setText(getString(R.string.connecting));
     }
 
     @Override
@@ -362,42 +362,42 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
-        summaryText = x().findViewById(R.id.summary_text);
-        progressBar = x().findViewById(R.id.summary_progress_bar);
-        speedText = x().findViewById(R.id.summary_speed);
-        totalSizeText = x().findViewById(R.id.summary_total_size);
-        centerText = x().findViewById(R.id.summary_progress_center_text);
-        connectedDeviceText = x().findViewById(R.id.summary_connected_device);
-        fileNameText = x().findViewById(R.id.summary_filename);
-        timeRemainingText = x().findViewById(R.id.summary_time_remaining);
-        targetDeviceText = x().findViewById(R.id.target_device_summary);
+        summaryText = getActivity().findViewById(R.id.summary_text);
+        progressBar = getActivity().findViewById(R.id.summary_progress_bar);
+        speedText = getActivity().findViewById(R.id.summary_speed);
+        totalSizeText = getActivity().findViewById(R.id.summary_total_size);
+        centerText = getActivity().findViewById(R.id.summary_progress_center_text);
+        connectedDeviceText = getActivity().findViewById(R.id.summary_connected_device);
+        fileNameText = getActivity().findViewById(R.id.summary_filename);
+        timeRemainingText = getActivity().findViewById(R.id.summary_time_remaining);
+        targetDeviceText = getActivity().findViewById(R.id.target_device_summary);
         if (!isRestored) {
-            // Throws ClassCastException unless x() is a FileSendActivity.
-            this.sendActivity = (FileSendActivity) x();
+            // Throws ClassCastException unless getActivity() is a FileSendActivity.
+            this.sendActivity = (FileSendActivity) getActivity();
             // Clearing before addAll keeps entries left by an earlier instance out of the static
             // list.
             if (selectedFiles.size() > 0) {
                 selectedFiles.clear();
             }
-            changeDeviceButton = x().findViewById(R.id.changeDevice);
+            changeDeviceButton = getActivity().findViewById(R.id.changeDevice);
             changeDeviceButton.setOnClickListener(this::onChangeDeviceClicked);
 
             selectedFiles.addAll(sendActivity.getSelectedItems());
-            connectionHelper = new WifiApManager(H1());
-            ListView listView = x().findViewById(R.id.file_send_list);
+            connectionHelper = new WifiApManager(requireContext());
+            ListView listView = getActivity().findViewById(R.id.file_send_list);
             listView.hashCode();
 
-            fileAdapter = new ArrayAdapter(x(), R.layout.filename, selectedFiles) {
+            fileAdapter = new ArrayAdapter(getActivity(), R.layout.filename, selectedFiles) {
                 @Override
                 public View getView(int position, View view, ViewGroup parent) {
                     View rootView = view;
                     // A recycled row view is reused when non-null and inflated otherwise.
                     if (rootView == null) {
-                        LayoutInflater inflater = G1().getLayoutInflater();
+                        LayoutInflater inflater = requireActivity().getLayoutInflater();
                         rootView = inflater.inflate(R.layout.file_send_progress, null);
                     }
                     ImageView imageView = rootView.findViewById(R.id.file_send_icon);
@@ -433,8 +433,8 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                             if (type.contains("video/") || type.contains("image/")) {
                                 Glide.with(getContext())
                                         .load(selectedFiles.get(position).getFile().getPath())
-                                        .d()
-                                        .b0(R.color.background_gradient_end)
+                                        .centerCrop()
+                                        .placeholder(R.color.background_gradient_end)
                                         .into(imageView);
                             } else if (type.contains("application/vnd.android.package-archive")) {
                                 try {
@@ -454,7 +454,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                                     imageView.setBackgroundResource(R.drawable.device_icon);
                                 }
                             } else if (type.contains("audio/")) {
-                                imageView.setImageBitmap(BitmapFactory.decodeResource(Y(), R.drawable.ic_launcher));
+                                imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                             } else {
                                 imageView.setImageResource(R.drawable.file_48);
                                 fileSpeed.setText(FileUtils.formatFileSize(currentFileName) + "|" + FileUtils.formatModifiedDate(currentFileName));
@@ -465,7 +465,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                     fileProgress.setProgress(0);
                     fileProgress.setIndeterminate(false);
                     fileSpeed.setText(FileUtils.formatFileSize(selectedFiles.get(position).getFile().getPath().toString()));
-                    WifiManager wifiManager = (WifiManager) x().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     // Refreshed on every row bind, so showSendingStatus sees the latest connection
                     // info.
                     wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
@@ -474,7 +474,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                     sendFile.setOnClickListener(v -> {
                         String ip = getLocalIpAddress();
                         Log.d("IP Details", "Server IP:" + getServerIp() + " Local IP:  " + ip);
-                        sendFileToServer(selectedFiles.get(position), getServerIp(), new ProgressReceiver(new Handler(), fileProgress, fileSpeed, fileSize, FileSendFragment.this));
+                        sendFileToServer(selectedFiles.get(position), getServerIp(), new ProgressReceiver(new Handler(), fileProgress, fileSize, fileSpeed, FileSendFragment.this));
                     });
 
                     return rootView;
@@ -489,7 +489,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         } else {
             // A restored instance only re-binds sendActivity. It attaches no adapter and starts no
             // sends.
-            this.sendActivity = (FileSendActivity) x();
+            this.sendActivity = (FileSendActivity) getActivity();
         }
 
     }

@@ -6,7 +6,7 @@ import android.net.wifi.WifiConfiguration;
  * Receives access point state changes; methods with a config pass the configuration involved.
  */
 public interface HotspotStateCallback {
-    void onApEnabling();
+    void onLocationSettingsRequired();
 
     void onApConfigSet(WifiConfiguration config);
 

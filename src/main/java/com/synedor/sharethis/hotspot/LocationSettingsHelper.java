@@ -44,7 +44,7 @@ public class LocationSettingsHelper {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
                     listener.onLocationSettingsSatisfied();
                 } catch (ApiException exception) {
-                    switch (exception.b()) {
+                    switch (exception.getStatusCode()) {
                         // Only a resolvable failure is handled: the system dialog is shown, and
                         // the user's answer reaches the activity's onActivityResult with request
                         // code 101. Any other status leaves the listener uncalled.
@@ -66,14 +66,14 @@ public class LocationSettingsHelper {
      */
     public void checkLocationSettings() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.p(10);
+        locationRequest.setInterval(10);
         locationRequest.setSmallestDisplacement(10);
-        locationRequest.n(10);
-        locationRequest.s(
+        locationRequest.setFastestInterval(10);
+        locationRequest.setPriority(
                 LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        settingsTask = LocationServices.a(activity).checkLocationSettings(builder.build());
+        settingsTask = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
         addSettingsListener();
     }
 }

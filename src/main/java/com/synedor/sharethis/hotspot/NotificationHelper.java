@@ -66,14 +66,14 @@ public class NotificationHelper {
 
         // This channel id must match CHANNEL_ID in createChannel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SHARE_THIS");
-        builder.k("ShareThis");
-        builder.j("HotSpot Running...");
-        builder.i(contentIntent);
-        builder.A(System.currentTimeMillis());
-        builder.u(R.mipmap.ic_launcher);
+        builder.setContentTitle("ShareThis");
+        builder.setContentText("HotSpot Running...");
+        builder.setContentIntent(contentIntent);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.addAction(1, "STOP", stopPendingIntent);
-        builder.g("SHARE_THIS");
-        return builder.b();
+        builder.setChannelId("SHARE_THIS");
+        return builder.build();
     }
 
     /**

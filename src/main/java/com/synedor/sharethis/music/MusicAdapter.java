@@ -71,8 +71,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        super.j(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -131,12 +131,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
     }
 
     @Override
-    public void p(MusicViewHolder musicViewHolder) {
+    public void onViewAttachedToWindow(MusicViewHolder musicViewHolder) {
     }
 
     @Override
-    public void q(MusicViewHolder holder) {
-        super.q(holder);
+    public void onViewDetachedFromWindow(MusicViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
                     }
 
-                    MusicAdapter.this.i(position);
+                    MusicAdapter.this.notifyItemChanged(position);
                 }
             });
 

@@ -37,7 +37,7 @@ public class MusicFragment extends BackHandledFragment {
     @Override
     public
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         return inflater.inflate(R.layout.frag_music, container, false);
     }
 
@@ -47,17 +47,17 @@ public class MusicFragment extends BackHandledFragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         items = new ArrayList<>();
-        loader = new MediaLoader(x());
+        loader = new MediaLoader(getActivity());
         // Audio is queried directly on this call. An empty media store gives an empty list and no
         // rows.
         items = loader.loadAudio();
-        recyclerView = x().findViewById(R.id.frag_music);
-        LinearLayoutManager llm = new LinearLayoutManager(x());
-        llm.C2(LinearLayoutManager.VERTICAL);
-        adapter = new MusicAdapter(F());
+        recyclerView = getActivity().findViewById(R.id.frag_music);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        adapter = new MusicAdapter(getContext());
         // Items are set before setAdapter because getItemCount reads the list and cannot run while
         // it is null.
         adapter.setItems(items);

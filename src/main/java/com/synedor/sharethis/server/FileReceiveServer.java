@@ -31,7 +31,7 @@ public class FileReceiveServer {
 
     }
 
-    public void start2() {
+    public void start() {
         if (Thread.State.RUNNABLE == thread.getState()) {
             Log.d("Thread", "Running:" + Thread.currentThread().isAlive());
         } else if (Thread.State.NEW == thread.getState()) {

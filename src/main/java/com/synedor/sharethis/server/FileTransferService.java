@@ -119,7 +119,7 @@ public class FileTransferService extends IntentService {
                 long startTime = System.nanoTime();
                 progress.putLong("progress", 0);
                 progress.putLong("total", totalFileSize);
-                progress.putString("filename", fileName);
+                progress.putString("fileName", fileName);
                 progress.putLong("startTime",startTime);
                 resultReceiver.send(20, progress);
 
@@ -346,7 +346,7 @@ public class FileTransferService extends IntentService {
                     progress.putLong("progress", 0);
                     progress.putLong("total", totalFileSize);
                     progress.putLong("startTime", startTime);
-                    progress.putString("filename", fileName);
+                    progress.putString("fileName", fileName);
                     progress.putInt("index", index);
                     resultReceiver.send(20, progress);
 
@@ -410,15 +410,15 @@ public class FileTransferService extends IntentService {
         ResultReceiver resultReceiver = intent.getParcelableExtra("receiver");
         Bundle progress = new Bundle();
 
-        if (intent.getAction().equals("com.example.sharethis.SEND_FILE_WITH_NAME")) {
+        if (intent.getAction().equals("com.synedor.sharethis.SEND_FILE_WITH_NAME")) {
             queryDeviceInfo(intent, resultReceiver);
         }
 
-        if (intent.getAction().equals("com.example.sharethis.SEND_FILE")) {
+        if (intent.getAction().equals("com.synedor.sharethis.SEND_FILE")) {
             sendFile(progress,intent, context, resultReceiver);
         }
 
-        if (intent.getAction().equals("com.example.sharethis.SEND_FILES")) {
+        if (intent.getAction().equals("com.synedor.sharethis.SEND_FILES")) {
             sendFiles(progress, intent, context, resultReceiver);
         }
     }

@@ -68,8 +68,9 @@ public class FileTransferServiceWifi extends IntentService {
                 dos.writeLong(size);
 
 
-                bundle.putDouble("progress", 0);
-                bundle.putDouble("total", (int) (size / 1024L) / 1024);
+                // ProgressReceiver reads longs in bytes; file_size is in KB
+                bundle.putLong("progress", 0);
+                bundle.putLong("total", size * 1024L);
                 bundle.putString("filename", fileName);
                 // 20: progress update
                 receiver.send(20, bundle);
@@ -89,8 +90,8 @@ public class FileTransferServiceWifi extends IntentService {
                         // report progress only every 2000 chunks
                         if (timeStamp > 2000) {
                             timeStamp = 0;
-                            bundle.putDouble("progress", recieved);
-                            bundle.putDouble("total", size / 1024L);
+                            bundle.putLong("progress", so_far);
+                            bundle.putLong("total", size * 1024L);
                             bundle.putLong("startTime", startTime);
                             receiver.send(20, bundle);
 
@@ -103,8 +104,8 @@ public class FileTransferServiceWifi extends IntentService {
                 } catch (IOException e) {
                     Log.d("ShareThis", e.toString());
                 }
-                bundle.putDouble("progress", (int) recieved);
-                bundle.putDouble("total", (int) (size / 1024L));
+                bundle.putLong("progress", so_far);
+                bundle.putLong("total", size * 1024L);
                 receiver.send(20, bundle);
 
             } catch (IOException e) {

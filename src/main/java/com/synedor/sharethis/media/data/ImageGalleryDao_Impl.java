@@ -61,7 +61,7 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
     }
 
     public Object insert(final List<ImageGallery> images, kotlin.coroutines.Continuation<? super Unit> $completion) {
-        // If the batch insert throws, v is never reached, and the finally block still runs g.
+        // If the batch insert throws, setTransactionSuccessful is never reached, and the finally block still runs endTransaction.
         return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             public Unit call() {
                 ImageGalleryDao_Impl.this.database.beginTransaction();

@@ -64,7 +64,7 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
 
     @Override
     public Object insert(final List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> $completion) {
-        // The batch runs between c and g. v is called only after every row is inserted, and an
+        // The batch runs between beginTransaction and endTransaction. setTransactionSuccessful is called only after every row is inserted, and an
         // exception skips it.
         return androidx.room.CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
@@ -85,7 +85,7 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
 
     @Override
     public Object replaceAll(final List<VideoGallery> videos, kotlin.coroutines.Continuation<? super Unit> $completion) {
-        // Passes this DAO and the list to the default delete-then-insert, inside the l.c wrapper.
+        // Passes this DAO and the list to the default delete-then-insert, inside the withTransaction wrapper.
         return androidx.room.RoomDatabaseKt.withTransaction(this.database, new Function1<kotlin.coroutines.Continuation<? super Unit>, Object>() {
             public final Object invoke(kotlin.coroutines.Continuation<? super Unit> it) {
                 return VideoGalleryDao.DefaultImpls.replaceAll(VideoGalleryDao_Impl.this, videos, it);
@@ -137,7 +137,7 @@ public final class VideoGalleryDao_Impl implements VideoGalleryDao {
 
     @Override
     public void deleteAll() {
-        // b runs before the statement is taken. The statement is released in finally after g, even
+        // assertNotSuspendingTransaction runs before the statement is taken. The statement is released in finally after endTransaction, even
         // when the delete throws.
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
