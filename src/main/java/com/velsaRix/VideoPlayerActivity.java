@@ -232,6 +232,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                 String type = incomingIntent.getType();
                 if (Intent.ACTION_VIEW.equals(action) && type != null) {
                     videoPath = incomingIntent.getData().getPath();
+                    // surfaceCreated's fallback replays currentVideo
+                    currentVideo = videoPath;
                     if (type.contains("video/*")) {
                         Log.d("Receive Intent:", "File:" + videoPath);
                         Log.d("Receive Intent:", "File:" + videoPath);

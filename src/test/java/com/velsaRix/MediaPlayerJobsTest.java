@@ -48,12 +48,16 @@ public class MediaPlayerJobsTest {
 
     private static ActivityController<VideoPlayerActivity> open(Intent intent) {
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        SurfaceView surface = controller.get().findViewById(R.id.videoSurface);
+        createSurface(controller.get());
+        return controller;
+    }
+
+    private static void createSurface(VideoPlayerActivity activity) {
+        SurfaceView surface = activity.findViewById(R.id.videoSurface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
         idle();
-        return controller;
     }
 
     private static ActivityController<VideoPlayerActivity> playlist(int position) {
@@ -123,6 +127,11 @@ public class MediaPlayerJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertFalse(ScreenReceiver.screenOff);
+        // Screen on: the new surface finds the player reset and replays the file.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.resume();
+        createSurface(activity);
+        playing(activity, "/sdcard/DCIM/v.mp4");
     }
 
     @Test

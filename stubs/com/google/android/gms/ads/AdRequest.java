@@ -2,28 +2,20 @@
 // serves no ad. Only the members this app calls are here.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An ad request; it only carries the test device ids it was built with. */
+/** An ad request; the stand-in answers every request with no ad. */
 public final class AdRequest {
 
-    final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }

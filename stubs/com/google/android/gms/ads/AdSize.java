@@ -2,16 +2,12 @@
 // serves no ad. Only the members this app calls are here.
 package com.google.android.gms.ads;
 
-/** An ad's size in dp; -1 width means full width, -2 height means automatic. */
+/** An ad's size; the stand-in shows no ad, so the size is only carried. */
 public final class AdSize {
 
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    /** Full width, height chosen by the screen. */
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }

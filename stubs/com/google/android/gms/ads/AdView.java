@@ -7,19 +7,14 @@ import android.content.Context;
 /** A banner ad view that stays empty (see BaseAdView). */
 public final class AdView extends BaseAdView {
 
-    private AdSize adSize;
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context, null);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void destroy() {

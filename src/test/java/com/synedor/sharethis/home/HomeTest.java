@@ -6,7 +6,6 @@ import static android.Manifest.permission.CHANGE_NETWORK_STATE;
 import static android.Manifest.permission.GET_ACCOUNTS;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_SETTINGS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,16 +16,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -44,6 +46,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.WorkManager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.synedor.sharethis.NotificataionIDListenerService;
 import com.synedor.sharethis.NotificationMessagingService;
@@ -59,12 +62,14 @@ import com.synedor.sharethis.media.data.MediaDatabaseRefreshWorker;
 
 import app.gallery.AlbumListFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -81,6 +86,14 @@ public class HomeTest {
     private static final String PLAY = "https://play.google.com/store/apps/details?id=com.example.sharefiles";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("ShareThisActivity", 0);
+
+    @Before
+    public void startProviders() throws Exception {
+        for (FirebaseApp old : FirebaseApp.getApps(app)) {
+            old.delete();  // each test is a fresh process; Robolectric keeps Firebase's statics
+        }
+        StartApp.installProviders();
+    }
 
     private ShareThisActivity home(String... granted) {
         shadowOf(app).grantPermissions(granted);
@@ -115,6 +128,10 @@ public class HomeTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof AlbumListFragment;
     }
 
+    private int refreshes() throws Exception {
+        return WorkManager.getInstance(app).getWorkInfosByTag(MediaDatabaseRefreshWorker.class.getName()).get().size();
+    }
+
     @Test
     public void launcherEntryStartsSplashWhichOpensHome() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -140,16 +157,18 @@ public class HomeTest {
         assertEquals("Storage,Camera,Network,Contact, and GPS required to read and write media file, Scan QR code, "
                 + "get account info and start hotspot respectively.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(124, request.requestCode);
         assertArrayEquals(ALL, request.requestedPermissions);
         assertFalse(albumsShown(activity));
 
+        int refreshes = refreshes();
         activity.onRequestPermissionsResult(124, ALL, new int[5]);
         idle();
         assertTrue(albumsShown(activity));
         assertEquals("App Version 1.8.47", text(activity, R.id.app_version));
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(MediaDatabaseRefreshWorker.class.getName()).get().size());
+        assertEquals(refreshes + 1, refreshes());
     }
 
     @Test
@@ -189,13 +208,19 @@ public class HomeTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-        File picked = new File(app.getCacheDir(), "me.png");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File picked;
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            picked = new File(cursor.getString(0));
+        }
+        picked.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, picked.getPath());
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
         File thumb = new File(Environment.getExternalStorageDirectory(), "ShareThis/.thumbnail/image_profile.jpg");
@@ -216,8 +241,12 @@ public class HomeTest {
     public void toolbarHomeOpensDrawerAndDrawerItemsOpenTheirScreens() {
         ShareThisActivity activity = home(ALL);
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(GravityCompat.START));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {  // the frames that animate the drawer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.export_apk, 0);
@@ -229,7 +258,7 @@ public class HomeTest {
     }
 
     @Test
-    public void sendAndReceiveStartOnlyAfterTheirChecks() {
+    public void sendAndReceiveStartOnlyAfterTheirChecks() throws Exception {
         ShareThisActivity activity = home(ALL);
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_send, 0);
@@ -239,14 +268,20 @@ public class HomeTest {
         assertEquals(FileSendActivity.class.getName(), send.getComponent().getClassName());
         assertFalse(send.getBooleanExtra("MODE", true));
 
+        ShadowAppOpsManager appOps = shadowOf(app.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         nav.getMenu().performIdentifierAction(R.id.nav_receive, 0);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS + " package:com.synedor.sharethis", target(activity));
-        shadowOf(app).grantPermissions(WRITE_SETTINGS);
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         nav.getMenu().performIdentifierAction(R.id.nav_receive, 0);
         assertEquals(ReceiveActivity.class.getName(), target(activity));
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        ShadowLog.setLoggable("FA", android.util.Log.VERBOSE);
         activity.findViewById(R.id.sendMode).performClick();
         assertEquals(FileSendActivity.class.getName(), target(activity));
+        try { Thread.sleep(2000); } catch (InterruptedException e) { }
+        idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.tag.startsWith("FA")) System.out.println("LOG " + item.tag + ": " + item.msg);
         activity.findViewById(R.id.btn_backup).performClick();
         assertEquals(Backup.class.getName(), target(activity));
     }
@@ -330,12 +365,16 @@ public class HomeTest {
     }
 
     @Test
-    public void newTokenSubscribesToTopicAndMessagesAreLogged() {
+    public void newTokenSubscribesToTopicAndMessagesAreLogged() throws Exception {
         Robolectric.buildService(NotificataionIDListenerService.class).create().get().onNewToken("token-1");
-        idle();
-        // FirebaseMessaging queues the subscription until it reaches the server (never, here).
-        System.out.println(app.getSharedPreferences("com.google.android.gms.appid", 0).getAll());
-        String queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        // FirebaseMessaging queues the subscription (on its own thread) until the server takes it:
+        // never, here.
+        SharedPreferences store = app.getSharedPreferences("com.google.android.gms.appid", 0);
+        for (int i = 0; i < 100 && !store.contains("topic_operation_queue"); i++) {
+            Thread.sleep(50);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG " + item.tag + ": " + item.msg);
+        String queue = store.getString("topic_operation_queue", "");
         assertTrue(queue, queue.contains("S!friendly_engage"));
 
         Bundle message = new Bundle();

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,11 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * The start command (see README): starts the app the way Android does, under Robolectric.
  * Resolves the MAIN/LAUNCHER activity from the manifest, starts it, follows the activity it
- * starts through its lifecycle, prints the texts on screen and saves the screen to
+ * starts through its lifecycle (after the manifest's content providers, as on a device), prints the texts on screen and saves the screen to
  * target/screen-home.png. Grants only the permissions named in -Dgrant=NAME,NAME (short names
  * such as CAMERA or full android.permission names).
  */
@@ -41,6 +45,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installProviders();
         for (String p : System.getProperty("grant", "").split(",")) {
             if (!p.trim().isEmpty()) {
                 shadowOf(app).grantPermissions(p.contains(".") ? p.trim() : "android.permission." + p.trim());
@@ -83,6 +88,19 @@ public class StartApp {
         }
         System.out.println("Screen saved to " + png.getAbsolutePath());
         home.pause().stop().destroy();
+    }
+
+    /**
+     * Creates the manifest's content providers, highest initOrder first, as Android does before
+     * the app's first activity (Robolectric leaves this out): they start Firebase and WorkManager.
+     */
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     private static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {

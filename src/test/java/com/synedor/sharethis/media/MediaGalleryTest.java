@@ -195,7 +195,9 @@ public class MediaGalleryTest {
     public void sendTabsSelectPhotosAndVideosFromTheirAlbums() {
         File photo = host.image(20, "Pictures", "p.jpg", 1);
         File clip = host.video(11, "Camera", "c.mp4", 1, 0);
-        FileSendActivity send = Robolectric.buildActivity(FileSendActivity.class).setup().get();
+        // Opened as the home screen's Send button opens it.
+        FileSendActivity send = Robolectric.buildActivity(FileSendActivity.class,
+                new Intent(host.app, FileSendActivity.class).putExtra("MODE", false)).setup().get();
 
         waitUntil("photo albums", () -> ((RecyclerView) send.findViewById(R.id.image_list_grid)).getAdapter().getItemCount() == 1);
         View album = item(send, R.id.image_list_grid, 0);

@@ -220,18 +220,23 @@ public class ReceiveTest {
     // ---- the server's rules ----
 
     @Test
-    public void handshakeRepliesModelAndVersionThenCloses() throws Exception {
+    public void handshakeRepliesModelAndVersionToEachClientInTurn() throws Exception {
         startServer();
-        try (Socket s = new Socket("127.0.0.1", PORT)) {
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            out.writeUTF("INFO");
-            out.writeUTF("Other Phone");
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            assertEquals(Build.MODEL, in.readUTF());
-            assertEquals(67, in.readInt());
-            assertEquals(-1, in.read());
+        // Each handshake ends with the server closing the socket; the next client must still be
+        // accepted.
+        for (int i = 0; i < 20; i++) {
+            try (Socket s = new Socket("127.0.0.1", PORT)) {
+                s.setSoTimeout(5000);
+                DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                out.writeUTF("INFO");
+                out.writeUTF("Phone " + i);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                assertEquals(Build.MODEL, in.readUTF());
+                assertEquals(67, in.readInt());
+                assertEquals(-1, in.read());
+            }
         }
-        waitFor(() -> events.contains("connected:Other Phone"));
+        waitFor(() -> events.contains("connected:Phone 19"));
     }
 
     @Test
@@ -327,6 +332,7 @@ public class ReceiveTest {
 
     private static void handshake(String device) throws Exception {
         try (Socket s = new Socket("127.0.0.1", PORT)) {
+            s.setSoTimeout(5000);
             new DataOutputStream(s.getOutputStream()).writeUTF("INFO");
             new DataOutputStream(s.getOutputStream()).writeUTF(device);
             DataInputStream in = new DataInputStream(s.getInputStream());

@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.os.Looper;
 
 import com.synedor.sharethis.activity.FileSendActivity;
@@ -20,6 +23,11 @@ import com.synedor.sharethis.activity.FileSendActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,6 +149,28 @@ final class SendTestSupport {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /**
+     * ResultReceiver as the device runs it: send() hands the result to the receiver's handler
+     * (Robolectric's own shadow calls onReceiveResult on the sending thread).
+     */
+    @Implements(ResultReceiver.class)
+    public static class PostingResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
         }
     }
 }

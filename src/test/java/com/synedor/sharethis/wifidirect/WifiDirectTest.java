@@ -18,9 +18,10 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.synedor.sharethis.DeviceDetailFragment;
@@ -30,6 +31,7 @@ import com.synedor.sharethis.WifiDirectMode;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.server.FileTransferServiceWifi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -79,6 +82,16 @@ public class WifiDirectTest {
         DeviceDetailFragment.groupOwnerAddress = null;
         controller = Robolectric.buildActivity(WifiDirectMode.class).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void releaseReceiver() throws Exception {
+        // a receiver waiting on port 8988 holds AsyncTask's serial executor: hand it a last file
+        CountDownLatch free = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(free::countDown);
+        if (!free.await(300, TimeUnit.MILLISECONDS)) {
+            sendFile("end.txt", new byte[1]);
+        }
     }
 
     @Test
@@ -149,15 +162,19 @@ public class WifiDirectTest {
         assertEquals(FileTransferServiceWifi.class.getName(), send.getComponent().getClassName());
         assertEquals("127.0.0.1", send.getStringExtra("go_host"));
         assertEquals(8988, send.getIntExtra("go_port", 0));
+        List<String> shown = new ArrayList<>();
+        ((TextView) activity.findViewById(R.id.status_text)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence t, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence t, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable t) { shown.add(t.toString()); }
+        });
         Robolectric.buildService(FileTransferServiceWifi.class, send).create().startCommand(0, 1);
 
         TextView speed = activity.findViewById(R.id.spped_Text);
         await(() -> !receiverStarted() && speed.getText().toString().contains("Completed"));
         File received = new File(Environment.getExternalStorageDirectory(), "shareThis/photo.bin");
         assertArrayEquals(data, Files.readAllBytes(received.toPath()));
-        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.statusbar)).getProgress());
-        // the receiver listens again for the next file: hand it one so it closes its socket
-        sendFile("end.txt", new byte[1]);
+        assertTrue("sender's progress: " + shown, shown.contains("64KB/64KB"));
     }
 
     @Test
