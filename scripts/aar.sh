@@ -20,6 +20,12 @@ for aar in "$t"/aar/*.aar; do
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
+# Robolectric's own AARs (test scope) go onto the test class path only.
+mkdir -p "$t/test-classes"
+for aar in "$t"/aar-test/*.aar; do
+  [ -f "$aar" ] && unzip -p "$aar" classes.jar > "$t/aar-test.jar" && unzip -qo "$t/aar-test.jar" -d "$t/test-classes" -x 'META-INF/MANIFEST.MF'
+done
+rm -f "$t/aar-test.jar"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   -F "$t/classes/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

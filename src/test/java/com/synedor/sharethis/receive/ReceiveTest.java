@@ -25,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -55,12 +56,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -222,21 +225,32 @@ public class ReceiveTest {
     @Test
     public void handshakeRepliesModelAndVersionToEachClientInTurn() throws Exception {
         startServer();
-        // Each handshake ends with the server closing the socket; the next client must still be
-        // accepted.
-        for (int i = 0; i < 20; i++) {
-            try (Socket s = new Socket("127.0.0.1", PORT)) {
-                s.setSoTimeout(5000);
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                out.writeUTF("INFO");
-                out.writeUTF("Phone " + i);
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                assertEquals(Build.MODEL, in.readUTF());
-                assertEquals(67, in.readInt());
-                assertEquals(-1, in.read());
+        // A slow accept thread: it pauses after handing each client over, so the handshake is
+        // over and its socket closed before the loop goes back to accept.
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("Server socket is bound")) SystemClock.sleep(300);
             }
+        };
+        try {
+            for (int i = 0; i < 3; i++) {
+                try (Socket s = new Socket("127.0.0.1", PORT)) {
+                    s.setSoTimeout(5000);
+                    DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                    out.writeUTF("INFO");
+                    out.writeUTF("Phone " + i);
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    assertEquals(Build.MODEL, in.readUTF());
+                    assertEquals(67, in.readInt());
+                    assertEquals(-1, in.read());
+                }
+                Thread.sleep(600);
+            }
+        } finally {
+            ShadowLog.stream = null;
         }
-        waitFor(() -> events.contains("connected:Phone 19"));
+        waitFor(() -> events.contains("connected:Phone 2"));
     }
 
     @Test

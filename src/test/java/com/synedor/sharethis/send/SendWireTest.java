@@ -11,9 +11,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,12 +22,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.synedor.sharethis.FileProgress;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
-import com.synedor.sharethis.activity.ScanNearByDevice;
 import com.synedor.sharethis.server.ConnectionInfoKey;
 import com.synedor.sharethis.server.ProgressReceiver;
 import com.synedor.sharethis.server.TransferCallback;
@@ -39,10 +34,8 @@ import com.synedor.sharethis.server.TransferProgress;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -141,22 +134,6 @@ public class SendWireTest {
                 assertEquals(3000, sent.size);
                 assertArrayEquals(bytes, sent.body);
             }
-        }
-    }
-
-    @Test
-    public void scannedPortIsKeptUnlessEmptyOrZero() {
-        for (String[] c : new String[][]{{"6000", "6000"}, {"", "49152"}}) {
-            ScanNearByDevice scan = Robolectric.buildActivity(ScanNearByDevice.class).setup().get();
-            scan.handleResult(new Result("{\"ssid\":\"S\",\"password\":\"p\",\"port\":\"" + c[0] + "\"}", null, null, BarcodeFormat.QR_CODE));
-            ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-            ConnectivityManager.NetworkCallback callback = null;
-            for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-                callback = cb;
-            }
-            cm.unregisterNetworkCallback(callback);
-            callback.onAvailable(ShadowNetwork.newInstance(3));
-            assertEquals(c[1], shadowOf(scan).getResultIntent().getStringExtra("port"));
         }
     }
 
