@@ -187,9 +187,9 @@ public class FileReceiveServer {
                 try {
 
                     Log.d(ShareThisActivity.LOG_TAG, "Server: Waiting for connection on49152");
-                    if (socket == null || !socket.isClosed()) {
-                        socket = serverSocket.accept();
-                    }
+                    // Every client is accepted anew: the last client's socket may already be closed
+                    // by its handler, and handing it on again would stop accepting.
+                    socket = serverSocket.accept();
                     ClientConnectionHandler clientConnectionHandler = new ClientConnectionHandler(socket);
                     new Thread(clientConnectionHandler).start();
                     if (serverSocket.isBound()) {

@@ -276,12 +276,12 @@ public class HomeTest {
         nav.getMenu().performIdentifierAction(R.id.nav_receive, 0);
         assertEquals(ReceiveActivity.class.getName(), target(activity));
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
-        ShadowLog.setLoggable("FA", android.util.Log.VERBOSE);
-        activity.findViewById(R.id.sendMode).performClick();
+        activity.findViewById(R.id.sendMode).performClick();  // logs SELECT_CONTENT first
         assertEquals(FileSendActivity.class.getName(), target(activity));
-        try { Thread.sleep(2000); } catch (InterruptedException e) { }
-        idle();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.tag.startsWith("FA")) System.out.println("LOG " + item.tag + ": " + item.msg);
+        Thread.sleep(500);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+            assertTrue(item.msg, item.type < android.util.Log.ERROR);
+        }
         activity.findViewById(R.id.btn_backup).performClick();
         assertEquals(Backup.class.getName(), target(activity));
     }
@@ -373,7 +373,6 @@ public class HomeTest {
         for (int i = 0; i < 100 && !store.contains("topic_operation_queue"); i++) {
             Thread.sleep(50);
         }
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) System.out.println("LOG " + item.tag + ": " + item.msg);
         String queue = store.getString("topic_operation_queue", "");
         assertTrue(queue, queue.contains("S!friendly_engage"));
 

@@ -68,10 +68,14 @@ public class StartApp {
         View screen = home.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        roots.add(screen);  // the activity's window lies under its dialogs and popups
         for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
+            if (windows.getRootView(name) != screen) roots.add(windows.getRootView(name));
+        }
+        for (View root : roots) {
             if (root == null || !root.isShown()) continue;
-            System.out.println("Window " + name + ":");
+            System.out.println("Window " + root.getClass().getSimpleName() + ":");
             printTexts(root);
             canvas.save();
             if (root != screen) {

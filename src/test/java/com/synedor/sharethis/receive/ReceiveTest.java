@@ -25,7 +25,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -131,6 +130,8 @@ public class ReceiveTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         openReceive();
         assertNull("no hotspot while location is off", shadowOf(service).getLastForegroundNotification());
+        assertNotNull("settings check started", ReflectionHelpers.getField(
+                ReflectionHelpers.getField(activity, "hotspotManager"), "settingsTask"));
         // The location settings dialog (request 101) answered OK.
         shadowOf(activity).callOnActivityResult(101, Activity.RESULT_OK, null);
         Intent granted = shadowOf(app).peekNextStartedService();
@@ -150,9 +151,11 @@ public class ReceiveTest {
     public void receivesFileOverLoopbackAndListsItFirst() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "shareThis");
         dir.mkdirs();
-        File old = new File(dir, "old.txt");
-        Files.write(old.toPath(), new byte[10]);
-        old.setLastModified(System.currentTimeMillis() - 3_600_000);
+        for (String name : new String[]{"a.txt", "old.txt", "z.txt"}) {
+            File old = new File(dir, name);
+            Files.write(old.toPath(), new byte[10]);
+            old.setLastModified(System.currentTimeMillis() - 3_600_000);
+        }
         openReceive();
         deviceStartsHotspot("ShareThis_0001", "Ab3dEf6hIj9k");
 
@@ -164,7 +167,7 @@ public class ReceiveTest {
         sendFile("notes.txt", data);
         File got = new File(dir, "notes.txt");
         RecyclerView list = activity.findViewById(R.id.list_completed);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && got.length() == data.length);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && got.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(got.toPath()));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.file_send_progress_bar)).getProgress());
         assertTrue(text(R.id.file_send_speed), text(R.id.file_send_speed).matches("[0-9.]+KB/s"));
@@ -230,7 +233,7 @@ public class ReceiveTest {
         ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
             @Override
             public void println(String line) {
-                if (line.contains("Server socket is bound")) SystemClock.sleep(300);
+                if (line.contains("Server socket is bound")) pause(300);
             }
         };
         try {
@@ -377,6 +380,14 @@ public class ReceiveTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -386,11 +397,7 @@ public class ReceiveTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(20);
         }
     }
 }
