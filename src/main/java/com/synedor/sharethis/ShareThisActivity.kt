@@ -499,6 +499,9 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         }
 
         val handler = Handler()
+        val mediaObserver = com.synedor.sharethis.mediaquery.MediaObserver(handler, applicationContext)
+        contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, mediaObserver)
+        contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver)
         // Registered for ACTION_UPDATE_RECEIVER and paired with unregisterReceiver in onDestroy.
         registerReceiver(updateReceiver, IntentFilter(ACTION_UPDATE_RECEIVER))
 

@@ -41,9 +41,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
@@ -62,6 +64,7 @@ import com.synedor.sharethis.media.data.MediaDatabaseRefreshWorker;
 
 import app.gallery.AlbumListFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +78,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 /** The home screen's jobs (issue 4), the launch through the manifest, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +94,20 @@ public class HomeTest {
 
     @Before
     public void startProviders() throws Exception {
+        // Each test is a fresh process, but Robolectric keeps Firebase's and WorkManager's statics.
         for (FirebaseApp old : FirebaseApp.getApps(app)) {
-            old.delete();  // each test is a fresh process; Robolectric keeps Firebase's statics
+            old.delete();
         }
+        WorkManagerImpl.setDelegate(null);
         StartApp.installProviders();
+    }
+
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache: a later test's process has others.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private ShareThisActivity home(String... granted) {
@@ -278,7 +293,6 @@ public class HomeTest {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.sendMode).performClick();  // logs SELECT_CONTENT first
         assertEquals(FileSendActivity.class.getName(), target(activity));
-        Thread.sleep(500);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
             assertTrue(item.msg, item.type < android.util.Log.ERROR);
         }

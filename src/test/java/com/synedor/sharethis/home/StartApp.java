@@ -32,9 +32,9 @@ import java.util.Arrays;
 
 /**
  * The start command (see README): starts the app the way Android does, under Robolectric.
- * Resolves the MAIN/LAUNCHER activity from the manifest, starts it, follows the activity it
- * starts through its lifecycle (after the manifest's content providers, as on a device), prints the texts on screen and saves the screen to
- * target/screen-home.png. Grants only the permissions named in -Dgrant=NAME,NAME (short names
+ * Creates the manifest's content providers as a device does, resolves the MAIN/LAUNCHER activity
+ * from the manifest, starts it, follows the activity it starts through its lifecycle, prints the
+ * texts on screen and saves the screen to target/screen-home.png. Grants only the permissions named in -Dgrant=NAME,NAME (short names
  * such as CAMERA or full android.permission names).
  */
 @RunWith(RobolectricTestRunner.class)
