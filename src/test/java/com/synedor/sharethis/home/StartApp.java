@@ -45,6 +45,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A device names the app's process after its package; Robolectric leaves it null, and
+        // WorkManager then takes this for a secondary process that never runs the media workers.
+        app.getApplicationInfo().processName = app.getPackageName();
         installProviders();
         for (String p : System.getProperty("grant", "").split(",")) {
             if (!p.trim().isEmpty()) {

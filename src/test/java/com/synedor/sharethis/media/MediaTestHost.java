@@ -47,6 +47,10 @@ public final class MediaTestHost {
         ReflectionHelpers.setField(MediaRepository.Companion, "creator",
                 ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
                         "com.synedor.sharethis.mediaquery.RepositoryFactory"), "INSTANCE"));
+        // A device's package manager names the app's process after its package; Robolectric (SDK 28+)
+        // leaves ApplicationInfo.processName null, and WorkManager then takes this for a secondary
+        // process whose GreedyScheduler never runs the enqueued workers.
+        app.getApplicationInfo().processName = app.getPackageName();
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         WorkManager.initialize(app, new Configuration.Builder().build());
