@@ -2,10 +2,9 @@ package com.synedor.sharethis;
 
 import android.util.Log;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-public class NotificationMessagingService extends FirebaseMessagingService {
+public class NotificationMessagingService extends NotificataionIDListenerService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("MyFMService", "FCM Message Id: " + remoteMessage.getMessageId());

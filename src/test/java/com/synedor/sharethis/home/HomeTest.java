@@ -18,6 +18,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +27,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -49,9 +50,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.messaging.RemoteMessage;
-import com.synedor.sharethis.NotificataionIDListenerService;
-import com.synedor.sharethis.NotificationMessagingService;
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.ShareThisActivity;
 import com.synedor.sharethis.activity.AboutApp;
@@ -379,23 +378,35 @@ public class HomeTest {
     }
 
     @Test
-    public void newTokenSubscribesToTopicAndMessagesAreLogged() throws Exception {
-        Robolectric.buildService(NotificataionIDListenerService.class).create().get().onNewToken("token-1");
+    public void pushMessageAndNewTokenReachTheMessagingServiceThroughTheReceiver() throws Exception {
+        // The system's part: it binds the app's one service that resolves MESSAGING_EVENT.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), event).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(event, new ComponentName(app, name), service.onBind(event));
+
+        // Play services' broadcast of a push message to the app's package.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("google.message_id", "m-1").putExtra("greeting", "hello"));
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("MyFMService").size() < 3; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyFMService");
+        assertEquals("FCM Message Id: m-1", logs.get(0).msg);
+        assertEquals("FCM Data Message: {greeting=hello}", logs.get(2).msg);
+
+        // The instance-id library's own hand-over of a new token: wrapped, to its receiver.
+        app.sendBroadcast(new Intent(app, FirebaseInstanceIdReceiver.class).setAction("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("wrapped_intent", new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1")));
         // FirebaseMessaging queues the subscription (on its own thread) until the server takes it:
         // never, here.
         SharedPreferences store = app.getSharedPreferences("com.google.android.gms.appid", 0);
-        for (int i = 0; i < 100 && !store.contains("topic_operation_queue"); i++) {
+        for (int i = 0; i < 100 && !store.getString("topic_operation_queue", "").contains("S!friendly_engage"); i++) {
+            idle();
             Thread.sleep(50);
         }
-        String queue = store.getString("topic_operation_queue", "");
-        assertTrue(queue, queue.contains("S!friendly_engage"));
-
-        Bundle message = new Bundle();
-        message.putString("google.message_id", "m-1");
-        message.putString("score", "7");
-        Robolectric.buildService(NotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyFMService");
-        assertEquals("FCM Message Id: m-1", logs.get(0).msg);
-        assertEquals("FCM Data Message: {score=7}", logs.get(2).msg);
+        assertEquals("token-1", ShadowLog.getLogsForTag("NEW_TOKEN").get(0).msg);
+        assertTrue(store.getString("topic_operation_queue", "").contains("S!friendly_engage"));
     }
 }
