@@ -279,6 +279,8 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         private final TextView statusText;
         private ProgressBar progressBar;
         private final TextView fileNameText;
+        // Set when the copy breaks off, so the file is not reported as stored.
+        private boolean failed = false;
 
         public FileReceiveTask(Context context, View statusText,View fileNameText, View progressBar) {
             this.context = context;
@@ -290,8 +292,9 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
         @Override
         protected String doInBackground(Void... params) {
+            ServerSocket serverSocket = null;
             try {
-                ServerSocket serverSocket = new ServerSocket(groupOwnerPort);
+                serverSocket = new ServerSocket(groupOwnerPort);
                 serverSocket.setReuseAddress(true);
                 Socket client = serverSocket.accept();
                 InputStream inputStream = client.getInputStream();
@@ -335,12 +338,21 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
                 } catch (IOException e) {
                    Log.d("ShareThis",e.toString()+"I/O Error");
+                   failed = true;
                 }
+                outputStream.close();
+                client.close();
 
                 serverSocket.close();
                 receiverStarted=false;
                 return file.getAbsolutePath();
             } catch (IOException e) {
+                // Lets the next connection start a receiver again.
+                receiverStarted=false;
+                try {
+                    if (serverSocket != null) serverSocket.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         }
@@ -348,7 +360,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         @Override
         protected void onPostExecute(String result) {
             if (result != null) {
-                statusText.setText(statusText.getText()+" File stored at " + result);
+                statusText.setText(failed ? "File transfer failed" : statusText.getText()+" File stored at " + result);
                 progressBar.setMax(100);
                 progressBar.setProgress(100);
                 new FileReceiveTask(context,statusText,fileNameText,progressBar).execute();
@@ -411,10 +423,12 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
         protected void onHandleIntent(Intent intent) {
 
             port=(int)(intent.getExtras().get("port"));
+            ServerSocket server = null;
+            Socket client = null;
             try {
                 Log.d("IPADDRESS","Group Owner is Waiting for connection");
-                ServerSocket server = new ServerSocket(port);
-                Socket client = server.accept();
+                server = new ServerSocket(port);
+                client = server.accept();
                 final InputStream inputstream = client.getInputStream();
                 final DataInputStream dataInputStream = new DataInputStream(inputstream);
                 groupOwnerAddress =  dataInputStream.readUTF();
@@ -424,6 +438,11 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 client.close();
             } catch (IOException e) {
                 Log.d("IP","Exception"+e);
+                try {
+                    if (server != null) server.close();
+                    if (client != null) client.close();
+                } catch (IOException ignored) {
+                }
             }
 
         }
@@ -468,6 +487,8 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    // A failed connect closes the socket, so the next try needs a new one.
+                    socket = new Socket();
                 } i++;
             } while(socket.isConnected() != true && i<10);
 

@@ -108,11 +108,8 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     private void unbindHotspotService(){
-        // hotspotService is set only in onServiceConnected, so unbinding is skipped if the
-        // connection never completed.
-        if (hotspotService!=null){
-            unbindService(serviceConnection);
-        }
+        // Each onStart binds, so each onStop unbinds, even when the connection never completed.
+        unbindService(serviceConnection);
     }
     private Bitmap generateQrCode(String data) {
 
@@ -453,6 +450,8 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The next screen (after rotation, say) starts its own server on the same port.
+        stopServer();
     }
 
     @Override
@@ -484,11 +483,8 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
             // grantResults is empty when the request was cancelled, so that case counts as denied.
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // The hotspot start is retried automatically only on Android O and later; on older
-                // versions the user has to tap the enable control.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startHotspot();
-                }
+                // The hotspot start is retried automatically on every version.
+                startHotspot();
             }
         }
     }

@@ -117,6 +117,11 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     @Override
     public void handleResult(Result result) {
         WifiCredentials credentials = parseQrPayload(result.getText());
+        // A code that is not this app's JSON is skipped and scanning goes on.
+        if (credentials == null) {
+            this.scannerView.resumeCameraPreview(this);
+            return;
+        }
         this.wifiCredentials = credentials;
         // WifiInfo.getSSID() wraps the name in double quotes, so the expected value is stored the
         // same way. A scanned ssid of " Home " becomes Home inside double quotes.
@@ -131,6 +136,12 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                 ScanNearByDevice.this.scannerView.resumeCameraPreview(ScanNearByDevice.this);
             }
         }, 20000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.suggestionReceiver);
     }
 
     @Override
@@ -169,36 +180,52 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         if (this.expectedSsid != null && ssid != null) {
             Log.d("ShareThis", "Finishing Activity, null check pass");
             String ssid2 = ssid.trim();
-            WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
-            DhcpInfo dhcpInfo = wm.getDhcpInfo();
+            final WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
             if (this.expectedSsid.toLowerCase().equals(ssid2.toLowerCase())) {
-                // Polls every 2 seconds, blocking the calling thread, until DHCP reports a
-                // gateway. count is checked before it grows, so with Defaults.defaultCount of 5
-                // there are 6 tries, about 12 seconds. After that the result is returned anyway.
-                int count = 0;
+                // Polls every 2 seconds on a worker thread, so the screen stays responsive, until
+                // DHCP reports a gateway. count is checked before it grows, so with
+                // Defaults.defaultCount of 5 there are 6 tries, about 12 seconds. After that the
+                // result is returned anyway, back on the main thread.
                 this.statusText.setText(R.string.getting_ip_address);
-                // Wait until DHCP has assigned a gateway address
-                while (dhcpInfo.gateway == 0) {
-                    Log.d("ShareThis", "Finishing Activity, Getting IP Address");
-                    dhcpInfo = wm.getDhcpInfo();
-                    try {
-                        TimeUnit.SECONDS.sleep(2L);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int count = 0;
+                        DhcpInfo dhcpInfo = wm.getDhcpInfo();
+                        // Wait until DHCP has assigned a gateway address
+                        while (dhcpInfo.gateway == 0) {
+                            Log.d("ShareThis", "Finishing Activity, Getting IP Address");
+                            dhcpInfo = wm.getDhcpInfo();
+                            try {
+                                TimeUnit.SECONDS.sleep(2L);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            int count2 = count + 1;
+                            if (count >= Defaults.defaultCount) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        statusText.setText(R.string.unable_to_get_ip_address);
+                                    }
+                                });
+                                count = count2;
+                                break;
+                            }
+                            count = count2;
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Log.d("ShareThis", "Finishing Activity");
+                                // The port comes from the scanned credentials, not from the joined network.
+                                returnResult(ssid, wifiCredentials.getPort());
+                                finish();
+                                finish();
+                            }
+                        });
                     }
-                    int count2 = count + 1;
-                    if (count >= Defaults.defaultCount) {
-                        this.statusText.setText(R.string.unable_to_get_ip_address);
-                        count = count2;
-                        break;
-                    }
-                    count = count2;
-                }
-                Log.d("ShareThis", "Finishing Activity");
-                // The port comes from the scanned credentials, not from the joined network.
-                returnResult(ssid, this.wifiCredentials.getPort());
-                finish();
-                finish();
+                }).start();
             }
         }
     }
@@ -286,9 +313,13 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
             }
             WifiConfiguration wifixi = buildWifiConfiguration(wc.getSsid(), wc.getPassword());
             Log.d("ShareThis", "configuration is " + wifixi.SSID);
-            // addNetwork returns -1 when it fails, and that id is still used below.
+            // addNetwork returns -1 when it fails; the current network is then left alone.
             int nid = manager.addNetwork(wifixi);
             Log.d("ShareThis", "network ID is " + nid);
+            if (nid == -1) {
+                Toast.makeText(this, "Unable to add network", 0).show();
+                return;
+            }
             Log.d("ShareThis", "if disconnect:" + manager.disconnect());
             // Passing true disables the other configured networks so the device attaches to this
             // one.
@@ -332,6 +363,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                 port = obj.getString("port");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         Log.d("ShareThis", "Port found in scanned result:" + port);

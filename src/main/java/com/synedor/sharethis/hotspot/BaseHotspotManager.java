@@ -65,7 +65,7 @@ public class BaseHotspotManager {
         PasswordGenerator keyGenerator = new PasswordGenerator(12);
         Random random = new Random();
 
-        WifiConfiguration wifiConfig = config;
+        WifiConfiguration wifiConfig = new WifiConfiguration(config);
         // The SSID gets a zero-padded four-digit suffix, so nextInt returning 42 gives
         // "ShareThis_0042".
         wifiConfig.SSID = "ShareThis_" + String.format("%04d", random.nextInt(10000));
@@ -120,8 +120,9 @@ public class BaseHotspotManager {
     }
 
     /**
-     * Station Wi-Fi is switched off before the access point is enabled. Success is judged only by
-     * a non-null result; on a reflection exception neither listener method is called.
+     * Station Wi-Fi is switched off before the access point is enabled. Only an enable reports to
+     * the listener: started when the hidden method returns true, failed otherwise or when
+     * reflection throws.
      */
     public void setApEnabled(WifiConfiguration wifiConfiguration, boolean enabled) {
         Log.d("WifiHotspotManager", "Wifi AP status" + enabled);
@@ -133,13 +134,14 @@ public class BaseHotspotManager {
                     "setWifiApEnabled", WifiConfiguration.class, boolean.class);
             Object obj = method.invoke(wifiManager, wifiConfiguration, enabled);
 
-            if (obj != null) {
+            if (enabled && Boolean.TRUE.equals(obj)) {
                 listener.onHotspotStarted(wifiConfiguration);
-            } else {
+            } else if (enabled) {
                 listener.onHotspotFailed();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (enabled) listener.onHotspotFailed();
         }
     }
 

@@ -34,7 +34,7 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
      */
     protected WifiConfiguration apConfig;
     /**
-     * Set by onStarted and cleared by stopHotspot; on O and later its presence is what
+     * Set by onStarted and cleared by stopHotspot or onStopped; on O and later its presence is what
      * isHotspotEnabled reports.
      */
     private LocalOnlyHotspotReservation reservation;
@@ -74,7 +74,7 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
 
         disableWifi();
         disableHotspot();
-        WifiConfiguration wifiConfig = apConfig;
+        WifiConfiguration wifiConfig = new WifiConfiguration(apConfig);
         wifiConfig.SSID = "_shareThis_";
         PasswordGenerator keyGenerator = new PasswordGenerator(12);
         wifiConfig.preSharedKey = keyGenerator.generate();
@@ -189,13 +189,14 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
                     "setWifiApEnabled", WifiConfiguration.class, boolean.class);
             Object obj = method.invoke(wifiManager2, wifiConfiguration, enabled);
 
-            if (obj != null) {
+            if (enabled && Boolean.TRUE.equals(obj)) {
                 listener2.onHotspotStarted(wifiConfiguration);
-            } else {
+            } else if (enabled) {
                 listener2.onHotspotFailed();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (enabled) listener2.onHotspotFailed();
         }
     }
 
@@ -242,8 +243,9 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
                 reservation = null;
                 Log.v("WifiHotspotManager", "Turned off hotspot");
             }
+            // Below O, disableHotspot inside stopLegacyHotspot has already reported the stop.
+            listener2.onHotspotStopped();
         }
-        listener2.onHotspotStopped();
     }
 
     @SuppressLint("MissingPermission")
@@ -268,7 +270,9 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
                     // The reservation must be kept: closing it is the only way to stop this
                     // hotspot, and getHotspotConfig and isHotspotEnabled depend on it.
                     reservation = res;
-                    WifiConfiguration wifiConfiguration = reservation.getWifiConfiguration();
+                    // From R on, the legacy getter gives null for a configuration it cannot
+                    // represent; getHotspotConfig reads the soft AP configuration there.
+                    WifiConfiguration wifiConfiguration = getHotspotConfig();
                     listener2.onHotspotStarted(wifiConfiguration);
                     logHotspotConfig(wifiConfiguration);
                     Log.d("WifiHotspotManager", "Local Hotspot Started");
@@ -278,6 +282,7 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
                 public void onStopped() {
                     // Reports a stop initiated by the system to the listener.
                     super.onStopped();
+                    reservation = null;
                     listener2.onHotspotStopped();
                     Log.d("WifiHotspotManager", "Local Hotspot Stopped");
                 }

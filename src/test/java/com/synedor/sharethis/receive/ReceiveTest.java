@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -399,5 +401,52 @@ public class ReceiveTest {
             idle();
             pause(20);
         }
+    }
+
+    // ---- issue 18 ----
+
+    @Test
+    public void hotspotStoppedBySystemStartsAgainAndWpa3ConfigIsShown() {
+        openReceive();
+        deviceStartsHotspot("ShareThis_0005", "Ab3dEf6hIj9k");
+        Object first = hotspotProxy();
+        ReflectionHelpers.callInstanceMethod(first, "onHotspotStopped");
+        idle();
+        assertEquals(app.getString(R.string.hotspot_trun_off), text(R.id.wifiInfo_recMode));
+        activity.findViewById(R.id.enable_hotspot).performClick();
+        deliverStartedServices();
+        assertNotSame("a new hotspot is requested", first, hotspotProxy());
+        assertEquals(app.getString(R.string.starting_hotspot), text(R.id.wifiInfo_recMode));
+
+        // A WPA3-only soft AP, which the legacy WifiConfiguration cannot represent.
+        SoftApConfiguration sae = new SoftApConfiguration.Builder().setSsid("ShareThis_0006")
+                .setPassphrase("Ab3dEf6hIj9k", SoftApConfiguration.SECURITY_TYPE_WPA3_SAE).build();
+        ReflectionHelpers.callInstanceMethod(hotspotProxy(), "onHotspotStarted",
+                ReflectionHelpers.ClassParameter.from(SoftApConfiguration.class, sae));
+        waitFor(() -> activity.findViewById(R.id.qrCodeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Hotspot: ShareThis_0006", text(R.id.ssid));
+        assertEquals("Passphrase: Ab3dEf6hIj9k", text(R.id.passphrase));
+    }
+
+    @Test
+    public void screenRecreatedBySystemServesAgainOnThePort() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service = Robolectric.buildService(HotspotService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HotspotService.class), service.onBind(new Intent(app, HotspotService.class)));
+        ActivityController<ReceiveActivity> screen = Robolectric.buildActivity(ReceiveActivity.class).setup();
+        activity = screen.get();
+        idle();
+        deliverStartedServices();
+        deviceStartsHotspot("ShareThis_0007", "Ab3dEf6hIj9k");
+
+        screen.recreate();
+        activity = screen.get();
+        idle();
+        deliverStartedServices();
+        waitFor(() -> activity.findViewById(R.id.qrCodeLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Hotspot: ShareThis_0007", text(R.id.ssid));
+        handshake("Sender Phone");
+        waitFor(() -> text(R.id.file_send_name).equals("Connected to Sender Phone"));
     }
 }

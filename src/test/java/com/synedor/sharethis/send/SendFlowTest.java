@@ -14,6 +14,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -193,5 +198,33 @@ public class SendFlowTest {
         @Override public void onClientConnected(String name) { }
         @Override public void onServerStopped() { }
         @Override public void onProgress(TransferProgress progress) { }
+    }
+
+    @Test
+    public void joinedNetworkWaitsForGatewayWithoutBlockingTheScreen() {
+        DhcpInfo noGateway = new DhcpInfo();
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(noGateway);
+        ScanNearByDevice scan = Robolectric.buildActivity(ScanNearByDevice.class).setup().get();
+        scan.handleResult(new Result("{\"ssid\":\"ShareThis_0042\",\"password\":\"pw12345678\",\"port\":\"49152\"}", null, null, BarcodeFormat.QR_CODE));
+        // The device reports the scanned network joined before DHCP has given it a gateway.
+        NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        WifiInfo joined = new WifiInfo.Builder().setSsid("ShareThis_0042".getBytes()).build();
+        long before = System.currentTimeMillis();
+        context().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, up).putExtra(WifiManager.EXTRA_WIFI_INFO, joined));
+        settle();
+        assertTrue("main thread free", System.currentTimeMillis() - before < 1500);
+        assertEquals(context().getString(R.string.getting_ip_address), text(scan, R.id.wifiInfo_sendMode));
+        assertFalse(scan.isFinishing());
+
+        DhcpInfo gateway = new DhcpInfo();
+        gateway.gateway = SendTestSupport.LOOPBACK_GATEWAY;
+        shadowOf(wifi).setDhcpInfo(gateway);
+        waitUntil("result", 10_000, scan::isFinishing);
+        PermissionResult result = new ScanNearByDeviceContract().parseResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("127.0.0.1", result.getHost());
+        assertEquals("49152", result.getPort());
     }
 }

@@ -227,6 +227,27 @@ public class WifiDirectTest {
         assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
+    @Test
+    public void brokenTransferIsNotReportedStoredAndReceivingGoesOn() throws Exception {
+        detail().onConnectionInfoAvailable(info(true));
+        idle();
+        try (Socket s = connect(8988)) {
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.writeUTF("cut.bin");
+            out.writeLong(64);
+            out.write(new byte[4096]);
+            out.flush();
+            s.setSoLinger(true, 0); // the connection drops instead of ending
+        }
+        await(() -> text(R.id.status_text).contains("failed") || text(R.id.status_text).contains("stored"));
+        assertEquals("File transfer failed", text(R.id.status_text));
+
+        sendFile("after.txt", "next".getBytes());
+        await(() -> text(R.id.status_text).contains("stored"));
+        assertEquals("next", new String(Files.readAllBytes(
+                new File(Environment.getExternalStorageDirectory(), "shareThis/after.txt").toPath())));
+    }
+
     private ListView findPeer() {
         P2pRadioShadow.peers = peers();
         broadcast(new Intent(WIFI_P2P_PEERS_CHANGED_ACTION));
