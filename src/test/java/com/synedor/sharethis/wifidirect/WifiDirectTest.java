@@ -248,6 +248,35 @@ public class WifiDirectTest {
                 new File(Environment.getExternalStorageDirectory(), "shareThis/after.txt").toPath())));
     }
 
+    @Test
+    public void clientRetriesWithNewSocketAfterFirstConnectTimesOut() throws Exception {
+        selectPeer();
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket ipListener = new ServerSocket(42001, 1, InetAddress.getLoopbackAddress())) {
+            // The owner is not taking connections yet: its queue is full, so a connect times out.
+            while (true) {
+                Socket s = new Socket();
+                try {
+                    s.connect(ipListener.getLocalSocketAddress(), 300);
+                    queued.add(s);
+                } catch (IOException full) {
+                    s.close();
+                    break;
+                }
+            }
+            connected(false);
+            Thread.sleep(6000); // past the first try's 5-second timeout
+            for (Socket s : queued) {
+                s.close();
+                ipListener.accept().close();
+            }
+            ipListener.setSoTimeout(10000);
+            try (Socket s = ipListener.accept()) {
+                assertEquals(IpUtils.getLocalIpAddress(), new DataInputStream(s.getInputStream()).readUTF());
+            }
+        }
+    }
+
     private ListView findPeer() {
         P2pRadioShadow.peers = peers();
         broadcast(new Intent(WIFI_P2P_PEERS_CHANGED_ACTION));
