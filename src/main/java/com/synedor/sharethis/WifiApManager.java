@@ -333,6 +333,7 @@ public class WifiApManager {
                 @Override
                 public void onStopped() {
                     super.onStopped();
+                    hotspotReservation = null;
                     Log.d("WifiAPManager", "onStopped: ");
                 }
             });
@@ -374,11 +375,12 @@ public class WifiApManager {
     }
 
     /**
-     * Does nothing when no hotspot was ever started.
+     * Does nothing when no hotspot was ever started or it was already closed.
      */
     public void closeReservation() {
         if (hotspotReservation != null) {
             hotspotReservation.close();
+            hotspotReservation = null;
         }
     }
 
