@@ -218,7 +218,8 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                             @Override
                             public void run() {
                                 Log.d("ShareThis", "Finishing Activity");
-                                // The port comes from the scanned credentials, not from the joined network.
+                                // The port comes from the scanned credentials, not from the
+                                // joined network.
                                 returnResult(ssid, wifiCredentials.getPort());
                                 finish();
                                 finish();

@@ -34,8 +34,8 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
      */
     protected WifiConfiguration apConfig;
     /**
-     * Set by onStarted and cleared by stopHotspot or onStopped; on O and later its presence is what
-     * isHotspotEnabled reports.
+     * Set by onStarted and cleared by stopHotspot or onStopped; on O and later its presence is
+     * what isHotspotEnabled reports.
      */
     private LocalOnlyHotspotReservation reservation;
 
