@@ -84,9 +84,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         viewHolder.filePath = this.rootPath + (this.rootPath.endsWith(File.separator) ? "" : File.separator) + viewHolder.filePath;
         if (new File(viewHolder.filePath).isDirectory()) {
             viewHolder.iconView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.folder_48));
-            // Directories show the item's stored timestamp as a raw millisecond number, while
-            // files go through formatModifiedDate.
-            viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + items.get(i).getLastModified());
+            viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
         } else {
             // A name without a dot yields "", not null; any '?' and what follows are cut off
             // before the extension is taken.
@@ -94,7 +92,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
             if (null != extension) {
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Log.d("MIMETYPE", "MimeType" + mimeType);
-                // When no MIME type is found, neither the icon nor the details text is set here.
+                // When no MIME type is found, the row gets the generic file icon and details below.
+                if (null == mimeType) {
+                    mimeType = "";
+                }
                 if (null != mimeType) {
                     // contains rather than startsWith, so any type string holding "video/" or
                     // "image/" is loaded through Glide.
@@ -122,9 +123,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
 
                             viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
                         } catch (Exception e) {
-                            // Fallback sets the background resource, not the image, so any earlier
-                            // image on the view stays.
-                            viewHolder.iconView.setBackgroundResource(R.drawable.device_icon);
+                            viewHolder.iconView.setImageResource(R.drawable.device_icon);
                             viewHolder.detailsView.setText(FileUtils.formatFileSize(viewHolder.filePath) + "|" + FileUtils.formatModifiedDate(viewHolder.filePath));
                         }
                     } else if (mimeType.contains("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {

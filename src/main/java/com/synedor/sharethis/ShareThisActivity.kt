@@ -137,7 +137,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
                 //Show dialog
                 showPermissionDialog(message + " required to read and write media file, Scan QR code, get account info and start hotspot respectively."
                 ) { dialog, which ->
-                    requestPermissions(permissionsList.toTypedArray(),
+                    if (which == DialogInterface.BUTTON_POSITIVE) requestPermissions(permissionsList.toTypedArray(),
                             REQUEST_MULTIPLE_PERMISSIONS)
                 }
             } else {
@@ -361,7 +361,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         alertDialog.setIcon(R.mipmap.ic_launcher)
         alertDialog.setTitle("Permission Required")
         alertDialog.setMessage(msg)
-        // Both buttons share one listener, so OK and Cancel each lead to the permission request.
+        // Both buttons share one listener, which gets the pressed button in `which`.
         alertDialog.setPositiveButton(("OK"), onClickListener)
         alertDialog.setNegativeButton(("Cancel"), onClickListener)
         alertDialog.create().show()
@@ -377,12 +377,14 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
 
             // Get the cursor
             val cursor: Cursor = contentResolver.query(selectedImage!!,
-                    filePathColumn, null, null, null)!!
+                    filePathColumn, null, null, null) ?: return
             // Move to first row
             cursor.moveToFirst()
             val columnIndex: Int = cursor.getColumnIndex(filePathColumn[0])
-            val imgDecodableString = cursor.getString(columnIndex)
+            val imgDecodableString: String? = if (columnIndex >= 0) cursor.getString(columnIndex) else null
             cursor.close()
+            // A provider that gives no file path leaves the picture as it was.
+            if (imgDecodableString == null) return
 
             val backdrop = headerView!!.findViewById<View>(R.id.backdrop) as ImageView
             Glide.with(this).load(imgDecodableString).centerCrop().into(backdrop)
@@ -632,17 +634,19 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         }else if(requestCode == REQUEST_MULTIPLE_PERMISSIONS) {
             val permissionResults = HashMap<String, Int>()
             //Gather permission grant results
-            permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED)
-            permissionResults.put(Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_GRANTED)
-            permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
-            permissionResults.put(Manifest.permission.CHANGE_NETWORK_STATE, PackageManager.PERMISSION_GRANTED)
-            permissionResults.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED)
+            // Permissions absent from the result (not requested, or an interrupted request) count
+            // as their current state.
+            permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION))
+            permissionResults.put(Manifest.permission.GET_ACCOUNTS, checkSelfPermission(Manifest.permission.GET_ACCOUNTS))
+            permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            permissionResults.put(Manifest.permission.CHANGE_NETWORK_STATE, checkSelfPermission(Manifest.permission.CHANGE_NETWORK_STATE))
+            permissionResults.put(Manifest.permission.CAMERA, checkSelfPermission(Manifest.permission.CAMERA))
             for (i in permissions.indices) {
                 permissionResults.put(permissions[i], grantResults[i])
             }
             // The branches are checked in order. All five granted loads the albums, refreshes
-            // media and sets up the header. Otherwise storage alone loads the albums, and accounts
-            // alone sets up the header.
+            // media and sets up the header. Otherwise storage loads the albums, and accounts set
+            // up the header.
             if (permissionResults[Manifest.permission.ACCESS_FINE_LOCATION] == PackageManager.PERMISSION_GRANTED
                     && permissionResults[Manifest.permission.GET_ACCOUNTS] == PackageManager.PERMISSION_GRANTED
                     && permissionResults[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
@@ -668,6 +672,9 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
                     transaction.setReorderingAllowed(true);
                     transaction.replace(R.id.framelayout, albumFragment);
                     transaction.commit();
+                    if (permissionResults[Manifest.permission.GET_ACCOUNTS] == PackageManager.PERMISSION_GRANTED) {
+                        setupProfileHeader()
+                    }
 
             } else if (permissionResults[Manifest.permission.GET_ACCOUNTS] == PackageManager.PERMISSION_GRANTED) {
                 setupProfileHeader()

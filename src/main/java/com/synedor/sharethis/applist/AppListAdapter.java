@@ -98,11 +98,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 	}
 
 	/**
-	 * Rebuilds the whole package map on every call. Returns null when the APK file no longer
-	 * exists.
+	 * Rebuilds the whole package map on every call. Returns null when the package has no APK
+	 * file in the map or the file no longer exists.
 	 */
 	public File getApkFile(Context con, String packageName) {
 		HashMap<String, String> list = getPackageApkPaths(con);
+		if (!list.containsKey(packageName)) {
+			return null;
+		}
 		File f = new File(list.get(packageName));
 		if (f.exists()) {
 			return f;
@@ -171,6 +174,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 					Drawable icon = iconView.getBackground();
 
 					if (selected == false) {
+						// An app whose APK is gone has nothing to send.
+						if (f == null) {
+							return;
+						}
 						selected = !selected;
 
 						// Select file here

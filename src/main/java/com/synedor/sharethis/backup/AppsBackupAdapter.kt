@@ -84,12 +84,12 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
     }
 
     /**
-     * Throws NullPointerException when context is null or the package is not in the map. Returns
-     * null when the APK path no longer exists.
+     * Throws NullPointerException when context is null. Returns null when the package is not in
+     * the map or its APK path no longer exists.
      */
     fun getApkFile(context: Context?, packageName: String?): File? {
         val paths = getInstalledApkPaths(context!!)
-        val filePath: String = paths[packageName]!!
+        val filePath: String = paths[packageName] ?: return null
         val f = File(filePath)
         return if (!f.exists()) {
             null
@@ -99,7 +99,8 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
     inner class AppViewHolder internal constructor(v: View) : RecyclerView.ViewHolder(v) {
         init {
             v.setOnClickListener {
-                val apkFile = getApkFile(context, packageName)
+                // An app uninstalled since the list loaded has no APK to copy.
+                val apkFile = getApkFile(context, packageName) ?: return@setOnClickListener
                 // The target is <external storage>/shareThis/backup/<label>-<version>.apk, e.g.
                 // "Camera-2.0.apk". It uses the full label, not the shortened one shown in the
                 // row.

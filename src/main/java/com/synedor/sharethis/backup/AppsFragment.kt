@@ -25,6 +25,7 @@ class AppsFragment : Fragment(), LoaderManager.LoaderCallbacks<ArrayList<AppsDet
     private var apps: ArrayList<AppsDetailBackup>? = null
     private var adapter: AppsBackupAdapter? = null
     private var progressBar: ProgressBar? = null
+    private var searchWatcher: TextWatcher? = null
 
 
 
@@ -73,7 +74,7 @@ class AppsFragment : Fragment(), LoaderManager.LoaderCallbacks<ArrayList<AppsDet
     }
 
     /**
-     * Each call creates a new adapter and registers one more TextWatcher on etSearch.
+     * Each call creates a new adapter and puts a new TextWatcher on etSearch in place of the last.
      */
     private fun showApps(apps: ArrayList<AppsDetailBackup>?) {
         appsGrid = activity!!.findViewById<View>(R.id.apps_grid) as RecyclerView
@@ -94,7 +95,8 @@ class AppsFragment : Fragment(), LoaderManager.LoaderCallbacks<ArrayList<AppsDet
 
         val etSearch = getActivity()?.findViewById<EditText>(R.id.etSearch)
         if(etSearch != null) {
-            etSearch.addTextChangedListener(object : TextWatcher {
+            etSearch.removeTextChangedListener(searchWatcher)
+            searchWatcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -129,7 +131,8 @@ class AppsFragment : Fragment(), LoaderManager.LoaderCallbacks<ArrayList<AppsDet
 
                     }
                 }
-            })
+            }
+            etSearch.addTextChangedListener(searchWatcher)
         }
     }
 

@@ -128,7 +128,8 @@ class Backup : AppCompatActivity() {
                     Log.d("Backup","Asking for permission r")
                     showConfirmDialog("We need " + Manifest.permission.REQUEST_INSTALL_PACKAGES + " to install the backup apps again"
                         ,{ dialog, which ->
-                            ActivityCompat.requestPermissions(this,
+                            // Only OK requests; Cancel just closes the dialog.
+                            if (which == DialogInterface.BUTTON_POSITIVE) ActivityCompat.requestPermissions(this,
                                 arrayOf( Manifest.permission.REQUEST_INSTALL_PACKAGES),
                                 1234)
                         }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synedor.sharethis.R;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
  * Lists backup archives, with an optional header row first and an optional footer row last. A null
@@ -123,6 +122,8 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
          }
 
+         // The header row, when shown, comes before the first file.
+         final int index = this.showHeader ? position - 1 : position;
          // The listener is read on each tap, so setting it later still affects rows that are
          // already bound.
          holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +132,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
                FileActionListener currentListener = BackupListAdapter.this.getListener();
                if(currentListener != null) {
                   File[] currentFiles = BackupListAdapter.this.getFiles();
-                  // Adapter position is used directly as the array index.
-                  currentListener.onFileClick(currentFiles != null?currentFiles[position]:null);
+                  currentListener.onFileClick(currentFiles != null?currentFiles[index]:null);
                }
 
             }
@@ -143,7 +143,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
                FileActionListener currentListener = BackupListAdapter.this.getListener();
                if(currentListener != null) {
                   File[] currentFiles = BackupListAdapter.this.getFiles();
-                  File clickedFile = currentFiles != null?currentFiles[position]:null;
+                  File clickedFile = currentFiles != null?currentFiles[index]:null;
                   currentListener.onFileLongClick(clickedFile, it);
                }
 
@@ -154,7 +154,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          File[] currentFiles = this.files;
          File file = null;
          if(currentFiles != null) {
-            file = currentFiles[position];
+            file = currentFiles[index];
          }
 
          if(file != null) {
@@ -207,16 +207,22 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          }
 
          fileHolder.setFilePath(filePath);
-         // A file that cannot be parsed as a package archive makes this null, and requireNonNull
-         // then throws and aborts the bind.
          packageArchiveInfo = this.context.getPackageManager().getPackageArchiveInfo(String.valueOf(file != null?file.getAbsolutePath():null), 0);
-         Objects.requireNonNull(packageArchiveInfo);
+         TextView installedView = fileHolder.getInstalledView();
+         // The layout may not contain this view; see the holder constructor. A reused row's text
+         // is cleared first, so only an installed package shows its version.
+         if(installedView != null) {
+            installedView.setText((CharSequence)"");
+         }
+         // A file that cannot be parsed as a package archive makes this null; its row then shows
+         // only name, size and date.
+         if(packageArchiveInfo == null) {
+            return;
+         }
          fileHolder.setPackageName(packageArchiveInfo.packageName);
          fileHolder.setVersionName(packageArchiveInfo.versionName);
          boolean installed = this.isPackageInstalled(packageArchiveInfo.packageName);
          if(installed) {
-            TextView installedView = fileHolder.getInstalledView();
-            // The layout may not contain this view; see the holder constructor.
             if(installedView != null) {
                installedView.setText((CharSequence)("Installed Version:" + packageArchiveInfo.versionName));
             }
@@ -231,7 +237,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          builder.append(installed);
       }
 
-      // Only header and file rows reach this log; footer and empty rows return early.
+      // Only header and package file rows reach this log; other rows return early.
       Log.d("Item View", builder.toString());
    }
 

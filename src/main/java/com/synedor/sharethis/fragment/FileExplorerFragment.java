@@ -45,7 +45,7 @@ public class FileExplorerFragment extends BackHandledFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.activity_file_explorer, container, false);
         return v;
     }
@@ -135,9 +135,9 @@ public class FileExplorerFragment extends BackHandledFragment {
             });
         }
 
-        // When this intent extra is present, the listing below follows it, while the breadcrumbs
-        // above were built from the earlier value.
-        if (getActivity().getIntent().hasExtra("path"))
+        // In a fragment opened without its own "Path" argument, the listing below follows this
+        // intent extra when present, while the breadcrumbs above were built from the earlier value.
+        if (getActivity().getIntent().hasExtra("path") && (extras == null || !extras.containsKey("Path")))
             currentPath = getActivity().getIntent().getStringExtra("path");
 
         List<String> names = new ArrayList<>();

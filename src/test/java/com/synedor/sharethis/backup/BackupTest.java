@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -226,16 +226,56 @@ public class BackupTest {
     }
 
     @Test
-    public void aFileThatIsNoApkAbortsItsRowAfterNameSizeAndDate() throws Exception {
+    public void rowsAfterTheHeaderShowAndHandTheirOwnFileAndOnlyWhatItHolds() throws Exception {
         File notApk = tmp.newFile("notes.apk");
         Files.write(notApk.toPath(), "not a package".getBytes());
-        BackupListAdapter adapter = new BackupListAdapter(app, new File[] {notApk}, false, false);
-        FrameLayout parent = new FrameLayout(app);
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
-        assertThrows(NullPointerException.class, () -> adapter.onBindViewHolder(holder, 0));
+        shadowOf(app.getPackageManager()).removePackage("com.test.beta");
+        BackupListAdapter adapter = new BackupListAdapter(app, new File[] {alphaApk, betaApk, notApk}, true, false);
+        List<File> tapped = new ArrayList<>();
+        adapter.setListener(new FileActionListener() {
+            @Override public void onFileClick(File file) { tapped.add(file); }
+            @Override public void onFileLongClick(File file, View view) { tapped.add(file); }
+        });
+        assertEquals(4, adapter.getItemCount());
+        // One row view, bound in turn to each file row as a scrolling list reuses it.
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("alpha.apk", text(holder.itemView, R.id.item_app_backup_file_name));
+        assertEquals("Installed Version:1.0", text(holder.itemView, R.id.item_app_backupList_installed));
+        holder.itemView.performClick();
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("beta.apk", text(holder.itemView, R.id.item_app_backup_file_name));
+        assertEquals("", text(holder.itemView, R.id.item_app_backupList_installed));
+        holder.itemView.performLongClick();
+        adapter.onBindViewHolder(holder, 3);
         assertEquals("notes.apk", text(holder.itemView, R.id.item_app_backup_file_name));
         assertEquals("0.01 KB", text(holder.itemView, R.id.item_app_backup_file_size));
+        assertEquals("", text(holder.itemView, R.id.item_app_backupList_installed));
         assertNull(((ImageView) holder.itemView.findViewById(R.id.item_app_backup_icon)).getDrawable());
+        holder.itemView.performClick();
+        assertEquals(Arrays.asList(alphaApk, betaApk, notApk), tapped);
+    }
+
+    @Test
+    public void tappingAnAppUninstalledMeanwhileMakesNoBackup() throws Exception {
+        Backup backup = open(true);
+        RecyclerView grid = awaitList(backup, R.id.apps_grid, 2);
+        shadowOf(app.getPackageManager()).removePackage("com.test.alpha");
+        row(grid, R.id.item_app_label, "Alpha").performClick();
+        idle();
+        assertFalse(new File(backupDir(), "Alpha-1.0.apk").exists());
+    }
+
+    @Test
+    public void searchRunsOnceAKeystrokeAfterAReload() throws Exception {
+        Backup backup = open(true);
+        int before = awaitList(backup, R.id.apps_grid, 2).getAdapter().getItemCount();
+        install("com.test.gamma", "Gamma", "3.0", betaApk);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.gamma")));
+        RecyclerView grid = awaitList(backup, R.id.apps_grid, before + 1);
+        ((EditText) backup.findViewById(R.id.etSearch)).setText("gAm");
+        assertEquals(Arrays.asList("Gamma"), labels(grid, R.id.item_app_label));
+        assertEquals(1, ShadowLog.getLogsForTag("Search").stream().filter(log -> log.msg.equals("gAm")).count());
     }
 
     private Backup open(boolean installsAllowed) {

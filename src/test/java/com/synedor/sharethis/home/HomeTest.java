@@ -198,6 +198,12 @@ public class HomeTest {
         idle();
         assertFalse(albumsShown(accounts));
         assertEquals("App Version 1.8.47", text(accounts, R.id.app_version));
+
+        ShareThisActivity both = home();
+        both.onRequestPermissionsResult(124, ALL, new int[]{0, -1, -1, 0, -1});
+        idle();
+        assertTrue(albumsShown(both));
+        assertEquals("App Version 1.8.47", text(both, R.id.app_version));
     }
 
     @Test
@@ -249,6 +255,22 @@ public class HomeTest {
             idle();
         }
         assertNotNull(backdrop.getDrawable());
+    }
+
+    @Test
+    public void pickedImageWithoutAFilePathLeavesThePictureAsItWas() throws Exception {
+        ShareThisActivity activity = home(ALL);
+        header(activity).findViewById(R.id.backdrop).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // A picker that answers with a content URI of its own, whose provider has no file path column.
+        File image = new File(Environment.getExternalStorageDirectory(), "Pictures/me.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        Uri uri = FileProvider.getUriForFile(app, "com.synedor.sharethis.my.package.name.provider", image);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ShareThis/.thumbnail/image_profile.jpg").exists());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.fragment.FileExplorerFragment;
@@ -29,6 +31,7 @@ import com.synedor.sharethis.fragment.FileExplorerFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -113,6 +116,27 @@ public class SendPickTest {
         assertTrue(activity.getSelectedItems().isEmpty());
     }
 
+    @Test
+    public void filesTabStartsAtThePathExtraThenOpensFoldersAndShowsEveryFilesDetails() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "extra");
+        File other = SendTestSupport.randomFile(root, "notes.qqz", 3000);  // no known MIME type
+        SendTestSupport.randomFile(new File(root, "b_dir"), "inner.txt", 10);
+        Intent intent = new Intent(SendTestSupport.context(), FileSendActivity.class).putExtra("MODE", false).putExtra("path", root.getPath());
+        activity = Robolectric.buildActivity(FileSendActivity.class, intent).setup().get();
+        settle();
+        showPage(0);
+        RecyclerView list = activity.findViewById(R.id.list);
+        View row = row(list, R.id.item_app_label, "notes.qqz");
+        assertEquals(FileUtils.formatFileSize(other.getPath()) + "|" + FileUtils.formatModifiedDate(other.getPath()),
+                ((TextView) row.findViewById(R.id.media_details_file_expolor)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.item_app_icon)).getDrawable());
+
+        row(list, R.id.item_app_label, "b_dir").performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("inner.txt", label(list, 0, R.id.item_app_label));
+    }
+
     private static void installLauncherApp(String packageName, String label) throws Exception {
         File apk = SendTestSupport.randomFile(new File(Environment.getExternalStorageDirectory(), "apks"), packageName + ".apk", 100);
         ApplicationInfo app = new ApplicationInfo();
@@ -167,6 +191,19 @@ public class SendPickTest {
             RecyclerView g = activity.findViewById(R.id.apps_grid);
             return g.getAdapter().getItemCount() == before + 1;
         });
+    }
+
+    @Test
+    public void appsTabTapOnAnAppWhoseApkIsGoneSelectsNothing() throws Exception {
+        installLauncherApp("com.example.gone", "Gone");
+        activity = launch(false).get();
+        showPage(1);
+        SendTestSupport.waitUntil("apps", 10000, () -> ((RecyclerView) activity.findViewById(R.id.apps_grid)).getChildCount() > 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "apks/com.example.gone.apk").delete());
+        row(activity.findViewById(R.id.apps_grid), R.id.item_app_label, "Gone").performClick();
+        settle();
+        assertEquals("Apps\n(0)", tab(1));
+        assertTrue(activity.getSelectedItems().isEmpty());
     }
 
     @Test
