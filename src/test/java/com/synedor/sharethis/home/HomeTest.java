@@ -186,7 +186,7 @@ public class HomeTest {
     }
 
     @Test
-    public void storageAloneLoadsAlbumsAndAccountsAloneTheHeader() {
+    public void storageLoadsAlbumsAndAccountsTheHeaderAloneOrTogether() {
         ShareThisActivity storage = home();
         storage.onRequestPermissionsResult(124, ALL, new int[]{0, -1, -1, -1, -1});
         idle();
