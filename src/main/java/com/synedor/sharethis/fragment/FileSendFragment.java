@@ -154,11 +154,11 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     private String getServerIp() {
         DhcpInfo dhcpInfo = connectionHelper.getWifiManager().getDhcpInfo();
         int c = 0;
-        // Blocks the calling thread and polls once per second. After 21 polls c is 21 and the loop
-        // ends, so the fallback address is used even if that last poll found a gateway.
+        // Blocks the calling thread, a worker's, and polls once per second. After 21 polls c is 21
+        // and the loop ends, so the fallback address is used even if that last poll found a gateway.
         while (dhcpInfo.gateway == 0) {
 
-            summaryText.setText(R.string.waitting_for_server_ip_address);
+            summaryText.post(() -> summaryText.setText(R.string.waitting_for_server_ip_address));
             try {
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
@@ -178,8 +178,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         if (c <= 20) {
             goHost = PathUtils.formatIpAddress(dhcpInfo.gateway);
             Log.d(logTag, "IP address:" + goHost + "," + PathUtils.formatIpAddress(dhcpInfo.serverAddress));
-            WifiManager wifiManager1 = (WifiManager) requireActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            wifiInfo = wifiManager1.getConnectionInfo();
+            wifiInfo = connectionHelper.getWifiManager().getConnectionInfo();
         }
 
         return goHost;
@@ -213,8 +212,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     /**
-     * Starts one SEND_FILE service request for a single file. go_host comes from a fresh
-     * getServerIp call, which can block for about 21 seconds. Any failure is only logged.
+     * Starts one SEND_FILE service request for a single file to goHost. Any failure is only logged.
      */
     private void sendFileToServer(FileItem fileItem, String goHost, ProgressReceiver receiver) {
         try {
@@ -225,7 +223,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
             intent.putExtra("file_name", fileItem.getName());
             Log.d("FileSendStatus", fileItem.getName().toString());
             intent.putExtra("file_size", fileItem.file.length());
-            intent.putExtra("go_host", getServerIp());
+            intent.putExtra("go_host", goHost);
             intent.putExtra("receiver", receiver);
             intent.putExtra("go_port", goPort);
             Log.d("FileSendStatus", "Starting file send service");
@@ -239,8 +237,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
      * Progress and transfer events for this request come back to this fragment through the
      * ProgressReceiver.
      */
-    private void sendFileNameToServer() {
-        String goHost = getServerIp();
+    private void sendFileNameToServer(String goHost) {
         Log.d(logTag, "Sending Info" + goHost);
         showSendingStatus();
         Intent intent = new Intent(getActivity(), FileTransferService.class);
@@ -252,9 +249,9 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     /**
-     * All file URIs go into one SEND_FILES request. The getServerIp call here may block again.
+     * All file URIs go into one SEND_FILES request.
      */
-    private void sendMultipleFiles(List<FileItem> selectedItems, FileSendFragment fileSendFragment) {
+    private void sendMultipleFiles(List<FileItem> selectedItems, FileSendFragment fileSendFragment, String goHost) {
         Log.d(logTag, "Sending Multiple Files");
         ArrayList<String> fileUris = new ArrayList<>();
         for (int i = 0; i < selectedItems.size(); i++) {
@@ -263,7 +260,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         Intent intent = new Intent(getActivity(), FileTransferService.class);
         intent.setAction("com.synedor.sharethis.SEND_FILES");
         intent.putStringArrayListExtra("file_url", fileUris);
-        intent.putExtra("go_host", getServerIp());
+        intent.putExtra("go_host", goHost);
         intent.putExtra("receiver", new ProgressReceiver(new Handler(), fileSendFragment));
         intent.putExtra("go_port", goPort);
         requireActivity().startService(intent);
@@ -375,6 +372,8 @@ public class FileSendFragment extends Fragment implements TransferCallback {
         fileNameText = getActivity().findViewById(R.id.summary_filename);
         timeRemainingText = getActivity().findViewById(R.id.summary_time_remaining);
         targetDeviceText = getActivity().findViewById(R.id.target_device_summary);
+        // The system rebuilds the fragment with the no-argument constructor and the saved state.
+        isRestored = savedInstanceState != null;
         if (!isRestored) {
             // Throws ClassCastException unless getActivity() is a FileSendActivity.
             this.sendActivity = (FileSendActivity) getActivity();
@@ -471,21 +470,28 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                     wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
                     // Each row's button sends only that row's file, reporting progress into the
                     // row's own bar and labels.
-                    sendFile.setOnClickListener(v -> {
+                    // The gateway wait runs on a worker thread; the request starts on the main thread.
+                    sendFile.setOnClickListener(v -> new Thread(() -> {
                         String ip = getLocalIpAddress();
-                        Log.d("IP Details", "Server IP:" + getServerIp() + " Local IP:  " + ip);
-                        sendFileToServer(selectedFiles.get(position), getServerIp(), new ProgressReceiver(new Handler(), fileProgress, fileSize, fileSpeed, FileSendFragment.this));
-                    });
+                        String goHost = getServerIp();
+                        Log.d("IP Details", "Server IP:" + goHost + " Local IP:  " + ip);
+                        v.post(() -> sendFileToServer(selectedFiles.get(position), goHost, new ProgressReceiver(new Handler(), fileProgress, fileSize, fileSpeed, FileSendFragment.this)));
+                    }).start());
 
                     return rootView;
                 }
 
             };
             listView.setAdapter(fileAdapter);
-            // The name request is started before the file batch. Both call getServerIp, so each
-            // can block for about 21 seconds when no gateway appears.
-            sendFileNameToServer();
-            sendMultipleFiles(selectedFiles, this);
+            // The name request is started before the file batch, both on the main thread once
+            // getServerIp, which can block for about 21 seconds, has returned on a worker thread.
+            new Thread(() -> {
+                String goHost = getServerIp();
+                summaryText.post(() -> {
+                    sendFileNameToServer(goHost);
+                    sendMultipleFiles(selectedFiles, this, goHost);
+                });
+            }).start();
         } else {
             // A restored instance only re-binds sendActivity. It attaches no adapter and starts no
             // sends.

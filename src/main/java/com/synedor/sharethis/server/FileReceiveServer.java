@@ -41,7 +41,6 @@ public class FileReceiveServer {
     }
 
     public void stop() {
-        handler.post(new PostServerStopped());
         if(serverSocket!=null)
             try {
                 serverSocket.close();
@@ -58,7 +57,7 @@ public class FileReceiveServer {
         private InputStream input;
         private OutputStream output;
 
-        public ClientConnectionHandler(Socket socket) {
+        public ClientConnectionHandler(Socket socket) throws IOException {
 
 
             try {
@@ -67,6 +66,8 @@ public class FileReceiveServer {
 
             } catch (IOException ioException) {
                 ioException.printStackTrace();
+                // the accept loop reports it and starts no handler
+                throw ioException;
             }
         }
 
@@ -94,7 +95,7 @@ public class FileReceiveServer {
                             file.createNewFile();
                         }
                     }
-                    OutputStream fileOutputStream = new FileOutputStream(file);
+                    try (OutputStream fileOutputStream = new FileOutputStream(file)) {
 
                     long startTime = System.nanoTime();
                     byte[] buf = new byte[2048];
@@ -123,6 +124,7 @@ public class FileReceiveServer {
                     fileOutputStream.flush();
                     input.close();
                     fileOutputStream.close();
+                    }
                     handler.post(new PostFileReceived(fileName,TransferFormatter.INSTANCE.formatSize(fileSize),path));
                         }
                     else {
@@ -148,6 +150,12 @@ public class FileReceiveServer {
                     ioException.printStackTrace();
 
                     handler.post(new PostError(ioException.getMessage()));
+                    try {
+                        // closes the client socket too
+                        output.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
                     Thread.currentThread().interrupt();
 
                 }

@@ -4,10 +4,12 @@ import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.provider.OpenableColumns;
 import android.util.Log;
 
 import com.synedor.sharethis.ShareThisActivity;
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Sends files and device-info requests over plain TCP sockets and reports each step to the
  * caller's ResultReceiver by code: 24 file started, 20 progress, 28 file finished, 32 device info,
- * 36 retry, 40 gave up waiting, 228 connection failure.
+ * 36 retry, 40 gave up waiting, 228 failure (connecting, opening a file or sending it).
  */
 public class FileTransferService extends IntentService {
 
@@ -110,6 +112,10 @@ public class FileTransferService extends IntentService {
                     inputStream = cr.openInputStream(Uri.parse(fileUri));
                 } catch (FileNotFoundException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
+                    Bundle error = new Bundle();
+                    error.putString("error", e.getMessage());
+                    resultReceiver.send(228, error);
+                    return;
                 }
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
                 // writeUTF prefixes a two-byte length, so names longer than 65535 encoded bytes
@@ -148,6 +154,10 @@ public class FileTransferService extends IntentService {
                     inputStream.close();
                 } catch (IOException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
+                    Bundle error = new Bundle();
+                    error.putString("error", e.getMessage());
+                    resultReceiver.send(228, error);
+                    return;
                 }
                 //We are done updating progressbar for progress
                 progress.putLong("progress", totalSent);
@@ -262,18 +272,18 @@ public class FileTransferService extends IntentService {
         List<String> mediaFileList = intent.getExtras().getStringArrayList("file_url");
         String destinationHost = intent.getExtras().getString("go_host");
         int socketPort = intent.getExtras().getInt("go_port");
-        // Shared by all files of this transfer
-        int retryCounter = 0;
-        // Connection failures are reported with code 228 and the loop moves on to the next file.
+        // Failures are reported with code 228 and the loop moves on to the next file.
         for(int index=0;index<mediaFileList.size();index++) {
             Socket socket = new Socket();
+            // Counts this file's connects only
+            int retryCounter = 0;
 
             OutputStream outputStream = null;
             try {
                 socket.bind(null);
                 while (true) {
                     // Each connect that returns is followed by a one-second pause and one
-                    // increment, so the counter grows by one per file that connects.
+                    // increment, so the counter is 1 once this file's socket is connected.
                     if (socket.isConnected() && retryCounter < 100) {
                         break;
                     }
@@ -304,12 +314,18 @@ public class FileTransferService extends IntentService {
             if (socket.isConnected()) {
                 Log.d("FileTransfer:", "Socket is connected.");
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-                // Name and size come from the URI's path read as a local file, while the bytes are
-                // read through the ContentResolver; File.length() gives 0 when nothing exists at
-                // that path, and that 0 goes into the header.
+                // The name comes from the URI's path read as a local file, while the bytes are
+                // read through the ContentResolver. A content URI's path is no local file, so its
+                // provider gives the size; File.length() gives 0 when nothing exists at that path.
                 File imageFile = new File(Uri.parse(mediaFileList.get(index)).getPath());
                 String fileName = imageFile.getName();
                 long totalFileSize = imageFile.length();
+                try (Cursor cursor = context.getContentResolver().query(Uri.parse(mediaFileList.get(index)),
+                        new String[]{OpenableColumns.SIZE}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        totalFileSize = cursor.getLong(0);
+                    }
+                }
                 Log.d(TAG, "Total FileSize:" + totalFileSize);
 
 
@@ -330,6 +346,7 @@ public class FileTransferService extends IntentService {
                         inputStream = cr.openInputStream(Uri.parse(mediaFileList.get(index)));
                     } catch (FileNotFoundException e) {
                         Log.d(ShareThisActivity.LOG_TAG, e.toString());
+                        throw e;
                     }
                     try {
                         dataOutputStream.writeUTF(fileName);
@@ -384,6 +401,9 @@ public class FileTransferService extends IntentService {
                     TimeUnit.SECONDS.sleep(1);
                 } catch (IOException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
+                    Bundle error = new Bundle();
+                    error.putString("error", e.getMessage());
+                    resultReceiver.send(228, error);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {

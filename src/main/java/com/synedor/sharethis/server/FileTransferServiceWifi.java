@@ -61,6 +61,11 @@ public class FileTransferServiceWifi extends IntentService {
 
                 } catch (FileNotFoundException e) {
                     Log.d("ShareThis", e.toString());
+                    Bundle error = new Bundle();
+                    error.putString("error", e.getMessage());
+                    // 228: failure
+                    receiver.send(228, error);
+                    return;
                 }
 
                 DataOutputStream dos = new DataOutputStream(stream);
@@ -71,7 +76,7 @@ public class FileTransferServiceWifi extends IntentService {
                 // ProgressReceiver reads longs in bytes; file_size is in KB
                 bundle.putLong("progress", 0);
                 bundle.putLong("total", size * 1024L);
-                bundle.putString("filename", fileName);
+                bundle.putString("fileName", fileName);
                 // 20: progress update
                 receiver.send(20, bundle);
                 long startTime = System.nanoTime();
@@ -103,6 +108,10 @@ public class FileTransferServiceWifi extends IntentService {
                     inputStream.close();
                 } catch (IOException e) {
                     Log.d("ShareThis", e.toString());
+                    Bundle error = new Bundle();
+                    error.putString("error", e.getMessage());
+                    receiver.send(228, error);
+                    return;
                 }
                 bundle.putLong("progress", so_far);
                 bundle.putLong("total", size * 1024L);

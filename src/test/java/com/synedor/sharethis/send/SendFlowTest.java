@@ -86,6 +86,8 @@ public class SendFlowTest {
 
     /** Runs the service requests the send screen started, in order, on one FileTransferService. */
     static List<Intent> runStartedServices() {
+        // The screen starts its requests once a worker thread has the gateway's address.
+        waitUntil("a started request", 10_000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         List<Intent> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -6,12 +6,19 @@ import static com.synedor.sharethis.send.SendFlowTest.scanReceiver;
 import static com.synedor.sharethis.send.SendFlowTest.text;
 import static com.synedor.sharethis.send.SendTestSupport.context;
 import static com.synedor.sharethis.send.SendTestSupport.launch;
+import static com.synedor.sharethis.send.SendTestSupport.settle;
 import static com.synedor.sharethis.send.SendTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,10 +29,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.synedor.sharethis.FileProgress;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.server.ConnectionInfoKey;
+import com.synedor.sharethis.server.FileTransferService;
+import com.synedor.sharethis.server.FileTransferServiceWifi;
 import com.synedor.sharethis.server.ProgressReceiver;
 import com.synedor.sharethis.server.TransferCallback;
 import com.synedor.sharethis.server.TransferFormatter;
@@ -34,13 +45,17 @@ import com.synedor.sharethis.server.TransferProgress;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -84,6 +99,9 @@ public class SendWireTest {
                         out.flush();
                     } else {
                         r.size = in.readLong();
+                        if (r.name.startsWith("drop")) {
+                            continue; // hangs up after the header
+                        }
                         ByteArrayOutputStream body = new ByteArrayOutputStream();
                         byte[] buf = new byte[4096];
                         for (int n; (n = in.read(buf)) != -1; ) {
@@ -137,10 +155,9 @@ public class SendWireTest {
         }
     }
 
-    @Test
-    public void resultCodesDriveTheCallbackAndRowViews() {
-        List<String> calls = new ArrayList<>();
-        TransferCallback callback = new TransferCallback() {
+    /** Writes each call into calls, one line each. */
+    private static TransferCallback recorder(List<String> calls) {
+        return new TransferCallback() {
             @Override public void onProgress(TransferProgress p, int index) { calls.add("progress " + p.getPercentage() + " " + index); }
             @Override public void onTransferDone() { calls.add("gave up"); }
             @Override public void onError(String s) { calls.add("error " + s); }
@@ -149,6 +166,12 @@ public class SendWireTest {
             @Override public void onRetry(int attempt) { calls.add("retry " + attempt); }
             @Override public void onFileFinished(String fileName, int index) { calls.add("finished " + fileName + " " + index); }
         };
+    }
+
+    @Test
+    public void resultCodesDriveTheCallbackAndRowViews() {
+        List<String> calls = new ArrayList<>();
+        TransferCallback callback = recorder(calls);
         ProgressBar bar = new ProgressBar(context(), null, android.R.attr.progressBarStyleHorizontal);
         TextView sizeView = new TextView(context());
         TextView speedView = new TextView(context());
@@ -191,6 +214,90 @@ public class SendWireTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("queued a.bin 2MB 1/3", "progress 50 1", "progress 100 1", "finished a.bin 1",
                 "device Pixel 67", "retry 4", "gave up", "error Failed to connect."), calls);
+    }
+
+    @Test
+    public void gatewayWaitLeavesTheScreenFreeAndRotationSendsNothingAgain() throws Exception {
+        List<Received> received = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            receiver(socket, received);
+            File file = SendTestSupport.randomFile(new File(Environment.getExternalStorageDirectory(), "outbox"), "late.bin", 2000);
+            WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+            ActivityController<FileSendActivity> controller = launch(false);
+            FileSendActivity activity = controller.get();
+            activity.selectItem(item(file), FileSendActivity.FILE_TYPE);
+            long start = System.nanoTime();
+            scanReceiver(activity, socket.getLocalPort());
+            assertTrue("main thread held for the gateway", System.nanoTime() - start < 5_000_000_000L);
+            waitUntil("waiting text", 5_000, () -> text(activity, R.id.summary_text).equals(activity.getString(R.string.waitting_for_server_ip_address)));
+
+            DhcpInfo joined = new DhcpInfo();
+            joined.gateway = SendTestSupport.LOOPBACK_GATEWAY;
+            shadowOf(wifi).setDhcpInfo(joined);
+            runStartedServices();
+            waitUntil("batch", 20_000, () -> received.size() == 2 && text(activity, R.id.summary_text).equals("File transfer done"));
+
+            controller.recreate();
+            Thread.sleep(500);
+            settle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+    }
+
+    /** A request as the send screen or the Wi-Fi Direct screen starts it, reporting into calls. */
+    private static Intent request(Class<?> service, String action, int port, List<String> calls) {
+        return new Intent(context(), service).setAction(action).putExtra("go_host", "127.0.0.1").putExtra("go_port", port)
+                .putExtra("receiver", new ProgressReceiver(new Handler(Looper.getMainLooper()), recorder(calls)));
+    }
+
+    private static Intent single(Class<?> service, int port, List<String> calls, File file, long size) {
+        return request(service, "com.synedor.sharethis.SEND_FILE", port, calls).putExtra("file_url", Uri.fromFile(file).toString())
+                .putExtra("file_name", file.getName()).putExtra("file_size", size);
+    }
+
+    @Test
+    public void unreadableFilesAndDroppedConnectionsAreReportedAndContentUrisCarryTheirSize() throws Exception {
+        List<Received> received = Collections.synchronizedList(new ArrayList<>());
+        List<String> calls = new ArrayList<>();
+        List<String> wifiCalls = new ArrayList<>();
+        try (ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            receiver(socket, received);
+            int port = socket.getLocalPort();
+            File dir = new File(Environment.getExternalStorageDirectory(), "outbox");
+            File shared = SendTestSupport.randomFile(dir, "shared.bin", 3000);
+            File big = SendTestSupport.randomFile(dir, "drop.bin", 8 * 1024 * 1024);
+            File gone = new File(dir, "gone.bin");
+            Uri content = FileProvider.getUriForFile(context(), "com.synedor.sharethis.my.package.name.provider", shared);
+            // The provider answers the size query; the bytes come as a plain stream, since closing
+            // a provider's file descriptor needs java.io opened to Robolectric.
+            shadowOf(context().getContentResolver()).registerInputStream(content, new FileInputStream(shared));
+
+            FileTransferService service = Robolectric.buildService(FileTransferService.class).create().get();
+            service.onStartCommand(request(FileTransferService.class, "com.synedor.sharethis.SEND_FILES", port, calls)
+                    .putStringArrayListExtra("file_url", new ArrayList<>(List.of(Uri.fromFile(gone).toString(), content.toString()))), 0, 1);
+            service.onStartCommand(single(FileTransferService.class, port, calls, gone, 0), 0, 2);
+            service.onStartCommand(single(FileTransferService.class, port, calls, big, big.length()), 0, 3);
+            FileTransferServiceWifi wifiService = Robolectric.buildService(FileTransferServiceWifi.class).create().get();
+            wifiService.onStartCommand(single(FileTransferServiceWifi.class, port, wifiCalls, gone, 0), 0, 1);
+            wifiService.onStartCommand(single(FileTransferServiceWifi.class, port, wifiCalls, big, big.length() / 1024), 0, 2);
+
+            waitUntil("failures", 30_000, () -> calls.stream().filter(c -> c.startsWith("error")).count() == 3
+                    && wifiCalls.stream().filter(c -> c.startsWith("error")).count() == 2);
+            settle();
+            // Nothing, no last progress either, comes after a failure; the service goes on to
+            // the next file and request.
+            assertTrue(calls.get(calls.size() - 1).startsWith("error") && wifiCalls.get(wifiCalls.size() - 1).startsWith("error"));
+            calls.removeIf(c -> c.startsWith("progress"));
+            calls.replaceAll(c -> c.startsWith("error") ? "error" : c);
+            assertEquals(List.of("queued gone.bin 0KB 0/2", "error", "queued shared.bin 2.92KB 1/2", "finished shared.bin 1",
+                    "queued gone.bin 0KB 0/1", "error", "queued drop.bin 8MB 0/1", "error"), calls);
+            assertTrue(wifiCalls.get(0).startsWith("error"));
+            Received sent = received.get(0);
+            assertEquals("shared.bin", sent.name);
+            assertEquals(3000, sent.size);
+            assertArrayEquals(Files.readAllBytes(shared.toPath()), sent.body);
+        }
     }
 
     @Test
