@@ -41,6 +41,7 @@ public class FileReceiveServer {
     }
 
     public void stop() {
+        handler.post(new PostServerStopped());
         if(serverSocket!=null)
             try {
                 serverSocket.close();
