@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import com.synedor.sharethis.FileProgress;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
+import com.synedor.sharethis.home.HomeTest;
 import com.synedor.sharethis.server.ConnectionInfoKey;
 import com.synedor.sharethis.server.FileTransferService;
 import com.synedor.sharethis.server.FileTransferServiceWifi;
@@ -268,6 +269,8 @@ public class SendWireTest {
             File shared = SendTestSupport.randomFile(dir, "shared.bin", 3000);
             File big = SendTestSupport.randomFile(dir, "drop.bin", 8 * 1024 * 1024);
             File gone = new File(dir, "gone.bin");
+            // An earlier test's roots may still be in the provider's static cache.
+            new HomeTest().forgetFileProviderRoots();
             Uri content = FileProvider.getUriForFile(context(), "com.synedor.sharethis.my.package.name.provider", shared);
             // The provider answers the size query; the bytes come as a plain stream, since closing
             // a provider's file descriptor needs java.io opened to Robolectric.
