@@ -56,7 +56,7 @@ public class AlbumListFragment extends Fragment {
     /**
      * albums is the same list instance the adapter was built with, so clearing and refilling it
      * changes what the adapter shows. When the query returns nothing, the progress layout is left
-     * as it was and no change is notified.
+     * as it was and the emptied list is notified.
      */
     private void onAlbumsLoaded(List<VideoGallery> items)
     {
@@ -76,8 +76,8 @@ public class AlbumListFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setItems(albums);
             recyclerView.setAdapter(this.adapter);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -123,7 +123,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .putExtra("start_position", startPosition)
                     .setAction("com.velsaRix.PlayerActivity.action.VIEW_LIST");
             return Util.SDK_INT > Build.VERSION_CODES.M
-                    ? intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
+                    ? intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
                     : intent;
         }
  
@@ -240,6 +240,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 //Time difference between when the video last modified and now.
         daysAgo = (int) MediaUtils.daysSinceModified(file.getPath());
+        ((MediaViewHolder) holder).newBadge.setVisibility(View.INVISIBLE);
 
         if(daysAgo <= 6) {
             ((MediaViewHolder) holder).detailsView.setText(MediaUtils.daysSinceModified(file.getPath()) + context.getResources().getString(R.string.days_ago));
@@ -315,12 +316,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
                         intent.putExtra("FileName", path);
-                        if (showHeader || showFooter)
-                            intent.putExtra("Position", position - 1);
-                        if (showHeader && showFooter)
-                            intent.putExtra("Position", position - 2);
-                        if (!showFooter && !showHeader)
-                            intent.putExtra("Position", position);
+                        intent.putExtra("Position", adjustPosition(position));
                         intent.putExtra("Bundle", extras);
                         context.startActivity(intent);
                     }

@@ -19,9 +19,11 @@ public class MediaUtils {
         List<MediaEntry> entries = new ArrayList<MediaEntry>();
 
         if (media == null || !media.moveToFirst()) {
+            if (media != null) media.close();
             return entries;
         }
 
+        try {
         do {
             String path = media.getString(media.getColumnIndexOrThrow("_data"));
             long lastModified = getLastModified(path);
@@ -30,7 +32,9 @@ public class MediaUtils {
             media_entry.setLimit(limit);
             entries.add(media_entry);
         } while (media.moveToNext());
+        } finally {
         media.close();
+        }
 
         return entries;
     }

@@ -59,6 +59,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     Bundle playlistBundle;
     private boolean isSingleVideo = false;
     private boolean rotateRequested;
+    private boolean prepared;
     private AdView adView;
 
     /**
@@ -231,7 +232,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                 String action = incomingIntent.getAction();
                 String type = incomingIntent.getType();
                 if (Intent.ACTION_VIEW.equals(action) && type != null) {
-                    videoPath = incomingIntent.getData().getPath();
+                    videoPath = incomingIntent.getData().toString();
                     // surfaceCreated's fallback replays currentVideo
                     currentVideo = videoPath;
                     if (type.contains("video/*")) {
@@ -282,6 +283,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                         currentVideo = playlist.get(playlistIndex);
                     }
                     Log.d("File", "File:" + currentVideo);
+                    seekPosition = 0;
                     mp.reset();
                     playState = loadingState;
                     mp.setDataSource(getApplicationContext(), Uri.parse(currentVideo));
@@ -408,9 +410,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     }
 
     public void onDestroy() {
-        // This unregisters the receiver registered in onCreate.
+        // This unregisters the receiver registered in onCreate and releases the player.
         unregisterReceiver(screenReceiver);
         adView.destroy();
+        videoSurface.getHolder().removeCallback(this);
+        mediaController.hide();
+        mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -419,12 +424,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         // Playback is only changed here when ScreenReceiver reports the screen off. Other pauses
         // leave it alone.
         if (ScreenReceiver.screenOff) {
+            boolean playing = mediaPlayer.isPlaying();
             if (canSeekBackward())
                 mediaPlayer.pause();
-            if (mediaPlayer.isPlaying()) {
+            if (playing) {
                 mediaPlayer.pause();
             } else {
                 mediaPlayer.reset();
+                prepared = false;
             }
         }
         super.onPause();
@@ -432,6 +439,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         // The controller is attached only once the player is prepared.
         mediaController.setMediaPlayer(this);
         mediaController.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
@@ -442,7 +450,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
             if (!isPlaying()) {
                 mediaPlayer.start();
             }
-        } else {
+        } else if (isPlaying()) {
             mediaPlayer.pause();
         }
     }
@@ -461,13 +469,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mediaPlayer.setOnCompletionListener(completionListener);
+        mediaPlayer.setOnCompletionListener(isSingleVideo ? null : completionListener);
         try {
-            // Index 0 leaves currentVideo as onCreate set it.
-            if (!isSingleVideo && playlistIndex <= playlist.size() && playlistIndex > 0) {
+            // onCreate set the source to the item the intent named; the saved item replaces it.
+            if (!isSingleVideo && playlistIndex < playlist.size() && playlistIndex >= 0) {
                 currentVideo = playlist.get(playlistIndex);
-
+                mediaPlayer.reset();
+                mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(currentVideo));
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -478,9 +489,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     }
 
     public void onResume() {
-        // Playback resumes unless the screen is still off.
-        if (!ScreenReceiver.screenOff) {
+        // Playback resumes unless the screen is still off or the player is not prepared yet.
+        if (!ScreenReceiver.screenOff && prepared) {
             mediaPlayer.start();
+        }
+        if (!isSingleVideo) {
+            mediaPlayer.setOnCompletionListener(completionListener);
         }
         super.onResume();
     }
@@ -500,7 +514,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         }
         outState.putBundle("Bundle", playlistBundle);
         outState.putInt("filePosition", playlistIndex);
-        // The completion listener is removed here and reattached in onRestoreInstanceState.
+        // The completion listener is removed here and reattached in onResume.
         mediaPlayer.setOnCompletionListener(null);
 
 
@@ -556,9 +570,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mediaPlayer.setDisplay(holder);
         try {
-            // onPrepared runs later. If the async call throws, the player is reset and prepared
-            // synchronously from currentVideo instead.
-            mediaPlayer.prepareAsync();
+            // onPrepared runs later; a prepared player only takes the new display. If the async
+            // call throws, the player is reset and prepared synchronously from currentVideo instead.
+            if (!prepared)
+                mediaPlayer.prepareAsync();
         } catch (Exception e) {
             mediaPlayer.reset();
             try {

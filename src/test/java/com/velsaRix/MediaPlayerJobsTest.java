@@ -114,7 +114,7 @@ public class MediaPlayerJobsTest {
         ActivityController<VideoPlayerActivity> controller = open(
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/DCIM/v.mp4"), "video/*"));
         VideoPlayerActivity activity = controller.get();
-        playing(activity, "/sdcard/DCIM/v.mp4");
+        playing(activity, "file:///sdcard/DCIM/v.mp4");
         activity.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.vc_next).getVisibility());
 
@@ -127,11 +127,77 @@ public class MediaPlayerJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertFalse(ScreenReceiver.screenOff);
-        // Screen on: the new surface finds the player reset and replays the file.
+        // Screen on: the paused player resumes and the new surface only takes its display.
         shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.resume();
         createSurface(activity);
-        playing(activity, "/sdcard/DCIM/v.mp4");
+        playing(activity, "file:///sdcard/DCIM/v.mp4");
+    }
+
+    @Test
+    public void viewIntentPlaysItsContentLinkAndStopsAtItsEndAfterARotation() {
+        String link = "content://media/external/video/media/7";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(link), "video/*");
+        ActivityController<VideoPlayerActivity> controller = open(view);
+        playing(controller.get(), link);
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, view).setup(state).get();
+        createSurface(activity);
+        tap(activity, R.id.vc_pause);
+        playing(activity, link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(activity.mediaPlayer).getState());
+    }
+
+    @Test
+    public void rotationKeepsTheListItemAndItsPlaceAndReleasesTheOldPlayer() {
+        ActivityController<VideoPlayerActivity> controller = playlist(0);
+        VideoPlayerActivity activity = controller.get();
+        tap(activity, R.id.vc_next);
+        activity.mediaPlayer.pause();
+        activity.mediaPlayer.seekTo(20_000);
+        idle();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
+
+        // Recreated as a rotation does it; the new player fails any call made in a wrong state.
+        ActivityController<VideoPlayerActivity> again =
+                Robolectric.buildActivity(VideoPlayerActivity.class, activity.getIntent()).create(state);
+        VideoPlayerActivity turned = again.get();
+        shadowOf(turned.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        again.start().restoreInstanceState(state).postCreate(state).resume().visible();
+        createSurface(turned);
+        assertEquals(DataSource.toDataSource(turned, Uri.parse(CLIPS[1])), shadowOf(turned.mediaPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(turned.mediaPlayer).getState());
+        assertEquals(20_000, turned.getCurrentPosition());
+        tap(turned, R.id.vc_pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        playing(turned, CLIPS[2]);
+        assertTrue(turned.getCurrentPosition() < 20_000);
+    }
+
+    @Test
+    public void screenOffKeepsThePlaceAndTheListGoesOnAfterAReturn() {
+        ActivityController<VideoPlayerActivity> controller = playlist(0);
+        VideoPlayerActivity activity = controller.get();
+        activity.mediaPlayer.seekTo(30_000);
+        idle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        assertFalse(activity.mediaPlayer.isPlaying());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        controller.restart().resume();
+        createSurface(activity);
+        playing(activity, CLIPS[0]);
+        assertTrue(activity.getCurrentPosition() >= 30_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        playing(activity, CLIPS[1]);
     }
 
     @Test

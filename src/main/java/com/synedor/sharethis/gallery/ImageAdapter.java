@@ -205,8 +205,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     fileItem.name = file.getName();
                     Drawable drawable = imageView.getDrawable();
                     // Selecting casts the context to SelectionListener, so the context must
-                    // implement it. Deselecting reuses the listener stored by an earlier select on
-                    // this adapter.
+                    // implement it. Deselecting casts it again.
                     if (!selected) {
                         selected = !selected;
                         items.get(position).setSelected(true);
@@ -216,6 +215,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     } else {
                         selected = !selected;
                         items.get(position).setSelected(false);
+                        shareactivity = (SelectionListener) context;
                         shareactivity.deselectItem(fileItem, FileSendActivity.PHOTO_TYPE);
 
                     }

@@ -47,6 +47,9 @@ public final class MediaRepository {
 		if (cursor != null && cursor.getCount() > 0) {
 			images = FileUtils.queryFileItems(cursor,com.synedor.sharethis.MediaType.PHOTO);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return images;
 	}
@@ -90,10 +93,11 @@ public final class MediaRepository {
 
 			// Preparing image uri
 			int index = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-			long videoId = imageCursor.getLong(index);
-			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videoId);
+			int externalRows = imageCursorExternal == null ? 0 : imageCursorExternal.getCount();
 
 			do {
+				long videoId = imageCursor.getLong(index);
+				Uri uri = ContentUris.withAppendedId(imageCursor.getPosition() < externalRows ? externalMediaContentUri : internalMediaContentUri, videoId);
 				String bucket = imageCursor.getString(bucketColumn);
 				String date = imageCursor.getString(dateColumn);
 				String path = imageCursor.getString(dataColumn);
@@ -113,7 +117,7 @@ public final class MediaRepository {
 					item.setPath(path);
 					// This issues one extra query per row, so cost grows with the number of media
 					// rows.
-					countBucketItems(item);
+					countBucketItems(item, externalMediaContentUri);
 					imageList.add(item);
 				}
 			} while (imageCursor.moveToNext());
@@ -161,13 +165,13 @@ public final class MediaRepository {
 	}
 
 	/**
-	 * Sets the item's size to the number of external video rows whose bucket id equals the item's
-	 * modified value. On failure the size is left unchanged.
+	 * Sets the item's size to the number of rows of the given external store whose bucket id equals
+	 * the item's modified value. On failure the size is left unchanged.
 	 */
-	private MediaItem countBucketItems(MediaItem item) {
+	private MediaItem countBucketItems(MediaItem item, Uri externalMediaContentUri) {
 		try {
 			String selection = MediaStore.Video.Media.BUCKET_ID+ " = \"" + item.getModified() + "\"";
-			Cursor cursor = this.context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
+			Cursor cursor = this.context.getContentResolver().query(externalMediaContentUri, null, selection, null, null);
 			int count = 0;
 			if (cursor != null) {
 				count = cursor.getCount();

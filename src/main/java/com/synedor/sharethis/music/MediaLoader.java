@@ -46,7 +46,7 @@ public class MediaLoader{
         // Each call replaces the cursor and items fields, and returns a new list.
         cursor = contentResolver.query(uri,projection,sellection, null, null);
         items = new ArrayList<MusicItem>();
-        while(cursor.
+        while(cursor != null && cursor.
                 moveToNext()){
             MusicItem item = new MusicItem();
 
@@ -62,6 +62,7 @@ public class MediaLoader{
 
             items.add(item);
         }
+        if (cursor != null) cursor.close();
         return items;
     }
 
@@ -83,7 +84,7 @@ public class MediaLoader{
 
         cursor = contentResolver.query(uri,projection,null, null, null);
         items = new ArrayList<MusicItem>();
-        while(cursor.
+        while(cursor != null && cursor.
                 moveToNext()){
             MusicItem item = new MusicItem();
 
@@ -96,6 +97,7 @@ public class MediaLoader{
 
             items.add(item);
         }
+        if (cursor != null) cursor.close();
         return items;
     }
     public int count(){

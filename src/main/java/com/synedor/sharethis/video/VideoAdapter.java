@@ -74,6 +74,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     } else {
                         selected = false;
                         videos.get(position).setSelected(false);
+                        host = (SelectionListener) context;
                         host.deselectItem(item, FileSendActivity.VIDEO_TYPE);
                     }
                     VideoAdapter.this.notifyItemChanged(position);

@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -225,5 +227,49 @@ public class MediaGalleryTest {
         idle();
         assertEquals(View.INVISIBLE, item(send, R.id.image_list_details, 0).findViewById(R.id.checkbox).getVisibility());
         assertEquals("Photo\n(0)", tab(send, 3));
+    }
+
+    @Test
+    public void queryMediaLinksEachFolderToItsOwnRowAndCountsItsOwnKind() {
+        host.video(11, "Camera", "a.mp4", 1, 0);
+        host.video(12, "Movies", "m.mp4", 2, 0);
+        host.add(MediaStore.Video.Media.INTERNAL_CONTENT_URI, 13, "System", "s.mp4", 3, 0);
+        host.image(20, "Pictures", "p.jpg", 1);
+        host.image(20, "Pictures", "q.jpg", 2);
+
+        List<Uri> links = new ArrayList<>();
+        for (MediaItem album : MediaRepository.get(host.app).queryMedia(MediaType.VIDEO)) links.add(album.getUri());
+        assertEquals(List.of(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2),
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1),
+                ContentUris.withAppendedId(MediaStore.Video.Media.INTERNAL_CONTENT_URI, 1)), links);
+        List<ImageGallery> images = rows(AppDatabase.getDatabase(host.app).imageGalleryDao().getAllImages(), r -> r.size() == 1);
+        assertEquals(2, images.get(0).getCount());
+    }
+
+    @Test
+    public void homeAlbumsEmptyWhenTheLastVideoGoesAndScrolledRowsBadgeOnlyNewFiles() {
+        host.video(11, "Camera", "recent.mp4", 100, 0);
+        for (int i = 0; i < 30; i++) host.video(11, "Camera", "old" + i + ".mp4", i, 20);
+        ShareThisActivity home = home();
+        RecyclerView albums = home.findViewById(R.id.cardList);
+        waitUntil("albums", () -> albums.getAdapter().getItemCount() == 3);
+
+        item(home, R.id.cardList, 1).performClick();
+        idle();
+        RecyclerView videos = home.findViewById(R.id.cardList_player);
+        assertEquals(View.VISIBLE, item(home, R.id.cardList_player, 1).findViewById(R.id.media_new).getVisibility());
+        for (int i = 0; i < 12; i++) {
+            videos.scrollBy(0, 100);
+            idle();
+        }
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, videos.getChildAt(i).findViewById(R.id.media_new).getVisibility());
+        }
+
+        home.getSupportFragmentManager().popBackStackImmediate();
+        host.app.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        RecyclerView emptied = home.findViewById(R.id.cardList);
+        waitUntil("no album rows", () -> emptied.getChildCount() == 2);
+        assertEquals("Videos (0)", text(item(home, R.id.cardList, 0), R.id.gallery_title));
     }
 }
