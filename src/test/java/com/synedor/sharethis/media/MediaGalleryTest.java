@@ -258,12 +258,16 @@ public class MediaGalleryTest {
         idle();
         RecyclerView videos = home.findViewById(R.id.cardList_player);
         assertEquals(View.VISIBLE, item(home, R.id.cardList_player, 1).findViewById(R.id.media_new).getVisibility());
+        // Rows scrolled in take the holders of rows scrolled out, the new file's among them.
         for (int i = 0; i < 12; i++) {
             videos.scrollBy(0, 100);
             idle();
-        }
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            assertEquals(View.INVISIBLE, videos.getChildAt(i).findViewById(R.id.media_new).getVisibility());
+            for (int c = 0; c < videos.getChildCount(); c++) {
+                View row = videos.getChildAt(c);
+                if (videos.getChildAdapterPosition(row) > 1) {
+                    assertEquals(View.INVISIBLE, row.findViewById(R.id.media_new).getVisibility());
+                }
+            }
         }
 
         home.getSupportFragmentManager().popBackStackImmediate();
