@@ -316,7 +316,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
                         intent.putExtra("FileName", path);
-                        intent.putExtra("Position", adjustPosition(position));
+                        // Only the header comes before the items; the footer shifts nothing.
+                        if (showHeader)
+                            intent.putExtra("Position", position - 1);
+                        if (showHeader && showFooter)
+                            intent.putExtra("Position", position - 1);
+                        if (!showHeader)
+                            intent.putExtra("Position", position);
                         intent.putExtra("Bundle", extras);
                         context.startActivity(intent);
                     }
