@@ -529,7 +529,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     public void onProgress(TransferProgress path) {
         fileSendProgressBar.setVisibility(View.VISIBLE);
         fileSendProgressBar.setProgress(path.getPercentage());
-        fileSendSpeed.setText(path.getPercent()+path.getUnit()+"/s");
+        fileSendSpeed.setText(path.getSpeed()+path.getUnit()+"/s");
         fileSendSize.setText(path.getFormattedTotal());
         // Nearing completion counts as done: the list is refreshed and the transfer flag cleared,
         // and onFileReceived refreshes the list once more.

@@ -303,7 +303,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     @Override
     public void onProgress(TransferProgress progress, int size) {
         progressBar.setProgress(progress.getPercentage());
-        speedText.setText(progress.getPercent() + progress.getUnit() + "/s");
+        speedText.setText(progress.getSpeed() + progress.getUnit() + "/s");
         centerText.setText(progress.getFormattedTotal());
         timeRemainingText.setText(TransferFormatter.INSTANCE.formatDuration(progress.getElapsedSeconds()));
     }

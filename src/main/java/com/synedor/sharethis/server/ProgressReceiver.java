@@ -70,7 +70,7 @@ public class ProgressReceiver extends ResultReceiver {
             if(mSizeView!=null)
             mSizeView.setText(progressStr + "/" + totalStr);
             if(mSpeedView!=null)
-            mSpeedView.setText(transferProgress.getPercent() + transferProgress.getUnit() + "/s");
+            mSpeedView.setText(transferProgress.getSpeed() + transferProgress.getUnit() + "/s");
 
             if (totalBytes == bytesReceived) {
                 if(mSpeedView!=null)

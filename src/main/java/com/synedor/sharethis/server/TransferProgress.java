@@ -1,7 +1,7 @@
 package com.synedor.sharethis.server;
 
 public class TransferProgress {
-    double percent;
+    double speed;
     String unit;
     int percentage;
     String formattedTotal;
@@ -9,8 +9,8 @@ public class TransferProgress {
 
 
 
-    public TransferProgress(double percent, String unit, int percentage, String formattedTotal,long elapsedSeconds) {
-        this.percent = percent;
+    public TransferProgress(double speed, String unit, int percentage, String formattedTotal,long elapsedSeconds) {
+        this.speed = speed;
         this.unit = unit;
         this.percentage = percentage;
         this.formattedTotal = formattedTotal;
@@ -25,8 +25,8 @@ public class TransferProgress {
         return percentage;
     }
 
-    public double getPercent() {
-        return percent;
+    public double getSpeed() {
+        return speed;
     }
 
     public String getFormattedTotal() {
