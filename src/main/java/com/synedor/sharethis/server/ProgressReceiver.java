@@ -13,8 +13,8 @@ public class ProgressReceiver extends ResultReceiver {
     ProgressBar mPb ;
     TextView mSizeView;
     TextView mSpeedView;
-    long totalBytes;
     long bytesReceived;
+    long totalBytes;
     long startTime;
     TransferCallback callback;
     public ProgressReceiver(Handler handler, ProgressBar mPb, TextView mSizeView, TextView mSpeedView) {
@@ -53,8 +53,8 @@ public class ProgressReceiver extends ResultReceiver {
        else if (resultCode==20) {
 
 
-            totalBytes = resultData.getLong("progress");
-            bytesReceived = resultData.getLong("total");
+            bytesReceived = resultData.getLong("progress");
+            totalBytes = resultData.getLong("total");
             startTime = resultData.getLong("startTime");
             String fileName = resultData.getString("fileName");
 
@@ -62,23 +62,23 @@ public class ProgressReceiver extends ResultReceiver {
                 mPb.setMax(100);
             TransferFormatter formatter = TransferFormatter.INSTANCE;
             TransferProgress transferProgress = formatter.createProgress(startTime,
-                    new FileProgress(fileName, totalBytes, bytesReceived));
+                    new FileProgress(fileName, bytesReceived, totalBytes));
             if(mPb!=null)
             mPb.setProgress(transferProgress.getPercentage());
-            String progressStr=formatter.formatSize(totalBytes);
-            String totalStr=formatter.formatSize(bytesReceived);
+            String progressStr=formatter.formatSize(bytesReceived);
+            String totalStr=formatter.formatSize(totalBytes);
             if(mSizeView!=null)
             mSizeView.setText(progressStr + "/" + totalStr);
             if(mSpeedView!=null)
             mSpeedView.setText(transferProgress.getSpeed() + transferProgress.getUnit() + "/s");
 
-            if (totalBytes == bytesReceived) {
+            if (bytesReceived == totalBytes) {
                 if(mSpeedView!=null)
                 mSpeedView.setText(" Completed");
 
             }
             if(callback!=null){
-                Log.d("Progress","PD:"+transferProgress.getPercentage()+","+bytesReceived+","+totalBytes);
+                Log.d("Progress","PD:"+transferProgress.getPercentage()+","+totalBytes+","+bytesReceived);
                 callback.onProgress(transferProgress,resultData.getInt("index"));
             }
 
