@@ -44,7 +44,7 @@ import java.text.DecimalFormat;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class DeviceDetailFragment extends Fragment implements WifiP2pManager.ConnectionInfoListener {
 
-    public static String groupOwnerAddress = "192.168.49.";
+    public static String clientAddress = "192.168.49.";
     public static int groupOwnerPort = 8988;
     public static boolean isSendMode = false;
 
@@ -247,7 +247,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                     serviceIntent.putExtra("receiver",
                             new ProgressReceiver(new Handler(), fileProgress, mSendStatusText,mSpeedText));
                     if (localIP.equals(IpUtils.getGroupOwnerAddress(getActivity()))) {
-                        serviceIntent.putExtra("go_host", groupOwnerAddress);
+                        serviceIntent.putExtra("go_host", clientAddress);
                     }
                     else {
 
@@ -431,8 +431,8 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 client = server.accept();
                 final InputStream inputstream = client.getInputStream();
                 final DataInputStream dataInputStream = new DataInputStream(inputstream);
-                groupOwnerAddress =  dataInputStream.readUTF();
-                Log.d("IPADDRESS","IP Recived from client"+groupOwnerAddress);
+                clientAddress =  dataInputStream.readUTF();
+                Log.d("IPADDRESS","IP Recived from client"+clientAddress);
                 dataInputStream.close();
                 server.close();
                 client.close();

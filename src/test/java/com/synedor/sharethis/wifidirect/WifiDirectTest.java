@@ -79,7 +79,7 @@ public class WifiDirectTest {
                 .putString(IpUtils.KEY_GROUP_OWNER_ADDRESS, "127.0.0.1").commit();
         ReflectionHelpers.setStaticField(DeviceDetailFragment.class, "receiverStarted", false);
         DeviceDetailFragment.isSendMode = false;
-        DeviceDetailFragment.groupOwnerAddress = null;
+        DeviceDetailFragment.clientAddress = null;
         controller = Robolectric.buildActivity(WifiDirectMode.class).setup();
         activity = controller.get();
     }
@@ -188,7 +188,7 @@ public class WifiDirectTest {
         try (Socket s = connect(42001)) {
             new DataOutputStream(s.getOutputStream()).writeUTF("127.0.0.1");
         }
-        await(() -> "127.0.0.1".equals(DeviceDetailFragment.groupOwnerAddress));
+        await(() -> "127.0.0.1".equals(DeviceDetailFragment.clientAddress));
 
         // only the last part of a received name is kept
         sendFile("../hello.txt", "hello".getBytes());
