@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity implements HotspotStateCallback, LocationSettingsListener, ServerEvents {
 
-    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 102;
+    private static final int PERMISSION_REQUEST_FINE_LOCATION = 102;
 
     public static TextView fileSendName,fileSendSize;
     public static ImageView qrCodeImage;
@@ -73,7 +73,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
 
     private ServiceConnection serviceConnection;
     private HotspotService hotspotService;
-    private LocationSettingsHelper hotspotManager;
+    private LocationSettingsHelper locationSettingsHelper;
     private LinearLayout qrCodeLayout;
     private List<FileItem2> fileItems = new ArrayList<>();
     private TextView ssidView, passphraseView,enableHotspot;
@@ -103,7 +103,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
         if (androidx.core.content.ContextCompat.checkSelfPermission(ReceiveActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startService(createServiceIntent("toggle_hotspot"));
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(ReceiveActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_REQUEST_COARSE_LOCATION);
+            androidx.core.app.ActivityCompat.requestPermissions(ReceiveActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PERMISSION_REQUEST_FINE_LOCATION);
         }
     }
 
@@ -265,7 +265,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     }
     @Override
     public void onLocationSettingsRequired() {
-        hotspotManager.checkLocationSettings();
+        locationSettingsHelper.checkLocationSettings();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
         wifiInfoButton = (Button)findViewById(R.id.wifiInfo_recMode);
         getSharedPreferences("ShareThisActivity", MODE_PRIVATE);
 
-        hotspotManager = new LocationSettingsHelper(this);
+        locationSettingsHelper = new LocationSettingsHelper(this);
 
         serviceConnection = new ServiceConnection() {
             @Override
@@ -479,7 +479,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
+        if (requestCode == PERMISSION_REQUEST_FINE_LOCATION) {
             // grantResults is empty when the request was cancelled, so that case counts as denied.
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -526,14 +526,14 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     }
 
     @Override
-    public void onProgress(TransferProgress path) {
+    public void onProgress(TransferProgress progress) {
         fileSendProgressBar.setVisibility(View.VISIBLE);
-        fileSendProgressBar.setProgress(path.getPercentage());
-        fileSendSpeed.setText(path.getSpeed()+path.getUnit()+"/s");
-        fileSendSize.setText(path.getFormattedTotal());
+        fileSendProgressBar.setProgress(progress.getPercentage());
+        fileSendSpeed.setText(progress.getSpeed()+progress.getUnit()+"/s");
+        fileSendSize.setText(progress.getFormattedTotal());
         // Nearing completion counts as done: the list is refreshed and the transfer flag cleared,
         // and onFileReceived refreshes the list once more.
-        if(path.getPercentage()>99)
+        if(progress.getPercentage()>99)
             refreshFileList();
     }
 

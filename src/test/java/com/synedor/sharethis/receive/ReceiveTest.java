@@ -133,7 +133,7 @@ public class ReceiveTest {
         openReceive();
         assertNull("no hotspot while location is off", shadowOf(service).getLastForegroundNotification());
         assertNotNull("settings check started", ReflectionHelpers.getField(
-                ReflectionHelpers.getField(activity, "hotspotManager"), "settingsTask"));
+                ReflectionHelpers.getField(activity, "locationSettingsHelper"), "settingsTask"));
         // The location settings dialog (request 101) answered OK.
         shadowOf(activity).callOnActivityResult(101, Activity.RESULT_OK, null);
         Intent granted = shadowOf(app).peekNextStartedService();
