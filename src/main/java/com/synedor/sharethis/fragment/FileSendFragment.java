@@ -88,10 +88,10 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     private TextView summaryText;
     private WifiInfo wifiInfo;
     private String errorMessage = null;
-    private final Integer permissionRequestCode = 222;
+    private final Integer scanRequestCode = 222;
     int totalFileCount = 0;
     /**
-     * Stays null under the no-argument constructor until handlePermissionResult parses a port.
+     * Stays null under the no-argument constructor until handleScanResult parses a port.
      * Every send Intent copies the value it has when that send starts.
      */
     private Integer goPort;
@@ -110,8 +110,8 @@ public class FileSendFragment extends Fragment implements TransferCallback {
      * Registered in a field initializer because AndroidX requires registerForActivityResult to be
      * called during initialization, before the fragment is created.
      */
-    ActivityResultLauncher<Integer> permissionLauncher = registerForActivityResult(new ScanNearByDeviceContract(),
-            result -> handlePermissionResult(result));
+    ActivityResultLauncher<Integer> scanLauncher = registerForActivityResult(new ScanNearByDeviceContract(),
+            result -> handleScanResult(result));
 
     /**
      * Any failure, such as wifiInfo not yet set by getServerIp or getView, falls back to the
@@ -267,14 +267,14 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     private void onChangeDeviceClicked(View v) {
-        permissionLauncher.launch(permissionRequestCode);
+        scanLauncher.launch(scanRequestCode);
     }
 
     /**
      * getPort must hold a decimal string, or Integer.valueOf throws. The new port affects only
      * sends started after this point.
      */
-    private void handlePermissionResult(PermissionResult result) {
+    private void handleScanResult(PermissionResult result) {
         if (result != null && result.isOk()) {
             Log.d(logTag, "Trying to Sending info to the client");
             goPort = Integer.valueOf((String) result.getPort());
@@ -301,7 +301,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     @Override
-    public void onProgress(TransferProgress progress, int size) {
+    public void onProgress(TransferProgress progress, int index) {
         progressBar.setProgress(progress.getPercentage());
         speedText.setText(progress.getSpeed() + progress.getUnit() + "/s");
         centerText.setText(progress.getFormattedTotal());
@@ -323,7 +323,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     }
 
     @Override
-    public void onDeviceConnected(String deviceName, int uid) {
+    public void onDeviceConnected(String deviceName, int appVersion) {
         Log.d(logTag, "Connection done successfully," + deviceName);
         connectedDeviceText.setText(deviceName);
     }
@@ -442,11 +442,11 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                                     // getPackageArchiveInfo returns null for an unparseable file,
                                     // and the resulting exception shows device_icon instead.
                                     packageManager = getContext().getPackageManager();
-                                    String videoUri = selectedFiles.get(position).getFile().getPath();
-                                    PackageInfo packageInfo = packageManager.getPackageArchiveInfo(videoUri, 0);
+                                    String apkPath = selectedFiles.get(position).getFile().getPath();
+                                    PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
                                     ApplicationInfo appinfo = packageInfo.applicationInfo;
-                                    appinfo.sourceDir = videoUri;
-                                    appinfo.publicSourceDir = videoUri;
+                                    appinfo.sourceDir = apkPath;
+                                    appinfo.publicSourceDir = apkPath;
                                     Drawable drawable = appinfo.loadIcon(packageManager);
                                     imageView.setImageDrawable(drawable);
                                 } catch (Exception e) {
