@@ -316,16 +316,16 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
                 int len;
                 long progress=0;
-                int progress1=1000;
+                int progressUpdateCounter=1000;
                 startTime=System.nanoTime();
                 try {
                     while ((len = inputStream.read(buf)) != -1) {
                         outputStream.write(buf, 0, len);
                         progress+=len/1024;
-                        progress1++;
-                       if(progress1>=2000) {
+                        progressUpdateCounter++;
+                       if(progressUpdateCounter>=2000) {
                             publishProgress(new FileProgress(text, progress, fileSize));
-                            progress1=0;
+                            progressUpdateCounter=0;
                         }
 
                     }

@@ -102,17 +102,17 @@ public class FileReceiveServer {
                     byte[] buf = new byte[2048];
                     int len;
                     long so_far=0;
-                    int timeStamp = 1500;
+                    int progressUpdateCounter = 1500;
 
                     while ((len = input.read(buf)) >= 0) {
                         fileOutputStream.write(buf, 0, len);
                         so_far += len;
-                        timeStamp++;
+                        progressUpdateCounter++;
                         // report progress only every 2000 chunks
-                        if (timeStamp >= 2000)
+                        if (progressUpdateCounter >= 2000)
 
                         {
-                            timeStamp = 0;
+                            progressUpdateCounter = 0;
                             TransferProgress progress= TransferFormatter.INSTANCE.createProgress(startTime,
                                     new FileProgress(fileName,so_far,fileSize));
                             handler.post(new PostProgress(progress));

@@ -84,17 +84,17 @@ public class FileTransferServiceWifi extends IntentService {
                 int len;
                 Integer so_far = 0;
                 double recieved = 0;
-                int timeStamp = 1000;
+                int progressUpdateCounter = 1000;
                 try {
                     while ((len = inputStream.read(buf)) != -1) {
                         dos.write(buf, 0, len);
                         so_far += len;
                         recieved = (int) so_far / 1024 / 1024;
 
-                        timeStamp++;
+                        progressUpdateCounter++;
                         // report progress only every 2000 chunks
-                        if (timeStamp > 2000) {
-                            timeStamp = 0;
+                        if (progressUpdateCounter > 2000) {
+                            progressUpdateCounter = 0;
                             bundle.putLong("progress", so_far);
                             bundle.putLong("total", size * 1024L);
                             bundle.putLong("startTime", startTime);
