@@ -211,7 +211,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
             final String localIP = IpUtils.getLocalIpAddress();
             String macStr = new String(peerDevice.deviceAddress);
             String macAddressClient = macStr.replace("99", "19");
-            final String IpclientAddr = IpUtils.getIpFromMac(macAddressClient);
+            final String clientIp = IpUtils.getIpFromMac(macAddressClient);
             for (int i = 0; i < count; i++) {
                 String file = (String) bundle.get("File" + i);
                 Log.d("File" + i, file);
@@ -219,7 +219,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 TextView mSendStatusFileName = (TextView) rootView.findViewById(R.id.status_text_file_name);
                 TextView mSpeedText=(TextView)rootView.findViewById(R.id.spped_Text);
                 try {
-                    Log.d("LocalIP",localIP+"and" + "Server IP"+"192.168.49.1"+"Client IP"+IpclientAddr+"Client Mac address"
+                    Log.d("LocalIP",localIP+"and" + "Server IP"+"192.168.49.1"+"Client IP"+clientIp+"Client Mac address"
                     + macAddressClient+ new String(peerDevice.deviceAddress));
 
 
@@ -228,21 +228,21 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                     String fileName = (String) bundle.get("File" + i);
                     File file1 = new File(fileName);
                     Uri fileToSend = Uri.fromFile(file1);
-                    String fileNameRcitProgr = file1.getName();
+                    String name = file1.getName();
                     long fileSize = file1.length();
                     fileSize = fileSize / 1024;
                     mSendStatusText.setText("");
                     mSendStatusFileName.setText("");
 
-                    if (fileNameRcitProgr.length() >= 20) {
-                        String subS = fileNameRcitProgr.substring(0, 20) + "..";
+                    if (name.length() >= 20) {
+                        String subS = name.substring(0, 20) + "..";
                         mSendStatusFileName.setText(subS);
-                    } else mSendStatusFileName.setText(fileNameRcitProgr);
+                    } else mSendStatusFileName.setText(name);
                     String mimeType = data.getType();
                     Intent serviceIntent = new Intent(getActivity(), FileTransferServiceWifi.class);
                     serviceIntent.setAction("com.synedor.sharethis.SEND_FILE");
                     serviceIntent.putExtra("file_url", fileToSend.toString());
-                    serviceIntent.putExtra("file_name", fileNameRcitProgr);
+                    serviceIntent.putExtra("file_name", name);
                     serviceIntent.putExtra("file_size", fileSize);
                     serviceIntent.putExtra("receiver",
                             new ProgressReceiver(new Handler(), fileProgress, mSendStatusText,mSpeedText));
@@ -380,10 +380,10 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 
             DecimalFormat df = new DecimalFormat("#.##");
             df.setRoundingMode(RoundingMode.FLOOR);
-            double Speed=0;
+            double speed=0;
             if(timeDifferenceSecond>=1)
             {
-               Speed=((double) currentProgressSize)/timeDifferenceSecond;
+               speed=((double) currentProgressSize)/timeDifferenceSecond;
             }
 
             String fileName=progressB[0].name;
@@ -397,7 +397,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
             fileNameText.setText(fileName);
             statusText.setText(currentProgressSize+"MB"+"/"+totalSize
                     +"MB"+" "+"Speed"+" "+
-                    df.format(Speed+0.4)+"MB/s");
+                    df.format(speed+0.4)+"MB/s");
             progressBar.setProgress((int)currentProgressSize);
 
         }
@@ -475,12 +475,12 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 try {
 
 
-                    String macStr= IpUtils.getLocalIpAddress();
-                    Log.d("deviceDetail", "Local IP address: "+macStr);
+                    String localIp= IpUtils.getLocalIpAddress();
+                    Log.d("deviceDetail", "Local IP address: "+localIp);
                     socket.connect((new InetSocketAddress(IpUtils.getGroupOwnerAddress(context), 42001)), 5000);
                     final OutputStream outputStream = socket.getOutputStream();
                     final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-                    dataOutputStream.writeUTF(new String(macStr));
+                    dataOutputStream.writeUTF(new String(localIp));
                     dataOutputStream.close();
                     outputStream.close();
                     socket.close();
