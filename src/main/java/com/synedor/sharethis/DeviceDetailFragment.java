@@ -209,7 +209,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
             Bundle bundle = data.getExtras();
             int count = data.getIntExtra("Count", 0);
             final String localIP = IpUtils.getLocalIpAddress();
-            String macStr = new String(peerDevice.deviceAddress);
+            String macStr = peerDevice.deviceAddress;
             String macAddressClient = macStr.replace("99", "19");
             final String clientIp = IpUtils.getIpFromMac(macAddressClient);
             for (int i = 0; i < count; i++) {
@@ -220,7 +220,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 TextView mSpeedText=(TextView)rootView.findViewById(R.id.spped_Text);
                 try {
                     Log.d("LocalIP",localIP+"and" + "Server IP"+"192.168.49.1"+"Client IP"+clientIp+"Client Mac address"
-                    + macAddressClient+ new String(peerDevice.deviceAddress));
+                    + macAddressClient+ peerDevice.deviceAddress);
 
 
                     ProgressBar fileProgress = (ProgressBar) rootView.findViewById(R.id.statusbar);
@@ -383,7 +383,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
             double speed=0;
             if(timeDifferenceSecond>=1)
             {
-               speed=((double) currentProgressSize)/timeDifferenceSecond;
+               speed=currentProgressSize/timeDifferenceSecond;
             }
 
             String fileName=progressB[0].name;
@@ -480,7 +480,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                     socket.connect((new InetSocketAddress(IpUtils.getGroupOwnerAddress(context), 42001)), 5000);
                     final OutputStream outputStream = socket.getOutputStream();
                     final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-                    dataOutputStream.writeUTF(new String(localIp));
+                    dataOutputStream.writeUTF(localIp);
                     dataOutputStream.close();
                     outputStream.close();
                     socket.close();
