@@ -219,7 +219,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
                 TextView mSendStatusFileName = (TextView) rootView.findViewById(R.id.status_text_file_name);
                 TextView mSpeedText=(TextView)rootView.findViewById(R.id.spped_Text);
                 try {
-                    Log.d("LocalIP",localIP+"and" + "Server IP"+"192.168.49.1"+"Client IP"+clientIp+"Client Mac address"
+                    Log.d("LocalIP",localIP+"and" + "Server IP"+IpUtils.DEFAULT_GROUP_OWNER_ADDRESS+"Client IP"+clientIp+"Client Mac address"
                     + macAddressClient+ peerDevice.deviceAddress);
 
 
