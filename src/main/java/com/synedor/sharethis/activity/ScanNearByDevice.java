@@ -61,9 +61,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
      * Result code 0 is anything but -1, so ScanNearByDeviceContract reports this as not OK.
      */
     void setCancelledResult() {
-        new Intent();
         setResult(0);
-        new Intent();
     }
 
     /**
@@ -78,7 +76,6 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         // The receiver is this network's DHCP gateway; the contract reads it as "ipAddress".
         resultIntent.putExtra("ipAddress", PathUtils.formatIpAddress(((WifiManager) getApplicationContext().getSystemService("wifi")).getDhcpInfo().gateway));
         setResult(-1, resultIntent);
-        new Intent();
     }
 
     @Override
@@ -94,7 +91,6 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_mode);
-        new ArrayList<>();
         new WifiApManager(getApplicationContext(), this);
         this.statusText = (TextView) findViewById(R.id.wifiInfo_sendMode);
         getSharedPreferences("ShareThisActivity", 0);
@@ -102,7 +98,6 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         String img_path = Environment.getExternalStorageDirectory() + File.separator + "/ShareThis/.thumbnail/image_profile.jpg";
         Glide.with(this).load(img_path).centerCrop().error(R.mipmap.img_profile).into(imageView);
         this.statusText.setText(R.string.scan_qr_code);
-        WifiManager sm = (WifiManager) getApplicationContext().getSystemService("wifi");
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
@@ -179,9 +174,8 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         // quotes, and the comparison ignores case.
         if (this.expectedSsid != null && ssid != null) {
             Log.d("ShareThis", "Finishing Activity, null check pass");
-            String ssid2 = ssid.trim();
             final WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
-            if (this.expectedSsid.toLowerCase().equals(ssid2.toLowerCase())) {
+            if (this.expectedSsid.toLowerCase().equals(ssid.trim().toLowerCase())) {
                 // Polls every 2 seconds on a worker thread, so the screen stays responsive, until
                 // DHCP reports a gateway. count is checked before it grows, so with
                 // Defaults.defaultCount of 5 there are 6 tries, about 12 seconds. After that the
@@ -201,7 +195,6 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            int count2 = count + 1;
                             if (count >= Defaults.defaultCount) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -209,10 +202,9 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                                         statusText.setText(R.string.unable_to_get_ip_address);
                                     }
                                 });
-                                count = count2;
                                 break;
                             }
-                            count = count2;
+                            count++;
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -221,7 +213,6 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                                 // The port comes from the scanned credentials, not from the
                                 // joined network.
                                 returnResult(ssid, wifiCredentials.getPort());
-                                finish();
                                 finish();
                             }
                         });
