@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.wifi.SupplicantState;
@@ -61,7 +62,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
      * Result code 0 is anything but -1, so ScanNearByDeviceContract reports this as not OK.
      */
     void setCancelledResult() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 
     /**
@@ -74,8 +75,8 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         resultIntent.putExtra("SSID", ssid);
         resultIntent.putExtra("port", port);
         // The receiver is this network's DHCP gateway; the contract reads it as "ipAddress".
-        resultIntent.putExtra("ipAddress", PathUtils.formatIpAddress(((WifiManager) getApplicationContext().getSystemService("wifi")).getDhcpInfo().gateway));
-        setResult(-1, resultIntent);
+        resultIntent.putExtra("ipAddress", PathUtils.formatIpAddress(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway));
+        setResult(RESULT_OK, resultIntent);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         setContentView(R.layout.activity_send_mode);
         new WifiApManager(getApplicationContext(), this);
         this.statusText = (TextView) findViewById(R.id.wifiInfo_sendMode);
-        getSharedPreferences("ShareThisActivity", 0);
+        getSharedPreferences("ShareThisActivity", MODE_PRIVATE);
         ImageView imageView = (ImageView) findViewById(R.id.img_sendMode);
         String img_path = Environment.getExternalStorageDirectory() + File.separator + "/ShareThis/.thumbnail/image_profile.jpg";
         Glide.with(this).load(img_path).centerCrop().error(R.mipmap.img_profile).into(imageView);
@@ -121,7 +122,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         // WifiInfo.getSSID() wraps the name in double quotes, so the expected value is stored the
         // same way. A scanned ssid of " Home " becomes Home inside double quotes.
         this.expectedSsid = "\"" + credentials.getSsid().trim() + "\"";
-        connectToWifi((WifiManager) getApplicationContext().getSystemService("wifi"), credentials);
+        connectToWifi((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE), credentials);
         // Resume scanning after 20 seconds
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -174,7 +175,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         // quotes, and the comparison ignores case.
         if (this.expectedSsid != null && ssid != null) {
             Log.d("ShareThis", "Finishing Activity, null check pass");
-            final WifiManager wm = (WifiManager) getApplicationContext().getSystemService("wifi");
+            final WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (this.expectedSsid.toLowerCase().equals(ssid.trim().toLowerCase())) {
                 // Polls every 2 seconds on a worker thread, so the screen stays responsive, until
                 // DHCP reports a gateway. count is checked before it grows, so with
@@ -246,11 +247,11 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     private void connectToWifi(WifiManager manager, final WifiCredentials wc) {
         // From API 29 apps can no longer add configured networks, so this branch uses suggestions
         // plus a network request. Lower levels use WifiConfiguration.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (manager.isWifiEnabled()) {
                 Log.d("ShareThis", "Wifi enabled" + manager.getWifiState());
             } else {
-                Toast.makeText(this, "Wifi not enabled", 0).show();
+                Toast.makeText(this, "Wifi not enabled", Toast.LENGTH_SHORT).show();
                 Intent panelIntent = new Intent("android.settings.panel.action.WIFI");
                 startActivity(panelIntent);
             }
@@ -277,11 +278,11 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
             wns_builder.setWpa2Passphrase(wc.getPassword());
             final WifiNetworkSpecifier wns = wns_builder.build();
             NetworkRequest.Builder nr_builder = new NetworkRequest.Builder();
-            nr_builder.addTransportType(1);
-            nr_builder.removeCapability(12);
+            nr_builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            nr_builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             nr_builder.setNetworkSpecifier(wns);
             NetworkRequest nr = nr_builder.build();
-            final ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+            final ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 cm.requestNetwork(nr, new ConnectivityManager.NetworkCallback() {
                     @Override
@@ -309,7 +310,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
             int nid = manager.addNetwork(wifixi);
             Log.d("ShareThis", "network ID is " + nid);
             if (nid == -1) {
-                Toast.makeText(this, "Unable to add network", 0).show();
+                Toast.makeText(this, "Unable to add network", Toast.LENGTH_SHORT).show();
                 return;
             }
             Log.d("ShareThis", "if disconnect:" + manager.disconnect());
@@ -328,18 +329,18 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         // SSID and passphrase must be enclosed in quotes
         wifiConfiguration.SSID = "\"".concat(ssid).concat("\"");
-        wifiConfiguration.status = 1;
+        wifiConfiguration.status = WifiConfiguration.Status.DISABLED;
         wifiConfiguration.priority = 40;
         wifiConfiguration.preSharedKey = "\"".concat(password).concat("\"");
-        wifiConfiguration.allowedProtocols.set(1);
-        wifiConfiguration.allowedProtocols.set(0);
-        wifiConfiguration.allowedKeyManagement.set(1);
-        wifiConfiguration.allowedPairwiseCiphers.set(2);
-        wifiConfiguration.allowedPairwiseCiphers.set(1);
-        wifiConfiguration.allowedGroupCiphers.set(0);
-        wifiConfiguration.allowedGroupCiphers.set(1);
-        wifiConfiguration.allowedGroupCiphers.set(3);
-        wifiConfiguration.allowedGroupCiphers.set(2);
+        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
         return wifiConfiguration;
     }
 

@@ -1,5 +1,6 @@
 package com.synedor.sharethis.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -21,7 +22,7 @@ public final class ScanNearByDeviceContract extends ActivityResultContract<Integ
 
     @Override
     public PermissionResult parseResult(int resultCode, Intent intent) {
-        boolean resultOk = resultCode == -1;
+        boolean resultOk = resultCode == Activity.RESULT_OK;
         String port = intent != null ? intent.getStringExtra("port") : null;
         Log.d("POSTSCANResult:", "Port is " + port);
         // A null intent, as on a cancel without data, gives null port, ipAddress and SSID.
