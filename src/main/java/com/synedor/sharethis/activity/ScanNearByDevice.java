@@ -304,10 +304,10 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
             } else {
                 manager.setWifiEnabled(true);
             }
-            WifiConfiguration wifixi = buildWifiConfiguration(wc.getSsid(), wc.getPassword());
-            Log.d("ShareThis", "configuration is " + wifixi.SSID);
+            WifiConfiguration wifiConfig = buildWifiConfiguration(wc.getSsid(), wc.getPassword());
+            Log.d("ShareThis", "configuration is " + wifiConfig.SSID);
             // addNetwork returns -1 when it fails; the current network is then left alone.
-            int nid = manager.addNetwork(wifixi);
+            int nid = manager.addNetwork(wifiConfig);
             Log.d("ShareThis", "network ID is " + nid);
             if (nid == -1) {
                 Toast.makeText(this, "Unable to add network", Toast.LENGTH_SHORT).show();
