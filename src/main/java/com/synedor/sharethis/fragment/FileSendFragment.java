@@ -221,7 +221,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
             intent.setAction("com.synedor.sharethis.SEND_FILE");
             intent.putExtra("file_url", uri.toString());
             intent.putExtra("file_name", fileItem.getName());
-            Log.d("FileSendStatus", fileItem.getName().toString());
+            Log.d("FileSendStatus", fileItem.getName());
             intent.putExtra("file_size", fileItem.file.length());
             intent.putExtra("go_host", goHost);
             intent.putExtra("receiver", receiver);
@@ -277,7 +277,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
     private void handleScanResult(PermissionResult result) {
         if (result != null && result.isOk()) {
             Log.d(logTag, "Trying to Sending info to the client");
-            goPort = Integer.valueOf((String) result.getPort());
+            goPort = Integer.valueOf(result.getPort());
             result.acknowledge();
             result.clear();
         } else {
@@ -388,7 +388,6 @@ public class FileSendFragment extends Fragment implements TransferCallback {
             selectedFiles.addAll(sendActivity.getSelectedItems());
             connectionHelper = new WifiApManager(requireContext());
             ListView listView = getActivity().findViewById(R.id.file_send_list);
-            listView.hashCode();
 
             fileAdapter = new ArrayAdapter(getActivity(), R.layout.filename, selectedFiles) {
                 @Override
@@ -405,7 +404,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                     TextView fileSpeed = rootView.findViewById(R.id.file_send_speed);
                     ProgressBar fileProgress = rootView.findViewById(R.id.file_send_progress_bar);
                     Button sendFile = rootView.findViewById(R.id.btn_send);
-                    currentFileName = (String) selectedFiles.get(position).getName();
+                    currentFileName = selectedFiles.get(position).getName();
                     displayFileName = currentFileName;
                     // Names longer than 40 characters are cut to 38 plus "..", so a 45-character
                     // name shows as 40 characters.
@@ -463,11 +462,11 @@ public class FileSendFragment extends Fragment implements TransferCallback {
                     textView.setText(displayFileName);
                     fileProgress.setProgress(0);
                     fileProgress.setIndeterminate(false);
-                    fileSpeed.setText(FileUtils.formatFileSize(selectedFiles.get(position).getFile().getPath().toString()));
+                    fileSpeed.setText(FileUtils.formatFileSize(selectedFiles.get(position).getFile().getPath()));
                     WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     // Refreshed on every row bind, so showSendingStatus sees the latest connection
                     // info.
-                    wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                    wifiInfo = wifiManager.getConnectionInfo();
                     // Each row's button sends only that row's file, reporting progress into the
                     // row's own bar and labels.
                     // The gateway wait runs on a worker thread; the request starts on the main thread.
