@@ -38,9 +38,6 @@ public class WifiApManager {
     private static String extraPreviousWifiApState;
 
     static {
-        String model = Build.MODEL;
-        String ssid = "_shareThis_" + model;
-    
         // load hidden WifiManager constants via reflection
         try {
             // Fields are read in order, so the first missing one leaves it and all later ones at 0
