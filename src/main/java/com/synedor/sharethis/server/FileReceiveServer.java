@@ -175,7 +175,7 @@ public class FileReceiveServer {
                 serverSocket.setReuseAddress(true);
                 serverSocket.bind(new InetSocketAddress(PORT));
                 if (serverSocket.isBound()) {
-                    handler.post(new PostPortBound(49152));
+                    handler.post(new PostPortBound(PORT));
 
                 } else {
                     handler.post(new PostMessage("Server socket not bound"));
