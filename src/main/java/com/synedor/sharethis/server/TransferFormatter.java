@@ -15,7 +15,7 @@ public final class TransferFormatter {
      public final String formatDuration(long timeInSecond){
         StringBuilder sb = new StringBuilder();
         long days,hour,min,second,remainder;
-        days = (long) (timeInSecond / 86400);
+        days = timeInSecond / 86400;
         remainder = timeInSecond % 86400;
         hour = remainder / 3600;
         remainder = remainder % 3600;
@@ -34,9 +34,9 @@ public final class TransferFormatter {
     }
 
     public final int calculatePercent(FileProgress value){
-        double bytesReceived=(double)value.bytesReceived;
-        double totalBytes=(double)value.totalBytes;
-        return bytesReceived<=totalBytes?(int)(bytesReceived*(double)100/totalBytes):100;
+        double bytesReceived=value.bytesReceived;
+        double totalBytes=value.totalBytes;
+        return bytesReceived<=totalBytes?(int)(bytesReceived*100/totalBytes):100;
     }
 
     public final String formatSize(double size){
@@ -61,8 +61,8 @@ public final class TransferFormatter {
     }
 
     public final TransferProgress createProgress(long startTime, FileProgress value){
-       double timeElapsed=(double)(System.nanoTime()-startTime)/Math.pow((double)10,(double)9);
-        double bytesReceived=(double)value.bytesReceived;
+       double timeElapsed=(System.nanoTime()-startTime)/Math.pow(10,9);
+        double bytesReceived=value.bytesReceived;
         double speed=0;
         DecimalFormat df=new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.HALF_UP);
