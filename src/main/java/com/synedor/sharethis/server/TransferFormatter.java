@@ -84,9 +84,9 @@ public final class TransferFormatter {
             unit="KB";
         }
        int progress= calculatePercent(value);
-        double value2=new BigDecimal(speed).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        double roundedSpeed=new BigDecimal(speed).setScale(2, RoundingMode.HALF_UP).doubleValue();
 
-        return new TransferProgress(value2,unit,progress,formatSize(bytesReceived),(long)timeElapsed);
+        return new TransferProgress(roundedSpeed,unit,progress,formatSize(bytesReceived),(long)timeElapsed);
 
     }
 }
