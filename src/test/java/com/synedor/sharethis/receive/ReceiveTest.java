@@ -75,7 +75,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7: the receive screen's jobs (hotspot + QR code, receiving over loopback, stopping) and
+ * The receive screen's work (hotspot + QR code, receiving over loopback, stopping) and
  * the server's rules. Robolectric's WifiManager stands in for the device: the local-only hotspot
  * request it registers is answered through its callback proxy, as the system would.
  */
@@ -102,7 +102,7 @@ public class ReceiveTest {
         idle();
     }
 
-    // ---- jobs through ReceiveActivity ----
+    // ---- through ReceiveActivity ----
 
     @Test
     public void hotspotStartsInForegroundAndQrCodeCarriesItsCredentials() throws Exception {
@@ -403,7 +403,7 @@ public class ReceiveTest {
         }
     }
 
-    // ---- issue 18 ----
+    // ---- system restarts: hotspot and screen ----
 
     @Test
     public void hotspotStoppedBySystemStartsAgainAndWpa3ConfigIsShown() {

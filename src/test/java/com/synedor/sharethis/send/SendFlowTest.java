@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 to 4: scan and join, the MODE=true result, and sending over loopback. */
+/** Scan and join, the MODE=true result, and sending over loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SendTestSupport.PostingResultReceiver.class)
 public class SendFlowTest {
