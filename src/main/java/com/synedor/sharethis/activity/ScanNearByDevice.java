@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -100,9 +101,9 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
         Glide.with(this).load(img_path).centerCrop().error(R.mipmap.img_profile).into(imageView);
         this.statusText.setText(R.string.scan_qr_code);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
-        filter.addAction("android.net.wifi.action.WIFI_NETWORK_SUGGESTION_POST_CONNECTION");
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION);
         // This receiver only logs. A successful join is acted on in onWifiConnected or in the
         // network callback.
         super.registerReceiver(this.suggestionReceiver, filter);
@@ -252,7 +253,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
                 Log.d("ShareThis", "Wifi enabled" + manager.getWifiState());
             } else {
                 Toast.makeText(this, "Wifi not enabled", Toast.LENGTH_SHORT).show();
-                Intent panelIntent = new Intent("android.settings.panel.action.WIFI");
+                Intent panelIntent = new Intent(Settings.Panel.ACTION_WIFI);
                 startActivity(panelIntent);
             }
             // Three suggestions cover the same SSID. The WPA2 one has the highest priority (4000
@@ -371,7 +372,7 @@ public class ScanNearByDevice extends AppCompatActivity implements WifiApListene
     private final BroadcastReceiver suggestionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d("ShareThis", !intent.getAction().equals("android.net.wifi.action.WIFI_NETWORK_SUGGESTION_POST_CONNECTION") ? "Waiting fo suggestion" : "Connection done");
+            Log.d("ShareThis", !intent.getAction().equals(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION) ? "Waiting fo suggestion" : "Connection done");
         }
     };
 }
