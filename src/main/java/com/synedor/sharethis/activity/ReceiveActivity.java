@@ -366,21 +366,21 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_action_close);
-        TextView mobileUseWarning = (TextView) findViewById(R.id.mobile_use_warning);
+        TextView mobileUseWarning = findViewById(R.id.mobile_use_warning);
 
         qrCodeImage = findViewById(R.id.qrCodeImage);
-        fileSendName = (TextView)findViewById(R.id.file_send_name);
-        fileSendSize = (TextView)findViewById(R.id.file_send_size);
-        fileSendSpeed = (TextView) findViewById(R.id.file_send_speed);
-        completedList = (RecyclerView)findViewById(R.id.list_completed);
-        fileSendProgressBar = (ProgressBar) findViewById(R.id.file_send_progress_bar);
+        fileSendName = findViewById(R.id.file_send_name);
+        fileSendSize = findViewById(R.id.file_send_size);
+        fileSendSpeed = findViewById(R.id.file_send_speed);
+        completedList = findViewById(R.id.list_completed);
+        fileSendProgressBar = findViewById(R.id.file_send_progress_bar);
         fileSendProgressBar.setVisibility(View.GONE);
         fileSendProgressBar.setIndeterminate(false);
         fileSendProgressBar.setMax(100);
         fileSendProgressBar.setProgress(0);
-        fileSendIcon = (ImageView) findViewById(R.id.file_send_icon);
+        fileSendIcon = findViewById(R.id.file_send_icon);
         fileSendIcon.setBackgroundResource(R.drawable.download_icon);
-        wifiInfoButton = (Button)findViewById(R.id.wifiInfo_recMode);
+        wifiInfoButton = findViewById(R.id.wifiInfo_recMode);
         getSharedPreferences("ShareThisActivity", MODE_PRIVATE);
 
         locationSettingsHelper = new LocationSettingsHelper(this);
