@@ -64,7 +64,7 @@ public class AlbumListFragment extends Fragment {
         for(int i=0;i<items.size();i++)
         {
             MediaItem item = new MediaItem();
-            item.setModified(items.get(i).getBucketId());
+            item.setBucketId(items.get(i).getBucketId());
             item.setName(items.get(i).getBucketName());
             item.setPath(items.get(i).getImageUrl());
             item.setSizeValue(items.get(i).getCount());

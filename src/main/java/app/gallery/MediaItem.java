@@ -7,7 +7,7 @@ import com.synedor.sharethis.LabelValuePair;
 public class MediaItem extends LabelValuePair {
 
 
-    private long modified;
+    private long bucketId;
     private String name;
     private String path;
     private Uri uri;
@@ -43,8 +43,8 @@ public class MediaItem extends LabelValuePair {
         return path;
     }
 
-    public long getModified() {
-        return modified;
+    public long getBucketId() {
+        return bucketId;
     }
 
     public Uri getUri() {
@@ -55,8 +55,8 @@ public class MediaItem extends LabelValuePair {
         return size;
     }
 
-    public void setModified(long modified) {
-        this.modified = modified;
+    public void setBucketId(long bucketId) {
+        this.bucketId = bucketId;
     }
 
     public void setName(String name) {

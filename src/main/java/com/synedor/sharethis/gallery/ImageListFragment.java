@@ -145,9 +145,9 @@ public class ImageListFragment extends BackHandledFragment {
                     // ImageListFragment.this.images.
                     for (int j = 0; j < images.size(); j++) {
                         MediaItem item = new MediaItem();
-                        // The bucket id is stored through setModified and the image count through
+                        // The bucket id is stored through setBucketId and the image count through
                         // setSizeValue. The bucket's image url becomes the cover path.
-                        item.setModified(images.get(j).getBucketId());
+                        item.setBucketId(images.get(j).getBucketId());
                         item.setName(images.get(j).getBucketName());
                         item.setPath(images.get(j).getImageUrl());
                         item.setSizeValue(images.get(j).getCount());

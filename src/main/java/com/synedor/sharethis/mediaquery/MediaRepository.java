@@ -107,9 +107,9 @@ public final class MediaRepository {
 				if (!TextUtils.isEmpty(bucket) && bucket.length() > 0) {
 
 					MediaItem item = new MediaItem();
-					// The bucket id is stored in the modified field, and the de-duplication below
+					// The bucket id is stored in the bucketId field, and the de-duplication below
 					// keys on it.
-					item.setModified(bucket_id);
+					item.setBucketId(bucket_id);
 					item.setName(bucket);
 					item.setSubtitle(date);
 					item.setDuration(0);
@@ -135,7 +135,7 @@ public final class MediaRepository {
 		Iterator<MediaItem> iterator = imageList.iterator();
 		while (iterator.hasNext()) {
 			MediaItem item = iterator.next();
-			if (buckets.add(item.getModified())) {
+			if (buckets.add(item.getBucketId())) {
 				removedBucketsList.add(item);
 			}
 		}
@@ -166,11 +166,11 @@ public final class MediaRepository {
 
 	/**
 	 * Sets the item's size to the number of rows of the given external store whose bucket id equals
-	 * the item's modified value. On failure the size is left unchanged.
+	 * the item's bucketId value. On failure the size is left unchanged.
 	 */
 	private MediaItem countBucketItems(MediaItem item, Uri externalMediaContentUri) {
 		try {
-			String selection = MediaStore.Video.Media.BUCKET_ID+ " = \"" + item.getModified() + "\"";
+			String selection = MediaStore.Video.Media.BUCKET_ID+ " = \"" + item.getBucketId() + "\"";
 			Cursor cursor = this.context.getContentResolver().query(externalMediaContentUri, null, selection, null, null);
 			int count = 0;
 			if (cursor != null) {

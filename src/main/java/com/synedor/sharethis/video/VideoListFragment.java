@@ -111,9 +111,9 @@ public class VideoListFragment extends BackHandledFragment {
                 mediaItems.clear();
                 for (int i=0;i<list.size();i++){
                     MediaItem item=new MediaItem();
-                    // Fields map across types: bucket id goes into modified, bucket name into
+                    // Fields map across types: bucket id goes into bucketId, bucket name into
                     // name, image URL into path, and count into sizeValue.
-                    item.setModified(list.get(i).getBucketId());
+                    item.setBucketId(list.get(i).getBucketId());
                     item.setName(list.get(i).getBucketName());
                     item.setPath(list.get(i).getImageUrl());
                     item.setSizeValue(list.get(i).getCount());

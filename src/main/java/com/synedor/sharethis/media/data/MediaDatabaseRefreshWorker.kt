@@ -25,7 +25,7 @@ class MediaDatabaseRefreshWorker(context: Context,
             val imageList = ArrayList<ImageGallery>()
             videoFiles.forEach {
                 videoList.add(VideoGallery(
-                    it.modified,
+                    it.bucketId,
                     it.bucketName,
                     it.size,
                     it.data))
@@ -33,7 +33,7 @@ class MediaDatabaseRefreshWorker(context: Context,
             }
             imageFiles.forEach {
                 imageList.add(ImageGallery(
-                    it.modified,
+                    it.bucketId,
                     it.bucketName,
                     it.size,
                     it.data))

@@ -24,7 +24,7 @@ class MediaDatabaseWorker(context: Context, workerParams: WorkerParameters) :
         val imageList = ArrayList<ImageGallery>()
         videoFiles.forEach {
             videoList.add(VideoGallery(
-                it.modified,
+                it.bucketId,
                 it.bucketName,
                 it.size,
                 it.data))
@@ -32,7 +32,7 @@ class MediaDatabaseWorker(context: Context, workerParams: WorkerParameters) :
         }
         imageFiles.forEach {
             imageList.add(ImageGallery(
-                it.modified,
+                it.bucketId,
                 it.bucketName,
                 it.size,
                 it.data))
