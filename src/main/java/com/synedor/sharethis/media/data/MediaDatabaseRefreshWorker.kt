@@ -18,7 +18,7 @@ class MediaDatabaseRefreshWorker(context: Context,
     CoroutineWorker(context, workerParams) {
     override suspend fun doWork() = coroutineScope {
         try {
-            val video = AppDatabase.getDatabase(applicationContext)
+            val database = AppDatabase.getDatabase(applicationContext)
             val videoFiles = MediaRepository.get(applicationContext).queryMedia(MediaType.VIDEO)
             val imageFiles = MediaRepository.get(applicationContext).queryMedia(MediaType.IMAGE)
             val videoList = ArrayList<VideoGallery>()
@@ -40,8 +40,8 @@ class MediaDatabaseRefreshWorker(context: Context,
             }
             // Videos are written before images. If the image write throws, the video table is
             // already updated.
-            suspendCoroutineUninterceptedOrReturn<Unit> { video.videoGalleryDao().replaceAll(videoList, it) }
-            suspendCoroutineUninterceptedOrReturn<Unit> { video.imageGalleryDao().replaceAll(imageList, it) }
+            suspendCoroutineUninterceptedOrReturn<Unit> { database.videoGalleryDao().replaceAll(videoList, it) }
+            suspendCoroutineUninterceptedOrReturn<Unit> { database.imageGalleryDao().replaceAll(imageList, it) }
             Log.d("MediaDatabaseWorker", "Database update successfully with latest data")
             Result.success()
         } catch (e: Exception) {

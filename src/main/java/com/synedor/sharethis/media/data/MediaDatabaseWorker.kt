@@ -17,7 +17,7 @@ class MediaDatabaseWorker(context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
     override suspend fun doWork() = coroutineScope{
         try {
-        val video = AppDatabase.getDatabase(applicationContext)
+        val database = AppDatabase.getDatabase(applicationContext)
         val videoFiles = MediaRepository.get(applicationContext).queryMedia(MediaType.VIDEO)
         val imageFiles = MediaRepository.get(applicationContext).queryMedia(MediaType.IMAGE)
         val videoList = ArrayList<VideoGallery>()
@@ -38,8 +38,8 @@ class MediaDatabaseWorker(context: Context, workerParams: WorkerParameters) :
                 it.data))
         }
          // The two inserts are separate calls. A failure on images leaves the video rows written.
-         suspendCoroutineUninterceptedOrReturn<Unit> { video.videoGalleryDao().insert(videoList, it) }
-        suspendCoroutineUninterceptedOrReturn<Unit> { video.imageGalleryDao().insert(imageList, it) }
+         suspendCoroutineUninterceptedOrReturn<Unit> { database.videoGalleryDao().insert(videoList, it) }
+        suspendCoroutineUninterceptedOrReturn<Unit> { database.imageGalleryDao().insert(imageList, it) }
             Log.d("MediaDatabaseWorker", "Database update successfully with latest data")
         Result.success()
     } catch (e: Exception) {
