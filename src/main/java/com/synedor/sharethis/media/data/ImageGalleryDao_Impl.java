@@ -79,7 +79,7 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
     }
 
     /**
-     * Runs the delete-then-insert default in the l.c wrapper, with this DAO as the target.
+     * Runs the delete-then-insert default in the withTransaction wrapper, with this DAO as the target.
      */
     public Object replaceAll(final List<ImageGallery> images, kotlin.coroutines.Continuation<? super Unit> $completion) {
         return androidx.room.RoomDatabaseKt.withTransaction(this.database, new Function1<kotlin.coroutines.Continuation<? super Unit>, Object>() {
@@ -90,7 +90,8 @@ public final class ImageGalleryDao_Impl implements ImageGalleryDao {
     }
 
     /**
-     * b runs before the statement is taken. The single DELETE is bracketed by c, v and g, and g
+     * assertNotSuspendingTransaction runs before the statement is taken. The single DELETE is
+     * bracketed by beginTransaction, setTransactionSuccessful and endTransaction, and endTransaction
      * plus the statement release always run.
      */
     public void deleteAll() {
