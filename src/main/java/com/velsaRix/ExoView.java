@@ -57,11 +57,11 @@ public final class ExoView extends FrameLayout {
     if (attrs != null) {
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExoView, 0, 0);
       try {
-        // Indexes 0 and 1 follow the order of R.styleable.ExoView. When an attribute is absent, the current field
+        // When an attribute is absent, the current field
         // value is kept.
-        useController = a.getBoolean(0, useController);
+        useController = a.getBoolean(R.styleable.ExoView_use_controller, useController);
 
-        useTextureView = a.getBoolean(1, useTextureView);
+        useTextureView = a.getBoolean(R.styleable.ExoView_use_texture_view, useTextureView);
       } finally {
         // The array is recycled in finally so it is returned even if reading fails.
         a.recycle();
@@ -182,7 +182,7 @@ public final class ExoView extends FrameLayout {
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int state) {
-      if (useController && state == 4) {
+      if (useController && state == Player.STATE_ENDED) {
         controller.setShowTimeoutMs(0);
         controller.show();
       }
