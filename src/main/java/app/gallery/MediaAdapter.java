@@ -42,13 +42,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final String header;
     private PlaylistAction lastAction = null;
 
-    public MediaAdapter(List<MediaEntry> paths, Context fragmentContext, String header, boolean isHeaderVisible,boolean isLocalDisplay) {
+    public MediaAdapter(List<MediaEntry> paths, Context fragmentContext, String header, boolean isHeaderVisible,boolean isFooterVisible) {
 
         this.items = paths;
         this.context = fragmentContext;
         this.header = header;
         this.showHeader = isHeaderVisible;
-        this.showFooter = isLocalDisplay;
+        this.showFooter = isFooterVisible;
 
 
         sources = new MediaSource[items.size()];
