@@ -121,7 +121,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .putExtra("uri_list", uris)
                     .putExtra("extension_list", extensions)
                     .putExtra("start_position", startPosition)
-                    .setAction("com.velsaRix.PlayerActivity.action.VIEW_LIST");
+                    .setAction(PlayerActivity.ACTION_VIEW_LIST);
             return Util.SDK_INT > Build.VERSION_CODES.M
                     ? intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT)
                     : intent;
