@@ -175,7 +175,6 @@ public class AlbumListFragment extends Fragment {
         Log.d("FileManger", "======CreateView");
         albums = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.cardList);
-        int parameter2 = recyclerView.hashCode();
         progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
         // Header and footer are both on, so the adapter always has at least two rows, even with no
         // albums.

@@ -41,24 +41,20 @@ public class MediaUtils {
 
     public static String formatTime(String file_path) {
         File file = new File(file_path);
-        long now = System.currentTimeMillis();
         long t = file.lastModified();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(t);
-        String calFormatted = sdf.format(calendar.getTime());
-        return calFormatted;
+        return sdf.format(calendar.getTime());
     }
 
     public static String formatDate(String file_path) {
         File file = new File(file_path);
-        long now = System.currentTimeMillis();
         long t = file.lastModified();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(t);
-        String calFormatted = sdf.format(calendar.getTime());
-        return calFormatted;
+        return sdf.format(calendar.getTime());
     }
 
     public static long daysSinceModified(String file_path) {
@@ -66,8 +62,7 @@ public class MediaUtils {
         long now = System.currentTimeMillis();
         long t = file.lastModified();
         long diff = now - t;
-        long dif_time = TimeUnit.MILLISECONDS.toDays(diff);
-        return dif_time;
+        return TimeUnit.MILLISECONDS.toDays(diff);
     }
 
     public static long getLastModified(String path) {
