@@ -36,33 +36,33 @@ public abstract class AppDatabase extends RoomDatabase{
             builder.addCallback(new SeedCallback(context));
             RoomDatabase build = builder.build();
             Intrinsics.checkNotNullExpressionValue(build, "Room.databaseBuilder(con\u2026\n                .build()");
-            return (com.synedor.sharethis.media.data.AppDatabase) build;
+            return (AppDatabase) build;
         }
 
         public final String getDatabaseName() {
-            return com.synedor.sharethis.media.data.AppDatabase.DATABASE_NAME;
+            return AppDatabase.DATABASE_NAME;
         }
 
         /**
          * Double-checked locking. The second read inside the lock stops two threads that both saw
          * null from each building a database.
          */
-        public final com.synedor.sharethis.media.data.AppDatabase getDatabase(final Context context) {
+        public final AppDatabase getDatabase(final Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            com.synedor.sharethis.media.data.AppDatabase instance = com.synedor.sharethis.media.data.AppDatabase.INSTANCE;
+            AppDatabase instance = AppDatabase.INSTANCE;
             if (instance == null) {
                 synchronized (this) {
-                    instance = com.synedor.sharethis.media.data.AppDatabase.INSTANCE;
+                    instance = AppDatabase.INSTANCE;
                     if (instance == null) {
-                        instance = com.synedor.sharethis.media.data.AppDatabase.Companion.buildDatabase(context);
-                        com.synedor.sharethis.media.data.AppDatabase.INSTANCE = instance;
+                        instance = AppDatabase.Companion.buildDatabase(context);
+                        AppDatabase.INSTANCE = instance;
                     }
                 }
             }
             return instance;
         }
 
-        public final com.synedor.sharethis.media.data.AppDatabase getInstance(final Context context) {
+        public final AppDatabase getInstance(final Context context) {
             return getDatabase(context);
         }
 
