@@ -34,9 +34,9 @@ public abstract class AppDatabase extends RoomDatabase{
 
             // Seeds the database from a background worker once it is first created
             builder.addCallback(new SeedCallback(context));
-            RoomDatabase build = builder.build();
+            AppDatabase build = builder.build();
             Intrinsics.checkNotNullExpressionValue(build, "Room.databaseBuilder(con\u2026\n                .build()");
-            return (AppDatabase) build;
+            return build;
         }
 
         public final String getDatabaseName() {

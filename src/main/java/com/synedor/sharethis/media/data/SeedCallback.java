@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.room.RoomDatabase;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,10 +19,9 @@ public final class SeedCallback extends RoomDatabase.Callback {
     public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         Intrinsics.checkNotNullParameter(db, "db");
         super.onCreate(db);
-        WorkRequest request = new OneTimeWorkRequest.Builder(MediaDatabaseWorker.class).build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MediaDatabaseWorker.class).build();
         Intrinsics.checkNotNullExpressionValue(request, "OneTimeWorkRequestBuilde\u2026DatabaseWorker>().build()");
-        OneTimeWorkRequest oneTimeRequest = (OneTimeWorkRequest) request;
-        WorkManager.getInstance(this.context).enqueue(oneTimeRequest);
+        WorkManager.getInstance(this.context).enqueue(request);
     }
 
     SeedCallback(final Context context) {
