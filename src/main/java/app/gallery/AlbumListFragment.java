@@ -174,8 +174,8 @@ public class AlbumListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.d("FileManger", "======CreateView");
         albums = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.cardList);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progress_layout);
+        recyclerView = view.findViewById(R.id.cardList);
+        progressLayout = view.findViewById(R.id.progress_layout);
         // Header and footer are both on, so the adapter always has at least two rows, even with no
         // albums.
         adapter = new VideoAdapter(albums, getActivity(), requireActivity().getSupportFragmentManager(),true,true);

@@ -293,10 +293,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MediaViewHolder(View view) {
             super(view);
-            this.nameView= (TextView) view.findViewById(R.id.media_name);
-            this.thumbnail = (ImageView) view.findViewById(R.id.media_img_bck);
-            this.detailsView = (TextView) view.findViewById(R.id.media_details);
-            this.newBadge = (TextView) view.findViewById(R.id.media_new) ;
+            this.nameView= view.findViewById(R.id.media_name);
+            this.thumbnail = view.findViewById(R.id.media_img_bck);
+            this.detailsView = view.findViewById(R.id.media_details);
+            this.newBadge = view.findViewById(R.id.media_new) ;
 
             view.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -337,7 +337,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public GalleryViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.gallery_title);
+            this.title = view.findViewById(R.id.gallery_title);
         }
 
     }
@@ -347,7 +347,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         protected Context context;
         public AdViewHolder(View view) {
             super(view);
-            final NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.adView);
+            final NativeExpressAdView adView = view.findViewById(R.id.adView);
             AdRequest.Builder builder = new AdRequest.Builder();
             builder.addTestDevice("");
         

@@ -169,9 +169,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.share_media_title);
-            imageView = (ImageView) itemView.findViewById(R.id.share_media_img0);
-            countView = (TextView) itemView.findViewById(R.id.share_media_count);
+            titleView = itemView.findViewById(R.id.share_media_title);
+            imageView = itemView.findViewById(R.id.share_media_img0);
+            countView = itemView.findViewById(R.id.share_media_count);
             // The listener is set once per holder. It reads position at click time, so a rebind
             // changes which album opens.
             itemView.setOnClickListener(v->{
@@ -198,7 +198,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         protected TextView title;
         public HeaderViewHolder(View view) {
             super(view);
-            title= (TextView) view.findViewById(R.id.gallery_title);
+            title= view.findViewById(R.id.gallery_title);
         }
 
     }
@@ -212,7 +212,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public AdViewHolder(View itemView) {
             super(itemView);
 
-            final NativeExpressAdView adView = (NativeExpressAdView)itemView.findViewById(R.id.adView);
+            final NativeExpressAdView adView = itemView.findViewById(R.id.adView);
 
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest build = builder.build();

@@ -138,7 +138,7 @@ public class VideoListFragment extends Fragment {
         // setupGrid builds a new adapter over the same list. The span lookups read the adapter
         // field at layout time, so they follow the instance installed last.
         this.adapter= new MediaAdapter(videos,requireActivity(),albumName,true,false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.cardList_player);
+        recyclerView = view.findViewById(R.id.cardList_player);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);

@@ -181,7 +181,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         screenReceiver = new ScreenReceiver();
         registerReceiver(screenReceiver, filter);
-        videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
         SurfaceHolder videoHolder = videoSurface.getHolder();
         // Touches clear these flags, so they are reapplied after a video size change and after the
         // delayed touch task.
@@ -244,7 +244,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
             }
         }
-        ImageButton rotate = (ImageButton) findViewById(R.id.screen_rotate);
+        ImageButton rotate = findViewById(R.id.screen_rotate);
         rotate.setImageResource(R.drawable.ic_action_screen_rotation);
         rotate.setVisibility(View.GONE);
         // The rotation is captured once here, so the button always toggles relative to the
@@ -442,7 +442,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         prepared = true;
         // The controller is attached only once the player is prepared.
         mediaController.setMediaPlayer(this);
-        mediaController.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+        mediaController.setAnchorView(findViewById(R.id.videoSurfaceContainer));
         // A nonzero seekPosition comes from saved state. The video seeks there and stays paused,
         // and only position 0 autostarts.
         mediaPlayer.seekTo(seekPosition);
