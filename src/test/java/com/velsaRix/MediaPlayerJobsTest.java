@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 5, job 3: VideoPlayerActivity on its SurfaceView with VideoController and ScreenReceiver. */
+/** VideoPlayerActivity on its SurfaceView with VideoController and ScreenReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerJobsTest {
     private static final String[] CLIPS = {"/sdcard/DCIM/a.mp4", "/sdcard/DCIM/b.mp4", "/sdcard/DCIM/c.mp4"};

@@ -58,7 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: the media database, the home video gallery, select-to-send and the ad rows. */
+/** The media database, the home video gallery, select-to-send and the ad rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryTest {
     private final MediaTestHost host = new MediaTestHost(RuntimeEnvironment.getApplication());
