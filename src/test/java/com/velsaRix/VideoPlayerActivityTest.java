@@ -33,7 +33,7 @@ import java.time.Duration;
 
 /** VideoPlayerActivity on its SurfaceView with VideoController and ScreenReceiver. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaPlayerJobsTest {
+public class VideoPlayerActivityTest {
     private static final String[] CLIPS = {"/sdcard/DCIM/a.mp4", "/sdcard/DCIM/b.mp4", "/sdcard/DCIM/c.mp4"};
 
     @Before
