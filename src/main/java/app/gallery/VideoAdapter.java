@@ -118,9 +118,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ((MediaViewHolder) holder).context = this.context;
             ((MediaViewHolder) holder).extras = this.extras;
             ((MediaViewHolder) holder).position = position;
-            RequestBuilder<Drawable> gAlbum=Glide.with(((MediaViewHolder) holder).imageView).load(((MediaViewHolder) holder).imageUrl);
-            gAlbum.thumbnail(0.33f);
-            gAlbum.centerCrop().placeholder(R.color.background_gradient_end).into(((MediaViewHolder) holder).imageView);
+            RequestBuilder<Drawable> coverRequest=Glide.with(((MediaViewHolder) holder).imageView).load(((MediaViewHolder) holder).imageUrl);
+            coverRequest.thumbnail(0.33f);
+            coverRequest.centerCrop().placeholder(R.color.background_gradient_end).into(((MediaViewHolder) holder).imageView);
         }
 
         if(holder instanceof HeaderViewHolder)
@@ -215,8 +215,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final NativeExpressAdView adView = itemView.findViewById(R.id.adView);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest build = builder.build();
-            adView.loadAd(build);
+            AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
 
             adView.setAdListener(new AdListener() {
                 @Override

@@ -173,9 +173,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
-        FrameLayout cl = findViewById(R.id.videoSurfaceContainer);
+        FrameLayout container = findViewById(R.id.videoSurfaceContainer);
         FrameLayout.LayoutParams adsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
-        cl.addView(adView, adsParams);
+        container.addView(adView, adsParams);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
