@@ -3,6 +3,7 @@ package com.velsaRix;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ import java.util.List;
  * controller inflated from the layout. One PlayerListener instance is reused across every player
  * set on this view.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public final class ExoView extends FrameLayout {
   private final PlayerListener listener;
   private final View surfaceView;
