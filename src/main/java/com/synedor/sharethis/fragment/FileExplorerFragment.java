@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.sharethis.FileItem2;
-import com.synedor.sharethis.FileListAdapter;
+import com.synedor.sharethis.FileExplorerAdapter;
 import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
@@ -177,7 +177,7 @@ public class FileExplorerFragment extends BackHandledFragment {
         recyclerView.hashCode();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(new FileListAdapter(fileItems, getContext(), getParentFragmentManager(), currentPath));
+        recyclerView.setAdapter(new FileExplorerAdapter(fileItems, getContext(), getParentFragmentManager(), currentPath));
     }
 
     @Override

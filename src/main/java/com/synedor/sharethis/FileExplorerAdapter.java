@@ -19,10 +19,10 @@ import java.util.List;
  * The Files tab's rows. A tap on a folder opens it in a new FileExplorerFragment ("Path"); a tap
  * on a file selects or deselects it on the hosting SelectionListener.
  */
-public class FileListAdapter extends FileListAdapter2 {
+public class FileExplorerAdapter extends FileListAdapter2 {
     private final FragmentManager fragmentManager;
 
-    public FileListAdapter(List<FileItem2> items, Context context, FragmentManager fragmentManager, String path) {
+    public FileExplorerAdapter(List<FileItem2> items, Context context, FragmentManager fragmentManager, String path) {
         super(items, context, path);
         this.fragmentManager = fragmentManager;
     }
