@@ -19,7 +19,7 @@ import java.util.List;
  * The Files tab's rows. A tap on a folder opens it in a new FileExplorerFragment ("Path"); a tap
  * on a file selects or deselects it on the hosting SelectionListener.
  */
-public class FileExplorerAdapter extends FileListAdapter2 {
+public class FileExplorerAdapter extends FileListAdapter {
     private final FragmentManager fragmentManager;
 
     public FileExplorerAdapter(List<FileItem2> items, Context context, FragmentManager fragmentManager, String path) {

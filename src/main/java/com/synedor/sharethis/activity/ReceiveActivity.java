@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.sharethis.FileItem2;
-import com.synedor.sharethis.FileListAdapter2;
+import com.synedor.sharethis.FileListAdapter;
 import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.hotspot.HotspotService;
@@ -66,7 +66,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     public static ImageView fileSendIcon;
     public static TextView fileSendSpeed;
     private FileReceiveServer serverManager;
-    public FileListAdapter2 adapter;
+    public FileListAdapter adapter;
     public String[] fileNames;
     public RecyclerView completedList;
     public boolean transferInProgress = false;
@@ -443,7 +443,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
         Collections.reverse(fileItems );
 
         completedList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FileListAdapter2(fileItems , this,currentDirectory.getPath());
+        adapter = new FileListAdapter(fileItems , this,currentDirectory.getPath());
         completedList.setAdapter(adapter);
     }
 
