@@ -22,7 +22,7 @@ import java.util.List;
 public class FileExplorerAdapter extends FileListAdapter {
     private final FragmentManager fragmentManager;
 
-    public FileExplorerAdapter(List<FileItem2> items, Context context, FragmentManager fragmentManager, String path) {
+    public FileExplorerAdapter(List<FileEntry> items, Context context, FragmentManager fragmentManager, String path) {
         super(items, context, path);
         this.fragmentManager = fragmentManager;
     }

@@ -20,11 +20,11 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Adapter over FileItem2 entries whose paths are relative to rootPath. The single extras Bundle is
+ * Adapter over FileEntry items whose paths are relative to rootPath. The single extras Bundle is
  * handed to every holder it fills, so all rows share it.
  */
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
-    private List<FileItem2> items;
+    private List<FileEntry> items;
     String rootPath;
     Context context;
     PackageManager packageManager;
@@ -57,7 +57,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
      * The list is kept as given, so later changes to it show here. rootpath must not be null,
      * because binding calls endsWith on it.
      */
-    public FileListAdapter(List<FileItem2> items, Context context, String rootpath) {
+    public FileListAdapter(List<FileEntry> items, Context context, String rootpath) {
         this.items = items;
         this.context = context;
         this.rootPath = rootpath;

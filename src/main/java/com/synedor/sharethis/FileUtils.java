@@ -17,15 +17,15 @@ public class FileUtils {
      * Reads the DATA column of every row, with column 0 as the id, then closes the cursor. A null
      * or empty cursor returns an empty list, and that cursor is not closed.
      */
-    public static List<FileItem2> queryFileItems(Cursor cursor, MediaType type) {
-        List<FileItem2> items = new ArrayList<>();
+    public static List<FileEntry> queryFileItems(Cursor cursor, MediaType type) {
+        List<FileEntry> items = new ArrayList<>();
         if (cursor == null || !cursor.moveToFirst()) {
             return items;
         }
         do {
             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
             long timestamp=getFileTimestamp(path);
-            FileItem2 fileItem = new FileItem2(
+            FileEntry fileItem = new FileEntry(
                     cursor.getInt(0),
                     path,   //DATA
                     type, timestamp);
@@ -41,8 +41,8 @@ public class FileUtils {
     /**
      * The list index serves as the id. A null list gives an empty result.
      */
-    public static List<FileItem2> createFileItems(List<String> paths) {
-        List<FileItem2> items = new ArrayList<>();
+    public static List<FileEntry> createFileItems(List<String> paths) {
+        List<FileEntry> items = new ArrayList<>();
         if (paths == null) {
             return items;
         }
@@ -50,7 +50,7 @@ public class FileUtils {
         for (int i=0; i<paths.size(); i++) {
             String path = paths.get(i);
             long timestamp=getFileTimestamp(path);
-            FileItem2 item = new FileItem2(i, path, getMediaType(path),timestamp);
+            FileEntry item = new FileEntry(i, path, getMediaType(path),timestamp);
             items.add(item);
         }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synedor.sharethis.FileItem2;
+import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.FileListAdapter;
 import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
@@ -75,7 +75,7 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
     private HotspotService hotspotService;
     private LocationSettingsHelper locationSettingsHelper;
     private LinearLayout qrCodeLayout;
-    private List<FileItem2> fileItems = new ArrayList<>();
+    private List<FileEntry> fileItems = new ArrayList<>();
     private TextView ssidView, passphraseView,enableHotspot;
     /**
      * -1 means no port has been bound yet; the QR code is only built once this holds a real port.
@@ -194,8 +194,8 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
         }
         fileItems .clear();
         fileItems .addAll(FileUtils.createFileItems(filePaths));
-        Collections.sort(fileItems , new Comparator<FileItem2>() {
-            public int compare(FileItem2 a, FileItem2 b) {
+        Collections.sort(fileItems , new Comparator<FileEntry>() {
+            public int compare(FileEntry a, FileEntry b) {
                 // Items missing a timestamp compare as equal to anything.
                 if(a.getLastModified() != null && b.getLastModified() != null){
                     // The items hold bare names, so their times are read from the files here.
@@ -430,8 +430,8 @@ public class ReceiveActivity extends androidx.appcompat.app.AppCompatActivity im
             }
         }
         fileItems.addAll(FileUtils.createFileItems(filePaths));
-        Collections.sort(fileItems , new Comparator<FileItem2>() {
-            public int compare(FileItem2 a, FileItem2 b) {
+        Collections.sort(fileItems , new Comparator<FileEntry>() {
+            public int compare(FileEntry a, FileEntry b) {
                 if(a.getLastModified() != null && b.getLastModified() != null){
                     // The items hold bare names, so their times are read from the files here.
                     return Long.compare(new File(currentDirectory, a.getPath()).lastModified(), new File(currentDirectory, b.getPath()).lastModified());

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synedor.sharethis.FileItem2;
+import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.FileExplorerAdapter;
 import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
@@ -35,7 +35,7 @@ public class FileExplorerFragment extends BackHandledFragment {
      */
     public static String currentPath;
     public static String runningPath = "/";
-    private final List<FileItem2> fileItems;
+    private final List<FileEntry> fileItems;
 
     public FileExplorerFragment() {
         FileSendActivity fileSendActivity = new FileSendActivity();

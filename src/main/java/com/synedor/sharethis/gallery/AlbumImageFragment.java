@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synedor.sharethis.FileItem2;
+import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.fragment.BackHandledFragment;
@@ -31,7 +31,7 @@ public class AlbumImageFragment extends BackHandledFragment {
     /**
      * The Images.
      */
-    private List<FileItem2> images;
+    private List<FileEntry> images;
 
     /**
      * The Adapter.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.sharethis.FileItem;
-import com.synedor.sharethis.FileItem2;
+import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.SelectionListener;
 import com.synedor.sharethis.activity.FileSendActivity;
@@ -35,7 +35,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     /**
      * The Items.
      */
-    private List<FileItem2> items;
+    private List<FileEntry> items;
 
     /**
      * The Context.
@@ -48,7 +48,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * @param items   The Items list
      * @param context The application or activity context
      */
-    public ImageAdapter(List<FileItem2> items, Context context) {
+    public ImageAdapter(List<FileEntry> items, Context context) {
         this.items = items;
         this.context = context;
         // Keys run VideoItem0, VideoItem1 and so on by position, each holding that item's path.
@@ -83,7 +83,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, int position) {
-        FileItem2 item = items.get(position);
+        FileEntry item = items.get(position);
         holder.titleView.setText(PathUtils.getFileName(item.getPath()));
         // Size and time are both derived from the path and joined by "|".
         holder.countView.setText(MediaUtils.formatSize(item.getPath()) + "|" + MediaUtils.formatTime(item.getPath()));

@@ -13,7 +13,7 @@ import app.gallery.MediaItem;
 import app.gallery.MediaType;
 import app.gallery.MediaUtils;
 
-import com.synedor.sharethis.FileItem2;
+import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.FileUtils;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public final class MediaRepository {
 	 * Returns the images whose bucket display name equals the argument, newest taken first. The
 	 * list is empty when the query gives no cursor or no rows.
 	 */
-	public final List<FileItem2> queryImages(String pictureFolderPath) {
-		List<FileItem2> images = new ArrayList<>();
+	public final List<FileEntry> queryImages(String pictureFolderPath) {
+		List<FileEntry> images = new ArrayList<>();
 
 		String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 		// The name is passed as a selection argument, so it is matched as a value. The null

@@ -1,6 +1,7 @@
 package com.synedor.sharethis;
 
-public class FileItem2 implements Comparable<FileItem2> {
+/** A listed file or folder: its path, its last-modified time and whether it is picked. */
+public class FileEntry implements Comparable<FileEntry> {
 
     private String path;
     private Long lastModified;
@@ -10,7 +11,7 @@ public class FileItem2 implements Comparable<FileItem2> {
     /**
      * id and mediaType are accepted but not stored; only path and timestamp are kept.
      */
-    public FileItem2(int id, String path, MediaType mediaType, long timestamp) {
+    public FileEntry(int id, String path, MediaType mediaType, long timestamp) {
         this.path = path;
         this.lastModified = timestamp;
     }
@@ -19,7 +20,7 @@ public class FileItem2 implements Comparable<FileItem2> {
      * long, so it is never null.
      */
     @Override
-    public int compareTo(FileItem2 f) {
+    public int compareTo(FileEntry f) {
         /* For descending order*/
         return f.lastModified.compareTo(this.lastModified);
     }
