@@ -73,7 +73,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only the span count changes here; the adapter and its list stay as they are.
-        if (getGridColumns() == 2) {
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             videoList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
             videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -100,7 +100,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         videoList = requireActivity().findViewById(R.id.vedio_list_details);
 
         // Same rule as the album grid: landscape gets four spans, portrait and square get two.
-        if (getGridColumns() == 2) {
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             videoList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
             videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -112,7 +112,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
     }
 
     // 1 = portrait, 2 = landscape, 3 = square screen
-    public int getGridColumns() {
+    public int getScreenOrientation() {
         // Compares the default display's width and height: 720x1280 returns 1, 1280x720 returns 2,
         // equal sides return 3.
         int height;
@@ -127,6 +127,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
             height = size.y;
         }
         int width = size.x;
-        return width == height ? 3 : width < height ? 1 : 2;
+        return width == height ? Configuration.ORIENTATION_SQUARE
+                : width < height ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 }

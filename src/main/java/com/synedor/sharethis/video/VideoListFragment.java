@@ -72,7 +72,7 @@ public class VideoListFragment extends BackHandledFragment {
         super.onConfigurationChanged(newConfig);
         // Value 2 means landscape and gets four spans; portrait (1) and square (3) both get two. A
         // 1920x1080 display gives 4 spans, 1080x1920 gives 2.
-        if (getGridColumns() == 2) {
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -96,7 +96,7 @@ public class VideoListFragment extends BackHandledFragment {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.vediolist_grid);
         recyclerView.hashCode();
 
-        if (getGridColumns() == 2) {
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -126,7 +126,7 @@ public class VideoListFragment extends BackHandledFragment {
     }
 
     // 1 = portrait, 2 = landscape, 3 = square screen
-    public int getGridColumns() {
+    public int getScreenOrientation() {
         // Compares the default display's width and height: 1080x1920 returns 1, 1920x1080 returns
         // 2, 1000x1000 returns 3.
         int height;
@@ -142,6 +142,7 @@ public class VideoListFragment extends BackHandledFragment {
             height = size.y;
         }
         int width = size.x;
-        return width == height ? 3 : width < height ? 1 : 2;
+        return width == height ? Configuration.ORIENTATION_SQUARE
+                : width < height ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
     }
 }
