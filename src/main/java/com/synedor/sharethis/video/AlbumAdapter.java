@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.synedor.sharethis.R;
 
 import app.gallery.MediaItem;
@@ -118,7 +117,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.context = this.context;
         holder.itemArgs = this.itemArgs;
         holder.position = position;
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(holder.coverPath).centerCrop()).placeholder(R.color.background_gradient_end)).into(holder.thumbView);
+        Glide.with(this.context).load(holder.coverPath).centerCrop().placeholder(R.color.background_gradient_end).into(holder.thumbView);
     }
 
     @Override

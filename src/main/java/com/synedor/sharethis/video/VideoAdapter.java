@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.synedor.sharethis.FileItem;
 import com.synedor.sharethis.R;
 import com.synedor.sharethis.SelectionListener;
@@ -51,7 +50,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             titleView = itemView.findViewById(R.id.media_name);
             thumbView = itemView.findViewById(R.id.media_img_bck);
             detailsView = itemView.findViewById(R.id.media_details);
-            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -128,7 +127,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // different video.
         holder.selected = video.isSelected();
         holder.selected = video.isSelected();
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(this.videos.get(position).getPath()).centerCrop()).placeholder(R.color.background_gradient_end)).into(holder.thumbView);
+        Glide.with(this.context).load(this.videos.get(position).getPath()).centerCrop().placeholder(R.color.background_gradient_end).into(holder.thumbView);
         // INVISIBLE rather than GONE keeps the checkbox's space, so the row layout does not shift
         // when selection changes.
         holder.checkBox.setVisibility(holder.selected ? View.VISIBLE : View.INVISIBLE);

@@ -93,7 +93,7 @@ public class VideoListFragment extends BackHandledFragment {
         // reassigned, or the adapter keeps showing the old list.
         mediaItems = new ArrayList<>();
         //get recyclerview
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.vediolist_grid);
+        recyclerView = getActivity().findViewById(R.id.vediolist_grid);
         recyclerView.hashCode();
 
         if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
