@@ -64,7 +64,6 @@ public class FileUtils {
 
         File file = new File(path);
 
-        long currentTime = System.currentTimeMillis();
         long lastModified = file.lastModified();
 
         String pattern = "HH:mm dd-MM-yyyy";

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -170,8 +169,6 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 					FileItem item = new FileItem();
 					item.file = f;
 					item.name = appLabel + ".apk";
-					String pName = packageName;
-					Drawable icon = iconView.getBackground();
 
 					if (selected == false) {
 						// An app whose APK is gone has nothing to send.

@@ -19,7 +19,6 @@ import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.FileExplorerAdapter;
 import com.synedor.sharethis.FileUtils;
 import com.synedor.sharethis.R;
-import com.synedor.sharethis.activity.FileSendActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class FileExplorerFragment extends BackHandledFragment {
     private final List<FileEntry> fileItems;
 
     public FileExplorerFragment() {
-        FileSendActivity fileSendActivity = new FileSendActivity();
         fileItems = new ArrayList<>();
     }
 
@@ -143,7 +141,6 @@ public class FileExplorerFragment extends BackHandledFragment {
         List<String> names = new ArrayList<>();
         List<String> files = new ArrayList<>();
         File src = new File(currentPath);
-        src.canRead();
         // list() returns null for an unreadable path or a non-directory, which leaves the listing
         // empty.
         String[] allfiles = src.list();
@@ -174,7 +171,6 @@ public class FileExplorerFragment extends BackHandledFragment {
         fileItems.addAll(FileUtils.createFileItems(names));
         names.clear();
         RecyclerView recyclerView = getActivity().findViewById(R.id.list);
-        recyclerView.hashCode();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new FileExplorerAdapter(fileItems, getContext(), getParentFragmentManager(), currentPath));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      */
     public AlbumAdapter(List<MediaItem> albums, Context context, FragmentManager fragmentManager) {
 
-        AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         // extras is created before the loop that fills it, because the field has no initializer.
         this.extras = new Bundle();
         this.albums = albums;

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.sharethis.FileEntry;
 import com.synedor.sharethis.R;
-import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.fragment.BackHandledFragment;
 import com.synedor.sharethis.mediaquery.MediaRepository;
 
@@ -46,7 +45,6 @@ public class AlbumImageFragment extends BackHandledFragment {
      * Instantiates a new Album image fragment.
      */
     public AlbumImageFragment() {
-        new FileSendActivity();
         /**List of images in the album.**/
         images = new ArrayList<>();
     }
@@ -138,9 +136,6 @@ public class AlbumImageFragment extends BackHandledFragment {
           images= MediaRepository.Companion.getInstance(getContext()).queryImages(album);
         FragmentActivity activity = getActivity();
         recyclerView = activity.findViewById(R.id.image_list_details);
-        try {
-            int s = recyclerView.hashCode();
-        }catch(Exception ignored){}
         RecyclerView.LayoutManager layoutManager ;
         // At creation the column count also follows orientation: four in landscape, two otherwise.
         if(getScreenOrientation()==Configuration.ORIENTATION_LANDSCAPE)

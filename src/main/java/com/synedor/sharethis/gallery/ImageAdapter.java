@@ -1,7 +1,6 @@
 package com.synedor.sharethis.gallery;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -203,7 +202,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     FileItem fileItem = new FileItem();
                     fileItem.file = file;
                     fileItem.name = file.getName();
-                    Drawable drawable = imageView.getDrawable();
                     // Selecting casts the context to SelectionListener, so the context must
                     // implement it. Deselecting casts it again.
                     if (!selected) {

@@ -42,10 +42,6 @@ public class ImageListFragment extends BackHandledFragment {
      */
     private RecyclerView recyclerView;
 
-    static {
-        new ArrayList<>();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,7 +120,6 @@ public class ImageListFragment extends BackHandledFragment {
         super.onActivityCreated(savedInstanceState);
         images = new ArrayList<>();
         recyclerView = getActivity().findViewById(R.id.image_list_grid);
-        int s = recyclerView.hashCode();
         // Starts at two columns whatever the orientation. Four columns appear only after a
         // configuration change to landscape.
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -61,7 +61,6 @@ public final class MediaRepository {
 	public final ArrayList<MediaItem> queryMedia(MediaType mediaType) {
 		Uri externalMediaContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Uri internalMediaContentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
-		Uri selectedMediaContentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 		if (mediaType == MediaType.IMAGE) {
 			externalMediaContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -3,14 +3,12 @@ package com.synedor.sharethis.music;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synedor.sharethis.FileItem;
@@ -184,7 +182,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            CardView cardView = itemView.findViewById(R.id.card_view_music);
             titleView = itemView.findViewById(R.id.media_name);
             imageView = itemView.findViewById(R.id.media_img_bck);
             detailsView = itemView.findViewById(R.id.media_details);
@@ -196,7 +193,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     // Each click builds a new FileItem from the bound path, so selectItem and
                     // deselectItem receive separate instances for the same file.
                     File file = new File(MusicViewHolder.this.path);
-                    Uri uri = Uri.fromFile(file);
                     FileItem fileItem = new FileItem();
                     fileItem.file = file;
                     fileItem.name = file.getName();

@@ -23,7 +23,6 @@ import com.synedor.sharethis.fragment.BackHandledFragment;
 import com.synedor.sharethis.mediaquery.MediaRepository;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -43,7 +42,6 @@ public class AlbumVideoListFragment extends BackHandledFragment {
      */
     public AlbumVideoListFragment() {
         // Required empty public constructor
-        new HashSet<>();
     }
 
     @Nullable
@@ -91,8 +89,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         }
 
         if(album!=null){
-            MediaRepository instance = MediaRepository.Companion.getInstance(getContext());
-            videos = instance.queryVideos(album);
+            videos = MediaRepository.Companion.getInstance(getContext()).queryVideos(album);
         }
 
 

@@ -1,7 +1,6 @@
 package com.synedor.sharethis.video;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +54,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 @Override
                 public void onClick(View view) {
                     File file = new File(filePath);
-                    Uri uri = Uri.fromFile(file);
                     // A new FileItem is built from filePath on every tap, carrying the File and
                     // its bare file name.
                     FileItem item = new FileItem();
@@ -125,7 +123,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.position = position;
         // Restores the toggle state from the entry, since this holder may last have shown a
         // different video.
-        holder.selected = video.isSelected();
         holder.selected = video.isSelected();
         Glide.with(this.context).load(this.videos.get(position).getPath()).centerCrop().placeholder(R.color.background_gradient_end).into(holder.thumbView);
         // INVISIBLE rather than GONE keeps the checkbox's space, so the row layout does not shift

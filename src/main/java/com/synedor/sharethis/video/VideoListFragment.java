@@ -36,10 +36,6 @@ public class VideoListFragment extends BackHandledFragment {
     private RecyclerView recyclerView;
     private ArrayList<MediaItem> mediaItems;
 
-    static {
-        new ArrayList<>();
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -94,7 +90,6 @@ public class VideoListFragment extends BackHandledFragment {
         mediaItems = new ArrayList<>();
         //get recyclerview
         recyclerView = getActivity().findViewById(R.id.vediolist_grid);
-        recyclerView.hashCode();
 
         if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));

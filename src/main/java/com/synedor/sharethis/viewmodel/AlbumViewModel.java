@@ -21,6 +21,6 @@ public final class AlbumViewModel extends AndroidViewModel {
 
     public AlbumViewModel(@NotNull Application application) {
         super(application);
-        MediaRepository instance = MediaRepository.Companion.getInstance(application);
+        MediaRepository.Companion.getInstance(application);
     }
 }

@@ -21,6 +21,6 @@ public final class VideoViewModel extends AndroidViewModel {
 
     public VideoViewModel(@NotNull Application application) {
         super(application);
-        MediaRepository instance = MediaRepository.Companion.getInstance(application);
+        MediaRepository.Companion.getInstance(application);
     }
 }
