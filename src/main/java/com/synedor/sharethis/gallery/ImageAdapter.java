@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     /**
-     * The Shareactivity.
+     * The selection listener.
      */
-    SelectionListener shareactivity;
+    SelectionListener listener;
     /**
      * The Items.
      */
@@ -207,14 +207,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     if (!selected) {
                         selected = !selected;
                         items.get(position).setSelected(true);
-                        shareactivity = (SelectionListener) context;
+                        listener = (SelectionListener) context;
                         // Images are reported as PHOTO_TYPE.
-                        shareactivity.selectItem(fileItem, FileSendActivity.PHOTO_TYPE);
+                        listener.selectItem(fileItem, FileSendActivity.PHOTO_TYPE);
                     } else {
                         selected = !selected;
                         items.get(position).setSelected(false);
-                        shareactivity = (SelectionListener) context;
-                        shareactivity.deselectItem(fileItem, FileSendActivity.PHOTO_TYPE);
+                        listener = (SelectionListener) context;
+                        listener.deselectItem(fileItem, FileSendActivity.PHOTO_TYPE);
 
                     }
 

@@ -81,22 +81,22 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      */
     @Override
     public void onBindViewHolder(final MusicViewHolder holder, int position) {
-        MusicItem Item = items.get(position);
-        holder.titleView.setText(Item.getName());
+        MusicItem item = items.get(position);
+        holder.titleView.setText(item.getName());
         // A duration that makes formatDuration throw is skipped, and the details text keeps
         // whatever it held before.
         try {
-            holder.detailsView.setText(FileUtils.formatDuration(Item.getDuration()));
+            holder.detailsView.setText(FileUtils.formatDuration(item.getDuration()));
         } catch (Exception e) {
         }
         // The holder keeps the path and position from this bind. Its click handler uses them to
         // build the FileItem and to update items.get(position).
-        holder.path = Item.getPath();
+        holder.path = item.getPath();
         holder.context = context;
         holder.position = position;
         // The holder flag mirrors the item's stored state so the checkmark survives recycling. The
         // click handler toggles both together.
-        holder.selected = Item.isSelected();
+        holder.selected = item.isSelected();
         if (holder.selected) {
             holder.checkboxView.setVisibility(View.VISIBLE);
         } else {
