@@ -42,9 +42,9 @@ public class MediaLoader{
                 android.provider.MediaStore.Audio.Media.DURATION,
         };
         // Only entries whose IS_MUSIC flag is nonzero are returned. loadVideo applies no filter.
-        String sellection = android.provider.MediaStore.Audio.Media.IS_MUSIC+ " != 0";
+        String selection = android.provider.MediaStore.Audio.Media.IS_MUSIC+ " != 0";
         // Each call replaces the cursor and items fields, and returns a new list.
-        cursor = contentResolver.query(uri,projection,sellection, null, null);
+        cursor = contentResolver.query(uri,projection,selection, null, null);
         items = new ArrayList<MusicItem>();
         while(cursor != null && cursor.
                 moveToNext()){

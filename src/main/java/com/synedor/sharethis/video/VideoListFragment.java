@@ -98,9 +98,9 @@ public class VideoListFragment extends BackHandledFragment {
         }
         adapter = new AlbumAdapter(mediaItems, getContext(), getActivity().getSupportFragmentManager());
         recyclerView.setAdapter(adapter);
-        AppDatabase databse=AppDatabase.Companion.getDatabase(getContext());
+        AppDatabase database=AppDatabase.Companion.getDatabase(getContext());
         // Each emission replaces the whole list; an empty result leaves the grid empty.
-        databse.videoGalleryDao().getAllVideos().observe(getViewLifecycleOwner(), new Observer<List<VideoGallery>>() {
+        database.videoGalleryDao().getAllVideos().observe(getViewLifecycleOwner(), new Observer<List<VideoGallery>>() {
             @Override
             public void onChanged(List<VideoGallery> list) {
                 mediaItems.clear();
