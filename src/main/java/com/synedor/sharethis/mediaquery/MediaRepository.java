@@ -130,16 +130,16 @@ public final class MediaRepository {
 		HashSet<Long> buckets = new HashSet<>();
 		// HashSet.add returns false for an id it has already seen. Only the first item per bucket
 		// id is kept, in cursor order.
-		ArrayList<MediaItem> removedBucketsList = new ArrayList<>();
+		ArrayList<MediaItem> distinctBuckets = new ArrayList<>();
 		Iterator<MediaItem> iterator = imageList.iterator();
 		while (iterator.hasNext()) {
 			MediaItem item = iterator.next();
 			if (buckets.add(item.getBucketId())) {
-				removedBucketsList.add(item);
+				distinctBuckets.add(item);
 			}
 		}
 
-		return removedBucketsList;
+		return distinctBuckets;
 	}
 
 	/**
