@@ -17,7 +17,7 @@ public final class AlbumViewModel extends AndroidViewModel {
      * that initializer at most once.
      */
     @NotNull
-    private final Lazy albums$delegate = LazyKt.lazy(AlbumLiveDataInit.INSTANCE);
+    private final Lazy albums = LazyKt.lazy(AlbumLiveDataInit.INSTANCE);
 
     public AlbumViewModel(@NotNull Application application) {
         super(application);

@@ -17,7 +17,7 @@ public final class VideoViewModel extends AndroidViewModel {
      * that initializer at most once.
      */
     @NotNull
-    private final Lazy videos$delegate = LazyKt.lazy(VideoLiveDataInit.INSTANCE);
+    private final Lazy videos = LazyKt.lazy(VideoLiveDataInit.INSTANCE);
 
     public VideoViewModel(@NotNull Application application) {
         super(application);
