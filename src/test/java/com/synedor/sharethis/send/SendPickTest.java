@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 1: the five tabs, and picking from the Files, Apps and Music tabs. */
+/** The send screen: the five tabs, and picking from the Files, Apps and Music tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SendPickTest {
     private FileSendActivity activity;
