@@ -77,7 +77,7 @@ public class AlbumImageFragment extends BackHandledFragment {
         int orientation;
         // Devices below API 13 lack Display.getSize, so width and height are read separately
         // there.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         display.getSize(size);
         } else {
             size.x = display.getWidth();

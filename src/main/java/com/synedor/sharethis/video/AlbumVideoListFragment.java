@@ -115,7 +115,7 @@ public class AlbumVideoListFragment extends BackHandledFragment {
         int height;
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             height = size.y;
         } else {

@@ -128,7 +128,7 @@ public class VideoListFragment extends BackHandledFragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // Below SDK 13 the size comes from getWidth and getHeight instead of getSize.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             height = size.y;
         } else {
