@@ -88,20 +88,20 @@ public final class MediaRepository {
 			int bucketColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 			int dateColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
 			int dataColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			int id = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+			int bucketIdColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
 			// Preparing image uri
-			int index = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+			int idColumn = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 			int externalRows = imageCursorExternal == null ? 0 : imageCursorExternal.getCount();
 
 			do {
-				long videoId = imageCursor.getLong(index);
+				long videoId = imageCursor.getLong(idColumn);
 				Uri uri = ContentUris.withAppendedId(imageCursor.getPosition() < externalRows ? externalMediaContentUri : internalMediaContentUri, videoId);
 				String bucket = imageCursor.getString(bucketColumn);
 				String date = imageCursor.getString(dateColumn);
 				String path = imageCursor.getString(dataColumn);
 
-				long bucket_id = imageCursor.getInt(id);
+				long bucket_id = imageCursor.getInt(bucketIdColumn);
 				// Rows with a null or empty bucket name are skipped.
 				if (!TextUtils.isEmpty(bucket) && bucket.length() > 0) {
 
