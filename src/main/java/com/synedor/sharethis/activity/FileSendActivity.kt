@@ -229,7 +229,7 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabSelected(tab: TabLayout.Tab) {
-                viewPager1.currentItem = tab.position
+                viewPager.currentItem = tab.position
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -292,8 +292,6 @@ class FileSendActivity : AppCompatActivity(), BackHandledFragment.BackHandlerInt
         // Items consumed by the fragment or handled above all report true.
         return true
     }
-    val viewPager1: ViewPager
-        get() = viewPager
 
     override fun setSelectedBackHandler(backHandledFragment: BackHandledFragment) {
         this.backHandledFragment = backHandledFragment
