@@ -6,8 +6,6 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class ViewModelFactory extends ViewModelProvider.NewInstanceFactory {
@@ -20,9 +18,9 @@ public final class ViewModelFactory extends ViewModelProvider.NewInstanceFactory
     public <T extends ViewModel> T create(@NotNull Class<T> modelClass) {
         // Classes match by exact equality, so a subclass of either model does not match; any other
         // class gets a plain AndroidViewModel built on the same application.
-        if (Intrinsics.areEqual(modelClass, VideoViewModel.class))
+        if (modelClass == VideoViewModel.class)
             return (T) new VideoViewModel(this.application);
-        if (Intrinsics.areEqual(modelClass, AlbumViewModel.class))
+        if (modelClass == AlbumViewModel.class)
             return (T) new AlbumViewModel(this.application);
         return (T) new AndroidViewModel(application);
     }
