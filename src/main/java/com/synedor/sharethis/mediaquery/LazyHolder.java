@@ -25,18 +25,16 @@ public class LazyHolder<T, A> {
 			return existing;
 		} else {
 			synchronized(this) {
-				Object result;
-				result = this.value;
+				T result = this.value;
 
 				if (result == null) {
-					Function1<? super A, ? extends T> pendingCreator = this.creator;
-					result = pendingCreator.invoke(arg);
-					this.value = (T) result;
+					result = this.creator.invoke(arg);
+					this.value = result;
 					// The creator is dropped after its single use so it can be collected.
 					this.creator = null;
 				}
 
-				return (T) result;
+				return result;
 			}
 		}
 	}
