@@ -79,7 +79,7 @@ public final class HighLevelEncoder {
         EncoderState[] states = new EncoderState[]{
                 new AsciiEncoder(),
                 new CharEncoder(),
-                new C40Encoder(),
+                new TextEncoder(),
                 new X12Encoder(),
                 new EdifactEncoder(),
                 new Base256Encoder()

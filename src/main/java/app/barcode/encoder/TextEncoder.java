@@ -3,7 +3,7 @@ package app.barcode.encoder;
 /**
  * Character encoder that keeps space, digits and lowercase letters in the basic set.
  */
-final class C40Encoder extends CharEncoder {
+final class TextEncoder extends CharEncoder {
 
     @Override
     public int getCodeWidth() {
