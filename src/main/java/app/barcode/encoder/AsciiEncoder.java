@@ -12,7 +12,7 @@ final class AsciiEncoder implements EncoderState {
     private static final X12Encoder X12 = new X12Encoder();
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return HighLevelEncoder.ASCII_MODE;
     }
 
@@ -25,8 +25,8 @@ final class AsciiEncoder implements EncoderState {
             context.pos += 2;
             return;
         }
-        int newMode = HighLevelEncoder.chooseMode(msg, context.pos, getCodeWidth());
-        if (newMode != getCodeWidth() && canStart(newMode, msg, context.pos)) {
+        int newMode = HighLevelEncoder.chooseMode(msg, context.pos, getEncodingMode());
+        if (newMode != getEncodingMode() && canStart(newMode, msg, context.pos)) {
             context.writeCodeword(LATCHES[newMode]);
             context.signalEncoderChange(newMode);
             return;

@@ -7,7 +7,7 @@ package app.barcode.encoder;
 final class Base256Encoder implements EncoderState {
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return HighLevelEncoder.BASE256_MODE;
     }
 
@@ -18,7 +18,7 @@ final class Base256Encoder implements EncoderState {
         while (context.hasMoreCharacters()) {
             buffer.append(context.getCurrentChar());
             context.pos++;
-            if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getCodeWidth()) != getCodeWidth()) {
+            if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getEncodingMode()) != getEncodingMode()) {
                 context.signalEncoderChange(HighLevelEncoder.ASCII_MODE);
                 break;
             }

@@ -7,7 +7,7 @@ package app.barcode.encoder;
 class CharEncoder implements EncoderState {
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return HighLevelEncoder.C40_MODE;
     }
 
@@ -18,7 +18,7 @@ class CharEncoder implements EncoderState {
             encodeChar(context.getCurrentChar(), buffer);
             context.pos++;
             if (buffer.length() % 3 == 0
-                    && HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getCodeWidth()) != getCodeWidth()) {
+                    && HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getEncodingMode()) != getEncodingMode()) {
                 break;
             }
         }

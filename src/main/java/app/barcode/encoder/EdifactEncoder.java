@@ -11,7 +11,7 @@ final class EdifactEncoder implements EncoderState {
     private static final char UNLATCH = 31;
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return HighLevelEncoder.EDIFACT_MODE;
     }
 
@@ -27,7 +27,7 @@ final class EdifactEncoder implements EncoderState {
             if (buffer.length() == 4) {
                 context.writeCodewords(pack(buffer));
                 buffer.setLength(0);
-                if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getCodeWidth()) != getCodeWidth()) {
+                if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getEncodingMode()) != getEncodingMode()) {
                     break;
                 }
             }

@@ -8,7 +8,7 @@ interface EncoderState {
     /**
      * @return the id of the encoding mode (HighLevelEncoder.ASCII_MODE ... BASE256_MODE)
      */
-    int getCodeWidth();
+    int getEncodingMode();
 
     /**
      * Encodes characters from the context's position on, and signals a mode change when done.

@@ -38,7 +38,7 @@ public final class HighLevelEncoder {
     static final char UNLATCH = 254;
 
     /**
-     * Encoding mode ids (index into the encoders, value of getCodeWidth())
+     * Encoding mode ids (index into the encoders, value of getEncodingMode())
      */
     static final int ASCII_MODE = 0;
     static final int C40_MODE = 1;

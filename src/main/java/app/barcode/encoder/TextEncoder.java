@@ -6,7 +6,7 @@ package app.barcode.encoder;
 final class TextEncoder extends CharEncoder {
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return 2;
     }
     

@@ -6,7 +6,7 @@ package app.barcode.encoder;
 final class X12Encoder extends CharEncoder {
 
     @Override
-    public int getCodeWidth() {
+    public int getEncodingMode() {
         return HighLevelEncoder.X12_MODE;
     }
 
@@ -22,7 +22,7 @@ final class X12Encoder extends CharEncoder {
             if (buffer.length() == 3) {
                 writeTriplets(context, buffer);
                 buffer.setLength(0);
-                if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getCodeWidth()) != getCodeWidth()) {
+                if (HighLevelEncoder.chooseMode(context.getMessage(), context.pos, getEncodingMode()) != getEncodingMode()) {
                     break;
                 }
             }
