@@ -85,7 +85,7 @@ public final class HighLevelEncoder {
                 new Base256Encoder()
         };
 
-        int start_mode = 0;
+        int start_mode = ASCII_MODE;
         EncoderContext context = new EncoderContext(msg);
         context.setSymbolShape(shape);
         context.setSizeConstraints(minSize, maxSize);
@@ -116,8 +116,8 @@ public final class HighLevelEncoder {
         context.updateSymbolInfo();
         int mappingLength = context.getSymbolInfo().getDataCapacity();
 
-        if (len < mappingLength && start_mode != 0 && start_mode != 5 && start_mode != 4) {
-            context.writeCodeword((char)0xfe /* 254 */); // Switch to ASCII encoding cw
+        if (len < mappingLength && start_mode != ASCII_MODE && start_mode != BASE256_MODE && start_mode != EDIFACT_MODE) {
+            context.writeCodeword(UNLATCH); // Switch to ASCII encoding cw
         }
 
         StringBuilder codewords = context.getCodewords();
@@ -206,7 +206,7 @@ public final class HighLevelEncoder {
         // Hold all relative weightings for the modes
          float[] allchars = new float[6];
 
-        if (n == 0) {
+        if (n == ASCII_MODE) {
             allchars[0] = 0f;
             allchars[1] = 1f;
             allchars[2] = 1f;
@@ -234,20 +234,20 @@ public final class HighLevelEncoder {
                 int len = sumCounts(counts);
 
                 if (mins[0] == min) 
-                	return 0;
+                	return ASCII_MODE;
                     if (len == 1 && counts[5] > 0) {
-                    	return 5;
+                    	return BASE256_MODE;
                     }
                 if (len == 1 && counts[4] > 0) {
-                    return 4;
+                    return EDIFACT_MODE;
                 }
                 if (len == 1 && counts[2] > 0) {
-                    return 2;
+                    return TEXT_MODE;
                 }
                 if (len == 1 && counts[3] > 0) {
-                    return 3;
+                    return X12_MODE;
                 }
-                return 1;
+                return C40_MODE;
         		
         	}
         	
@@ -325,29 +325,29 @@ public final class HighLevelEncoder {
                 	            	&&   mins[0] < mins[2] 
                 	            	&&   mins[0] < mins[3] 
                 	            	&&   mins[0] < mins[4] ) {
-                    return 0;
+                    return ASCII_MODE;
                 }
                 
                 
                 if (mins[5] < mins[0] ) {
-                	return 5;
+                	return BASE256_MODE;
                 }
                 
                 if (counts[1] + counts[2] 
                 		+ counts[3] + counts[4] ==  0 ) {
-                	return 5;
+                	return BASE256_MODE;
                 }
                 
                
                 
                 if (len == 1 && counts[4] > 0) {
-                    return 4;
+                    return EDIFACT_MODE;
                 }
                 if (len == 1 && counts[2] > 0) {
-                    return 2;
+                    return TEXT_MODE;
                 }
                 if (len == 1 && counts[3] > 0) {
-                    return 3;
+                    return X12_MODE;
                 }
                 
                 if (mins[1] + 1 < mins[0] 
@@ -356,20 +356,20 @@ public final class HighLevelEncoder {
                 		&& mins[1] + 1 < mins[2] ) {
                 	
                 if (mins[1] < mins[3]) 
-                	return 1;
+                	return C40_MODE;
                 if (mins[1] == mins[3]) {
                     int p = startpos + charsProcessed + 1;
                     while (p < c_len) {
                         char tc = c.charAt(p);
                         if (isSeparator(tc)) {
-                        	return 3;
+                        	return X12_MODE;
                         }
                         if (!isTextChar(tc)) {
                             break;
                         }
                         p++;
                     }
-                    return 1;
+                    return C40_MODE;
                 }
                 }
             }

@@ -7,7 +7,7 @@ final class TextEncoder extends CharEncoder {
 
     @Override
     public int getEncodingMode() {
-        return 2;
+        return HighLevelEncoder.TEXT_MODE;
     }
     
     @Override
