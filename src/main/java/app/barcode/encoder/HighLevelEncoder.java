@@ -183,7 +183,7 @@ public final class HighLevelEncoder {
         return ch == ' ' || (ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'z');
     }
 
-    private static boolean isTextChar(char ch) {
+    private static boolean isX12Char(char ch) {
         return isSeparator(ch) || ch == ' ' || (ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z');
     }
 
@@ -285,7 +285,7 @@ public final class HighLevelEncoder {
             }
 
             // X12 mode
-            if (isTextChar(ch_int)) {
+            if (isX12Char(ch_int)) {
             	allchars[3] += 0.6666667f;
             }
             else if (isHighAscii(ch_int)) {
@@ -364,7 +364,7 @@ public final class HighLevelEncoder {
                         if (isSeparator(tc)) {
                         	return X12_MODE;
                         }
-                        if (!isTextChar(tc)) {
+                        if (!isX12Char(tc)) {
                             break;
                         }
                         p++;
