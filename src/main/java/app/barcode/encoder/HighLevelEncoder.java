@@ -196,17 +196,17 @@ public final class HighLevelEncoder {
     }
 
     static int chooseMode(
-            CharSequence c,
+            CharSequence msg,
             int startpos,
-            final int n) {
-        if (startpos >= c.length()) {
-            return n;
+            final int currentMode) {
+        if (startpos >= msg.length()) {
+            return currentMode;
         }
         
         // Hold all relative weightings for the modes
          float[] allchars = new float[6];
 
-        if (n == ASCII_MODE) {
+        if (currentMode == ASCII_MODE) {
             allchars[0] = 0f;
             allchars[1] = 1f;
             allchars[2] = 1f;
@@ -220,10 +220,10 @@ public final class HighLevelEncoder {
             allchars[3] = 2f;
             allchars[4] = 2f;
             allchars[5] = 2.25f;
-            allchars[n] = 0f;
+            allchars[currentMode] = 0f;
         }
 
-        int c_len = c.length();
+        int c_len = msg.length();
         int charsProcessed = 0;
         while (true) {
         	int cp = startpos + charsProcessed;
@@ -251,7 +251,7 @@ public final class HighLevelEncoder {
         		
         	}
         	
-            char ch_int = c.charAt(cp);
+            char ch_int = msg.charAt(cp);
             charsProcessed++;
 
             // Ascii mode
@@ -360,7 +360,7 @@ public final class HighLevelEncoder {
                 if (mins[1] == mins[3]) {
                     int p = startpos + charsProcessed + 1;
                     while (p < c_len) {
-                        char tc = c.charAt(p);
+                        char tc = msg.charAt(p);
                         if (isSeparator(tc)) {
                         	return X12_MODE;
                         }
