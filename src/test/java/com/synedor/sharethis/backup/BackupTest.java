@@ -59,7 +59,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 8: the backup screen's jobs through backup.Backup, then BackupUtils' formats and the list's edge cases. */
+/** The backup screen through backup.Backup, then BackupUtils' formats and the list's edge cases. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class BackupTest {

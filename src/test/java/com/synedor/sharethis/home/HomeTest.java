@@ -83,7 +83,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** The home screen's jobs (issue 4), the launch through the manifest, and the screens it opens. */
+/** The home screen, the launch through the manifest, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String[] ALL = {WRITE_EXTERNAL_STORAGE, CAMERA, CHANGE_NETWORK_STATE, GET_ACCOUNTS, ACCESS_FINE_LOCATION};
