@@ -3,7 +3,6 @@ package com.synedor.sharethis.activity;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.synedor.sharethis.R;
 
@@ -15,7 +14,7 @@ public final class AboutApp extends AppCompatActivity {
 
         setContentView(R.layout.activity_about_app);
         // Uses the layout's toolbar as this screen's action bar.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
     }
 

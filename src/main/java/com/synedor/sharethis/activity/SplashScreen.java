@@ -56,7 +56,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void scheduleHide(int delayMillis) {
         this.handler.removeCallbacks(this.hideUiRunnable);
-        this.handler.postDelayed(this.hideUiRunnable, (long) delayMillis);
+        this.handler.postDelayed(this.hideUiRunnable, delayMillis);
     }
 
     @SuppressLint("InlinedApi")

@@ -102,7 +102,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
       String str = null;
       StringBuilder builder;
       if(holder instanceof HeaderViewHolder) {
-         ((HeaderViewHolder)holder).getTextView().setText((CharSequence)"This is Header");
+         ((HeaderViewHolder)holder).getTextView().setText("This is Header");
          builder = new StringBuilder();
          builder.append("Binding Item header at");
          builder.append(position);
@@ -111,14 +111,14 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          if(holder instanceof FooterViewHolder) {
             textView = ((FooterViewHolder)holder).getTextView();
             str = "This is Footer";
-            textView.setText((CharSequence)str);
+            textView.setText(str);
             return;
          }
 
          if(holder instanceof EmptyViewHolder) {
             textView = ((EmptyViewHolder)holder).getTextView();
             str = "No Backup found";
-            textView.setText((CharSequence)str);
+            textView.setText(str);
             return;
          }
 
@@ -159,12 +159,12 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
          if(file != null) {
             FileViewHolder fileHolder = (FileViewHolder)holder;
-            fileHolder.getFileNameView().setText((CharSequence)file.getName());
+            fileHolder.getFileNameView().setText(file.getName());
             TextView sizeView = fileHolder.getSizeView();
             BackupUtils.Companion utils = BackupUtils.Companion;
             String absolutePath = file.getAbsolutePath();
-            sizeView.setText((CharSequence)utils.formatFileSize(absolutePath));
-            fileHolder.getDescriptionView().setText((CharSequence)utils.formatDate(file.lastModified()));
+            sizeView.setText(utils.formatFileSize(absolutePath));
+            fileHolder.getDescriptionView().setText(utils.formatDate(file.lastModified()));
          }
 
          if(file != null) {
@@ -212,7 +212,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          // The layout may not contain this view; see the holder constructor. A reused row's text
          // is cleared first, so only an installed package shows its version.
          if(installedView != null) {
-            installedView.setText((CharSequence)"");
+            installedView.setText("");
          }
          // A file that cannot be parsed as a package archive makes this null; its row then shows
          // only name, size and date.
@@ -224,7 +224,7 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          boolean installed = this.isPackageInstalled(packageArchiveInfo.packageName);
          if(installed) {
             if(installedView != null) {
-               installedView.setText((CharSequence)("Installed Version:" + packageArchiveInfo.versionName));
+               installedView.setText("Installed Version:" + packageArchiveInfo.versionName);
             }
          }
 

@@ -45,9 +45,9 @@ public final class BackupUtils {
             inputStream = new FileInputStream(srcFile);
             outputStream = new FileOutputStream(dstFile);
             IOUtils.copyStream(inputStream, outputStream);
-            Toast.makeText(context, (CharSequence)("Backup File " + (dstFile != null?dstFile.getAbsolutePath():null) + " has been created"), 1).show();
+            Toast.makeText(context, "Backup File " + (dstFile != null?dstFile.getAbsolutePath():null) + " has been created", 1).show();
          } catch (IOException e) {
-            Toast.makeText(context, (CharSequence)"IO Error: Backup failed", 1).show();
+            Toast.makeText(context, "IO Error: Backup failed", 1).show();
             Log.d("Backup", String.valueOf(e.getMessage()));
          } finally {
             IOUtils.closeQuietly(inputStream);
@@ -63,7 +63,7 @@ public final class BackupUtils {
          df.setRoundingMode(RoundingMode.FLOOR);
          String output;
          StringBuilder builder;
-         if((long)1073741824 <= size) {
+         if(1073741824 <= size) {
             builder = new StringBuilder();
             // Whole megabytes first, then the fractional gigabyte value
             long unit = 1024;
@@ -75,16 +75,16 @@ public final class BackupUtils {
             builder.append(" ");
             builder.append("GB");
             output = builder.toString();
-         } else if((long)1048576 <= size) {
+         } else if(1048576 <= size) {
             builder = new StringBuilder();
-            output = df.format((double)size / 1024.0D / 1024.0D);
+            output = df.format(size / 1024.0D / 1024.0D);
             builder.append(output);
             builder.append(" ");
             builder.append("MB");
             output = builder.toString();
          } else {
             builder = new StringBuilder();
-            output = df.format((double)size / 1024.0D);
+            output = df.format(size / 1024.0D);
             builder.append(output);
             builder.append(" ");
             builder.append("KB");

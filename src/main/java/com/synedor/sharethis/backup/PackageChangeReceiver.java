@@ -26,11 +26,11 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       // Package broadcasts carry a package: data URI; without this scheme the filter would not
       // match them.
       intentFilter.addDataScheme("package");
-      this.loader.getContext().registerReceiver((BroadcastReceiver)this, intentFilter);
+      this.loader.getContext().registerReceiver(this, intentFilter);
       // Apps on external storage becoming (un)available
       IntentFilter fs = new IntentFilter();
       fs.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
       fs.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
-      this.loader.getContext().registerReceiver((BroadcastReceiver)this, fs);
+      this.loader.getContext().registerReceiver(this, fs);
    }
 }
