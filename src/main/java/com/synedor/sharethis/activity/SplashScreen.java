@@ -46,7 +46,10 @@ public class SplashScreen extends AppCompatActivity {
         @Override
         @SuppressLint("InlinedApi")
         public void run() {
-            SplashScreen.this.fullscreenView.setSystemUiVisibility(4871);
+            SplashScreen.this.fullscreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     };
 
@@ -61,7 +64,8 @@ public class SplashScreen extends AppCompatActivity {
 
     @SuppressLint("InlinedApi")
     private void showUi() {
-        this.fullscreenView.setSystemUiVisibility(1536);
+        this.fullscreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         this.uiVisible = true;
         // Cancels a pending immersive switch so that a quick hide followed by a show is not undone
         // 300 ms later.

@@ -45,9 +45,9 @@ public final class BackupUtils {
             inputStream = new FileInputStream(srcFile);
             outputStream = new FileOutputStream(dstFile);
             IOUtils.copyStream(inputStream, outputStream);
-            Toast.makeText(context, "Backup File " + (dstFile != null?dstFile.getAbsolutePath():null) + " has been created", 1).show();
+            Toast.makeText(context, "Backup File " + (dstFile != null?dstFile.getAbsolutePath():null) + " has been created", Toast.LENGTH_LONG).show();
          } catch (IOException e) {
-            Toast.makeText(context, "IO Error: Backup failed", 1).show();
+            Toast.makeText(context, "IO Error: Backup failed", Toast.LENGTH_LONG).show();
             Log.d("Backup", String.valueOf(e.getMessage()));
          } finally {
             IOUtils.closeQuietly(inputStream);

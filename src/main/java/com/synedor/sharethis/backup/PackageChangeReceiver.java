@@ -20,17 +20,17 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
    public PackageChangeReceiver(AppsLoader mLoader) {
       super();
       this.loader = mLoader;
-      IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-      intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-      intentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
+      IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+      intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+      intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
       // Package broadcasts carry a package: data URI; without this scheme the filter would not
       // match them.
       intentFilter.addDataScheme("package");
       this.loader.getContext().registerReceiver(this, intentFilter);
       // Apps on external storage becoming (un)available
       IntentFilter fs = new IntentFilter();
-      fs.addAction("android.intent.action.EXTERNAL_APPLICATIONS_AVAILABLE");
-      fs.addAction("android.intent.action.EXTERNAL_APPLICATIONS_UNAVAILABLE");
+      fs.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+      fs.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
       this.loader.getContext().registerReceiver(this, fs);
    }
 }
