@@ -59,9 +59,9 @@ class BackupListFragment : Fragment(), FileActionListener {
 
     override fun onFileClick(file: File?) {
         val uri: Uri
-        val fileName="${context?.applicationContext?.packageName}.my.package.name.provider"
+        val authority="${context?.applicationContext?.packageName}.my.package.name.provider"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) uri = FileProvider.getUriForFile(
-            requireContext(), fileName,
+            requireContext(), authority,
             file!!
         ) else uri = Uri.fromFile(file)
 
@@ -116,9 +116,9 @@ class BackupListFragment : Fragment(), FileActionListener {
         popup.setOnMenuItemClickListener { item ->
             if (item.title == resources.getString(R.string.install)) {
                 val uri: Uri
-                val fileName="${activity?.packageName}.my.package.name.provider"
+                val authority="${activity?.packageName}.my.package.name.provider"
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) uri = FileProvider.getUriForFile(
-                    requireContext(), fileName,
+                    requireContext(), authority,
                     file!!
                 ) else uri = Uri.fromFile(file)
                 val install =
