@@ -40,8 +40,8 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
         if (hasPackages(pkgAppsList)) {
             for (packageInfo: PackageInfo in pkgAppsList) {
                 try {
-                    val path = pkgManager.getApplicationInfo(packageInfo.packageName, 0);
-                    val file = File(path.publicSourceDir)
+                    val appInfo = pkgManager.getApplicationInfo(packageInfo.packageName, 0);
+                    val file = File(appInfo.publicSourceDir)
                     if (file != null && file.exists()) {
                         val name: String = packageInfo.packageName
                         val path: String = file.absolutePath

@@ -32,23 +32,23 @@ class AppsLoader(context: Context) : AsyncTaskLoader<ArrayList<AppsDetailBackup>
             item.subtitle = info.activityInfo.packageName
             item.icon = info.loadIcon(pm)
             try {
-                val packageInfo: ApplicationInfo =
+                val appInfo: ApplicationInfo =
                     pm.getApplicationInfo(info.activityInfo.packageName, 0);
                 // minSdkVersion exists only from API 24. Below that, dateText keeps its default.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    item.dateText = packageInfo.minSdkVersion.toString()
+                    item.dateText = appInfo.minSdkVersion.toString()
                 }
                 // Fields are reused: appName holds min/target text, installDate the target SDK,
                 // sizeText the last-update date, filePath the first-install date, and packageName
                 // the APK size.
-                item.appName = "Min Android Version:"+item.dateText + " Target Version:" + packageInfo.targetSdkVersion
-                item.installDate = packageInfo.targetSdkVersion.toString()
+                item.appName = "Min Android Version:"+item.dateText + " Target Version:" + appInfo.targetSdkVersion
+                item.installDate = appInfo.targetSdkVersion.toString()
                 item.versionName = pm.getPackageInfo(info.activityInfo.packageName, 0).versionName
                 val updateTime: Long = pm.getPackageInfo(info.activityInfo.packageName, 0).lastUpdateTime
                 item.sizeText = BackupUtils.formatDate(updateTime)
-                val firstUpdateTime: Long = pm.getPackageInfo(info.activityInfo.packageName, 0).firstInstallTime
-                item.filePath = BackupUtils.formatDate(firstUpdateTime)
-                val path = File(packageInfo.publicSourceDir) //<-- apk path (publicSourceDir)
+                val firstInstallTime: Long = pm.getPackageInfo(info.activityInfo.packageName, 0).firstInstallTime
+                item.filePath = BackupUtils.formatDate(firstInstallTime)
+                val path = File(appInfo.publicSourceDir) //<-- apk path (publicSourceDir)
                 if (path != null && path.exists()) {
                     val apkPath: String = path.absolutePath
                     item.packageName = BackupUtils.formatFileSize(apkPath)
