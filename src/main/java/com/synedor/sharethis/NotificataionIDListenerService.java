@@ -7,8 +7,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 public class NotificataionIDListenerService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
-        Log.e("NEW_TOKEN",s);
+    public void onNewToken(String token) {
+        Log.e("NEW_TOKEN",token);
         FirebaseMessaging.getInstance().subscribeToTopic("friendly_engage");
 
     }

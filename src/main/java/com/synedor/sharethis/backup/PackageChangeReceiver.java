@@ -17,9 +17,9 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       this.loader.onContentChanged();
    }
 
-   public PackageChangeReceiver(AppsLoader mLoader) {
+   public PackageChangeReceiver(AppsLoader loader) {
       super();
-      this.loader = mLoader;
+      this.loader = loader;
       IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
       intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
       intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
