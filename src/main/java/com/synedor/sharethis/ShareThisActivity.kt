@@ -161,29 +161,19 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
 
     }
 
-    init {
-        val dragListeners = ArrayList<Any?>()
-    }
-
     private val updateReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
 
             //received data
-            val  actions = intent.action;
-            val action = actionUpdateReceiver
             // Only broadcasts with actionUpdateReceiver are handled. The status text comes from
             // the extraData extra.
-            if (action == actions) {
+            if (actionUpdateReceiver == intent.action) {
                 run {
                     statusView!!.text = intent.getStringExtra(extraData)
                 }
             }
         }
-    }
-
-    init {
-        val runnable = Runnable { }
     }
 
     private fun startReceive() {
@@ -226,8 +216,7 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         }
         // A stored name wins over the account lookup, which runs only when the key is absent.
         if (preferences!!.contains(PREF_NAME_KEY)) {
-            val namen = preferences!!.getString(PREF_NAME_KEY, "Guest")
-            (nameView)!!.setText(namen)
+            (nameView)!!.setText(preferences!!.getString(PREF_NAME_KEY, "Guest"))
         } else {
             var name: String? = null
             val accountManager: AccountManager
@@ -412,11 +401,6 @@ class ShareThisActivity : AppCompatActivity(), View.OnClickListener, ActivityCom
         setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_this)
-        val intent = getIntent()
-        //Intent to view
-        val action = intent.action
-        //Data string from outside intent
-        val data = intent.dataString
         analytics = FirebaseAnalytics.getInstance(this)
 
         //Setup Activity
