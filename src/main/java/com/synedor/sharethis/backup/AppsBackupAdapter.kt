@@ -43,9 +43,7 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
                     val appInfo = pkgManager.getApplicationInfo(packageInfo.packageName, 0);
                     val file = File(appInfo.publicSourceDir)
                     if (file != null && file.exists()) {
-                        val name: String = packageInfo.packageName
-                        val path: String = file.absolutePath
-                        packages.put(name, path)
+                        packages.put(packageInfo.packageName, file.absolutePath)
                     }
                 }catch (e :java.lang.Exception) {
                     Log.d("Package",packageInfo.packageName + "not Found" );
@@ -155,14 +153,13 @@ class AppsBackupAdapter (private val apps: MutableList<AppsDetailBackup>, privat
 
     override fun onBindViewHolder(holder: AppViewHolder, pos: Int) {
         val item = filteredApps[pos]
-        val l = holder.labelView
         val label = item.title as String
         // Labels of 25 or more characters show the first 24 plus "..". For example, a 30-character
         // label becomes 24 characters followed by "..".
         if(label.length < 25) {
-            l.text = label
+            holder.labelView.text = label
         }else {
-            l.text = label.substring(0,24) + ".."
+            holder.labelView.text = label.substring(0,24) + ".."
         }
 
         holder.packageName = item.subtitle.toString()

@@ -96,11 +96,10 @@ public final class BackupUtils {
 
       public final String formatDate(long dateInMillis) {
          // Medium date and time style, using the device's default locale and time zone.
-         DateFormat formatter2 = SimpleDateFormat.getDateTimeInstance();
+         DateFormat formatter = SimpleDateFormat.getDateTimeInstance();
          Calendar calendar = Calendar.getInstance();
          calendar.setTimeInMillis(dateInMillis);
-         String formatted = formatter2.format(calendar.getTime());
-         return formatted;
+         return formatter.format(calendar.getTime());
       }
 
       private Companion() {
