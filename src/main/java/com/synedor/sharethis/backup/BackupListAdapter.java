@@ -99,7 +99,6 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       String path = null;
-      String str = null;
       StringBuilder builder;
       if(holder instanceof HeaderViewHolder) {
          ((HeaderViewHolder)holder).getTextView().setText("This is Header");
@@ -107,18 +106,13 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          builder.append("Binding Item header at");
          builder.append(position);
       } else {
-         TextView textView;
          if(holder instanceof FooterViewHolder) {
-            textView = ((FooterViewHolder)holder).getTextView();
-            str = "This is Footer";
-            textView.setText(str);
+            ((FooterViewHolder)holder).getTextView().setText("This is Footer");
             return;
          }
 
          if(holder instanceof EmptyViewHolder) {
-            textView = ((EmptyViewHolder)holder).getTextView();
-            str = "No Backup found";
-            textView.setText(str);
+            ((EmptyViewHolder)holder).getTextView().setText("No Backup found");
             return;
          }
 
@@ -160,11 +154,8 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
          if(file != null) {
             FileViewHolder fileHolder = (FileViewHolder)holder;
             fileHolder.getFileNameView().setText(file.getName());
-            TextView sizeView = fileHolder.getSizeView();
-            BackupUtils.Companion utils = BackupUtils.Companion;
-            String absolutePath = file.getAbsolutePath();
-            sizeView.setText(utils.formatFileSize(absolutePath));
-            fileHolder.getDescriptionView().setText(utils.formatDate(file.lastModified()));
+            fileHolder.getSizeView().setText(BackupUtils.formatFileSize(file.getAbsolutePath()));
+            fileHolder.getDescriptionView().setText(BackupUtils.formatDate(file.lastModified()));
          }
 
          if(file != null) {
