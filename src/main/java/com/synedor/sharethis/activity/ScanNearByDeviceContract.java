@@ -7,9 +7,9 @@ import android.util.Log;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-import com.synedor.sharethis.model.PermissionResult;
+import com.synedor.sharethis.model.ScanNearByDeviceResult;
 
-public final class ScanNearByDeviceContract extends ActivityResultContract<Integer, PermissionResult> {
+public final class ScanNearByDeviceContract extends ActivityResultContract<Integer, ScanNearByDeviceResult> {
     @Override
     public Intent createIntent(Context context, Integer input) {
         // Unboxing makes a null input throw. The value itself does not affect the intent.
@@ -21,11 +21,11 @@ public final class ScanNearByDeviceContract extends ActivityResultContract<Integ
     }
 
     @Override
-    public PermissionResult parseResult(int resultCode, Intent intent) {
+    public ScanNearByDeviceResult parseResult(int resultCode, Intent intent) {
         boolean resultOk = resultCode == Activity.RESULT_OK;
         String port = intent != null ? intent.getStringExtra("port") : null;
         Log.d("POSTSCANResult:", "Port is " + port);
         // A null intent, as on a cancel without data, gives null port, ipAddress and SSID.
-        return new PermissionResult(resultOk, port, intent != null ? intent.getStringExtra("ipAddress") : null, intent != null ? intent.getStringExtra("SSID") : null);
+        return new ScanNearByDeviceResult(resultOk, port, intent != null ? intent.getStringExtra("ipAddress") : null, intent != null ? intent.getStringExtra("SSID") : null);
     }
 }

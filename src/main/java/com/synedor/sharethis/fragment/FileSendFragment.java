@@ -43,7 +43,7 @@ import com.synedor.sharethis.SelectionListener;
 import com.synedor.sharethis.WifiApManager;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.activity.ScanNearByDeviceContract;
-import com.synedor.sharethis.model.PermissionResult;
+import com.synedor.sharethis.model.ScanNearByDeviceResult;
 import com.synedor.sharethis.server.FileTransferService;
 import com.synedor.sharethis.server.ProgressReceiver;
 import com.synedor.sharethis.server.TransferCallback;
@@ -274,7 +274,7 @@ public class FileSendFragment extends Fragment implements TransferCallback {
      * getPort must hold a decimal string, or Integer.valueOf throws. The new port affects only
      * sends started after this point.
      */
-    private void handleScanResult(PermissionResult result) {
+    private void handleScanResult(ScanNearByDeviceResult result) {
         if (result != null && result.isOk()) {
             Log.d(logTag, "Trying to Sending info to the client");
             goPort = Integer.valueOf(result.getPort());

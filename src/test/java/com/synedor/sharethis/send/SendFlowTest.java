@@ -29,7 +29,7 @@ import com.synedor.sharethis.R;
 import com.synedor.sharethis.activity.FileSendActivity;
 import com.synedor.sharethis.activity.ScanNearByDevice;
 import com.synedor.sharethis.activity.ScanNearByDeviceContract;
-import com.synedor.sharethis.model.PermissionResult;
+import com.synedor.sharethis.model.ScanNearByDeviceResult;
 import com.synedor.sharethis.server.FileReceiveServer;
 import com.synedor.sharethis.server.FileTransferService;
 import com.synedor.sharethis.server.ServerEvents;
@@ -109,7 +109,7 @@ public class SendFlowTest {
         shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(7));
 
         assertTrue(scan.isFinishing());
-        PermissionResult result = new ScanNearByDeviceContract().parseResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        ScanNearByDeviceResult result = new ScanNearByDeviceContract().parseResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertTrue(result.isOk());
         assertEquals("49152", result.getPort());
         assertEquals("127.0.0.1", result.getHost());
@@ -225,7 +225,7 @@ public class SendFlowTest {
         gateway.gateway = SendTestSupport.LOOPBACK_GATEWAY;
         shadowOf(wifi).setDhcpInfo(gateway);
         waitUntil("result", 10_000, scan::isFinishing);
-        PermissionResult result = new ScanNearByDeviceContract().parseResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        ScanNearByDeviceResult result = new ScanNearByDeviceContract().parseResult(shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("127.0.0.1", result.getHost());
         assertEquals("49152", result.getPort());
     }

@@ -4,14 +4,14 @@ package com.synedor.sharethis.model;
  * Outcome of the scan screen: whether it ended OK, and the receiver's port, host and SSID. Read by
  * FileSendActivity and FileSendFragment.
  */
-public class PermissionResult {
+public class ScanNearByDeviceResult {
     private final boolean ok;
     private String port;
     private String host;
     private String ssid;
     private boolean acknowledged;
 
-    public PermissionResult(boolean ok, String port, String host, String ssid) {
+    public ScanNearByDeviceResult(boolean ok, String port, String host, String ssid) {
         this.ok = ok;
         this.port = port;
         this.host = host;
