@@ -315,12 +315,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Intent intent = new Intent(context, VideoPlayerActivity.class);
                         intent.putExtra("FileName", path);
                         // Only the header comes before the items; the footer shifts nothing.
-                        if (showHeader)
-                            intent.putExtra("Position", position - 1);
-                        if (showHeader && showFooter)
-                            intent.putExtra("Position", position - 1);
-                        if (!showHeader)
-                            intent.putExtra("Position", position);
+                        intent.putExtra("Position", adjustPosition(position));
                         intent.putExtra("Bundle", extras);
                         context.startActivity(intent);
                     }
