@@ -469,7 +469,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mediaPlayer.setOnCompletionListener(isSingleVideo ? null : completionListener);
         try {
             // onCreate set the source to the item the intent named; the saved item replaces it.
             if (!isSingleVideo && playlistIndex < playlist.size() && playlistIndex >= 0) {
