@@ -179,28 +179,6 @@ public class LocalOnlyHotspotManager extends BaseHotspotManager {
     }
 
     @Override
-    public void setApEnabled(WifiConfiguration wifiConfiguration, boolean enabled) {
-        Log.d("WifiHotspotManager", "Wifi AP status" + enabled);
-        try {
-            if (enabled) {
-                wifiManager2.setWifiEnabled(false);
-            }
-            Method method = wifiManager2.getClass().getMethod(
-                    "setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            Object obj = method.invoke(wifiManager2, wifiConfiguration, enabled);
-
-            if (enabled && Boolean.TRUE.equals(obj)) {
-                listener2.onHotspotStarted(wifiConfiguration);
-            } else if (enabled) {
-                listener2.onHotspotFailed();
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            if (enabled) listener2.onHotspotFailed();
-        }
-    }
-
-    @Override
     public void configureSecurity(WifiConfiguration wificonf) {
         wificonf.hiddenSSID = false;
         wificonf.status = WifiConfiguration.Status.ENABLED;
