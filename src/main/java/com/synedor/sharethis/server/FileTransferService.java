@@ -41,6 +41,13 @@ public class FileTransferService extends IntentService {
         super("FileTransferService");
     }
 
+    /** Code 228 with the reason under "error". */
+    static void reportFailure(ResultReceiver resultReceiver, String message) {
+        Bundle error = new Bundle();
+        error.putString("error", message);
+        resultReceiver.send(228, error);
+    }
+
     /**
      * Returns either once the host answers or after 60 failed probes; callers go on connecting in
      * both cases.
@@ -112,9 +119,7 @@ public class FileTransferService extends IntentService {
                     inputStream = cr.openInputStream(Uri.parse(fileUri));
                 } catch (FileNotFoundException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
-                    Bundle error = new Bundle();
-                    error.putString("error", e.getMessage());
-                    resultReceiver.send(228, error);
+                    reportFailure(resultReceiver, e.getMessage());
                     return;
                 }
                 DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
@@ -154,9 +159,7 @@ public class FileTransferService extends IntentService {
                     inputStream.close();
                 } catch (IOException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
-                    Bundle error = new Bundle();
-                    error.putString("error", e.getMessage());
-                    resultReceiver.send(228, error);
+                    reportFailure(resultReceiver, e.getMessage());
                     return;
                 }
                 //We are done updating progressbar for progress
@@ -169,9 +172,7 @@ public class FileTransferService extends IntentService {
         } catch (IOException e) {
             Log.e(ShareThisActivity.LOG_TAG, e.getMessage() + "Exception");
             Log.d(TAG, "Exception sending file");
-            Bundle error = new Bundle();
-            error.putString("error", "Failed to connect.");
-            resultReceiver.send(228, error);
+            reportFailure(resultReceiver, "Failed to connect.");
 
         } finally {
             // Closing the socket also closes the streams taken from it.
@@ -247,9 +248,7 @@ public class FileTransferService extends IntentService {
         } catch (IOException e) {
             Log.e(ShareThisActivity.LOG_TAG, e.getMessage() + "Exception");
             Log.d(TAG, "Exception sending file");
-            Bundle error = new Bundle();
-            error.putString("error", "Failed to connect.");
-            resultReceiver.send(228, error);
+            reportFailure(resultReceiver, "Failed to connect.");
 
         } finally {
             if (socket.isConnected()) {
@@ -306,9 +305,7 @@ public class FileTransferService extends IntentService {
                 e.printStackTrace();
                 Log.e(ShareThisActivity.LOG_TAG, e.getMessage() + "Exception");
                 Log.d(TAG, "Exception sending file");
-                Bundle error = new Bundle();
-                error.putString("error", "Failed to connect.");
-                resultReceiver.send(228, error);
+                reportFailure(resultReceiver, "Failed to connect.");
             }
 
             if (socket.isConnected()) {
@@ -354,9 +351,7 @@ public class FileTransferService extends IntentService {
                         dataOutputStream.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Bundle error = new Bundle();
-                        error.putString("error", "Failed to connect.");
-                        resultReceiver.send(228, error);
+                        reportFailure(resultReceiver, "Failed to connect.");
 
                     }
                     long startTime = System.nanoTime();
@@ -401,9 +396,7 @@ public class FileTransferService extends IntentService {
                     TimeUnit.SECONDS.sleep(1);
                 } catch (IOException e) {
                     Log.d(ShareThisActivity.LOG_TAG, e.toString());
-                    Bundle error = new Bundle();
-                    error.putString("error", e.getMessage());
-                    resultReceiver.send(228, error);
+                    reportFailure(resultReceiver, e.getMessage());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {

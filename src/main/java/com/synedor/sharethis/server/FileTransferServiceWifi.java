@@ -61,10 +61,8 @@ public class FileTransferServiceWifi extends IntentService {
 
                 } catch (FileNotFoundException e) {
                     Log.d("ShareThis", e.toString());
-                    Bundle error = new Bundle();
-                    error.putString("error", e.getMessage());
                     // 228: failure
-                    receiver.send(228, error);
+                    FileTransferService.reportFailure(receiver, e.getMessage());
                     return;
                 }
 
@@ -108,9 +106,7 @@ public class FileTransferServiceWifi extends IntentService {
                     inputStream.close();
                 } catch (IOException e) {
                     Log.d("ShareThis", e.toString());
-                    Bundle error = new Bundle();
-                    error.putString("error", e.getMessage());
-                    receiver.send(228, error);
+                    FileTransferService.reportFailure(receiver, e.getMessage());
                     return;
                 }
                 bundle.putLong("progress", so_far);
